@@ -1,0 +1,31 @@
+package nl.brileto.designtest.classiwidgets.partials
+
+import nl.brileto.designtest.extensions.getJSONObjectArray
+import nl.brileto.designtest.extensions.getStringWithDefault
+import nl.brileto.designtest.extensions.optLink
+import nl.brileto.designtest.structure.Link
+import nl.brileto.designtest.structure.Node
+import nl.brileto.designtest.support.validators.AbstractValidator
+import nl.brileto.designtest.support.validators.ValidatorManager
+import nl.brileto.designtest.utilities.AppColor
+import nl.brileto.designtest.utilities.WidgetStyle
+import org.json.JSONException
+import org.json.JSONObject
+
+open class DataStructureClassiInputParticle @Throws(JSONException::class) constructor(obj:JSONObject){
+    val onchange:Link = obj.optLink("onchange")
+    val onfocusClearGroup:String = obj.getStringWithDefault("onfocus_clear_group", "")
+    val state:Boolean = obj.optBoolean("state", false)
+    val submit_name:String = obj.getStringWithDefault("submit_name", "")
+    val subtitle:String = obj.getStringWithDefault("subtitle", "")
+    val subtitle_style:(Node) -> WidgetStyle = {
+        WidgetStyle(color = AppColor.subtitleColor(it), size = 14, lines = 1, font = null, gravity = 3)
+    }
+    val title:String = obj.getStringWithDefault("title", "")
+    val title_style:(Node) -> WidgetStyle = {
+        WidgetStyle(color = AppColor.textColor(it), size = 18, lines = 1, font = null, gravity = 3)
+    }
+    val validators:ValidatorManager = ValidatorManager(obj.getJSONObjectArray("validators").map{
+        AbstractValidator.getValidatorFromJson(it)
+    })
+}

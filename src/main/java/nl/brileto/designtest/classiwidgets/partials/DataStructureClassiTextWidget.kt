@@ -1,0 +1,33 @@
+package nl.brileto.designtest.classiwidgets.partials
+
+import nl.brileto.designtest.extensions.getStringWithDefault
+import nl.brileto.designtest.structure.Node
+import nl.brileto.designtest.utilities.AppColor
+import nl.brileto.designtest.utilities.WidgetStyle
+
+import org.json.JSONObject
+
+class DataStructureClassiTextWidget(val obj: JSONObject) {
+
+    val maxLines = obj.optInt("max_lines", 4)
+    val parseLinks = obj.optBoolean("parse_links", false)
+    val showMoreText = obj.getStringWithDefault("show_more_text", "")
+    val showMoreText_style: (Node) -> WidgetStyle = { n ->
+        WidgetStyle(
+            color = AppColor.baseColor(n),
+            fontSize = 18,
+            fontWeight = 1,
+            font = null,
+            gravity = 3
+        )
+    }
+    val text = obj.getStringWithDefault("text", "")
+    val text_style: (Node) -> WidgetStyle = { n ->
+        WidgetStyle(
+            color = AppColor.textColor(n),
+            fontSize = 18,
+            font = null,
+            gravity = 3
+        )
+    }
+}

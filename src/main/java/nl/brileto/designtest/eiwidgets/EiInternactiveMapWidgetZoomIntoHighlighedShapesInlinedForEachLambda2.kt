@@ -1,0 +1,10 @@
+package nl.brileto.designtest.eiwidgets
+
+import android.view.View
+
+internal class EiInternactiveMapWidgetZoomIntoHighlighedShapesInlinedForEachLambda2(private val size: Pair<Double, Double>, private val view: View): (Double) -> Float {
+    override fun invoke(it: Double): Float {
+        return (((size.second / 100)) * it).toFloat()
+    }
+
+}

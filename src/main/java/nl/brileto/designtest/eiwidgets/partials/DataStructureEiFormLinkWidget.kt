@@ -1,0 +1,16 @@
+package nl.brileto.designtest.eiwidgets.partials
+
+import nl.brileto.designtest.extensions.getStringWithDefault
+import nl.brileto.designtest.extensions.optLink
+import nl.brileto.designtest.structure.Link
+import nl.brileto.designtest.structure.Node
+import nl.brileto.designtest.utilities.AppColor
+import nl.brileto.designtest.utilities.WidgetStyle
+import org.json.JSONObject
+
+class DataStructureEiFormLinkWidget(val obj : JSONObject) {
+
+    val link: Link = obj.optLink("link")
+    val title: String = obj.getStringWithDefault("title", "")
+    val title_style = { node : Node -> WidgetStyle(color = AppColor.textColor(node), fontSize = 17, fontWeight = 1, textAlignment = null) }
+}

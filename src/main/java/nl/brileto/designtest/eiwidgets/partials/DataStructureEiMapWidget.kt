@@ -1,0 +1,14 @@
+package nl.brileto.designtest.eiwidgets.partials
+
+import nl.brileto.designtest.extensions.getJSONObjectArray
+import org.json.JSONObject
+
+class DataStructureEiMapWidget(val obj: JSONObject) {
+
+    val markers: List<DataStructureEiMapMarkerParticle>
+
+    init {
+
+        markers = getJSONObjectArray(obj, "markers").map { DataStructureEiMapMarkerParticle(it) }
+    }
+}

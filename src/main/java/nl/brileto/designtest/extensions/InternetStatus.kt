@@ -1,0 +1,3 @@
+package nl.brileto.designtest.extensions
+
+data class InternetStatus(val isConnected: Boolean, val isWifi: Boolean, val isMobileNetwork: Boolean)

@@ -1,0 +1,8 @@
+package nl.brileto.designtest.link
+
+import nl.brileto.designtest.ActionHandler
+
+interface SelfContainedLinkInterface {
+
+    fun run(dep: ActionHandler.DepInjection)
+}

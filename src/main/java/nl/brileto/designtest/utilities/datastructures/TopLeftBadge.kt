@@ -1,0 +1,3 @@
+package nl.brileto.designtest.utilities.datastructures
+
+data class TopLeftBadge(val label: Int)

@@ -1,0 +1,3 @@
+package nl.brileto.designtest.utilities.events
+
+class CheckIfAppIsOnlineBroadcast(val callback: () -> Unit)
