@@ -128,7 +128,7 @@ object ActionHandler {
     }
 
     private fun openInternPageTab(dep_injection: DepInjection) {
-        val position = saveTransformToInt(dep_injection.link.url, 0)
+        val position = dep_injection.link.url.saveTransformToInt(0)
 
         dep_injection.page_fragment.openInPageTab(position)
         handleOnDone(dep_injection)
@@ -145,7 +145,7 @@ object ActionHandler {
         }
 
         link.next_link_in_sequence = link.link_items.firstOrNull() ?: Link.createNoActionLink()
-        ActionHandlerOpenInternSequenceLinkClosure2.invoke(link)
+        ActionHandlerOpenInternSequenceLinkClosure2.invoke(link, 0)
         handleOnDone(dep_injection)
     }
 
@@ -154,7 +154,7 @@ object ActionHandler {
         val page_fragment = dep_injection.page_fragment
 
         page_fragment.getPage(PageFragment.PageType.BASE)?.let { base_page ->
-            link.intern_visibilty_groups.forEachKeyValue(ActionHandlerOpenInternChangeVisibiltyClosure(base_page, page_fragment, dep_injection))
+            link.intern_visibilty_groups?.forEachKeyValue(ActionHandlerOpenInternChangeVisibiltyClosure(base_page, page_fragment, dep_injection))
         }
     }
 
@@ -251,8 +251,8 @@ object ActionHandler {
 
         val intent = Intent(activity, ContactPickerActivity::class.java)
         intent.putExtra("submit_name", link.submit_name)
-        putLink(intent, link.link ?: Link.createNoActionLink())
-        putWidget(intent, option_widget!!)
+        intent.putLink(link.link ?: Link.createNoActionLink())
+        intent.putWidget(option_widget!!)
 
         activity.startActivity(intent)
 
@@ -290,7 +290,7 @@ object ActionHandler {
             }
 
             val args = Bundle()
-            putLink(args, link)
+            args.putLink(link)
             new_page_fragment.arguments = args
             val animation = if (link.transition == "bottom") BigFragmentManager.Animation.SLIDE_BOTTOM else BigFragmentManager.Animation.FADE
 
@@ -352,7 +352,7 @@ object ActionHandler {
         if (option_widget!!.parent is WidgetGroup) {
             val page = page_fragment.getPage(PageFragment.PageType.INPAGE)
             val base_page = page_fragment.getPage(PageFragment.PageType.BASE)
-            val groups: List<WidgetGroup?>
+            val groups: List<List<Widget>>
 
             AlmaLog.d("Deleting widget ${option_widget.widgetType} ")
             if (page != null) {
@@ -424,7 +424,7 @@ object ActionHandler {
             data.putAll(page_form_data)
         }
 
-        val active_widgets = page_fragment.getCurrentActiveWidgets()
+        val active_widgets = page_fragment.currentActiveWidgets
 
         //Add the forms data into the request
         active_widgets.forEach { data.putAll(it.formData()) }
@@ -449,8 +449,8 @@ object ActionHandler {
                 val new_page_fragment = PageFragment.newInstance(activity, page_fragment.partOfTab)
 
                 val args = Bundle()
-                putLink(args, link)
-                putParentNode(args, dep_injection.getClosestNode())
+                args.putLink(link)
+                args.putParentNode(dep_injection.getClosestNode())
                 new_page_fragment.arguments = args
                 big_fragment_manager.push(new_page_fragment, BigFragmentManager.Animation.FADE)
             }
@@ -512,7 +512,7 @@ object ActionHandler {
                 .limit(1)
                 .start(PageFragment.REQUEST_CODE_PICKER)
 
-        page_fragment.setUploadUrlForImages(link.image_upload)
+        page_fragment.uploadUrlForImages = link.image_upload
 
         handleOnDone(dep_injection)
     }
@@ -534,5 +534,6 @@ object ActionHandler {
         fun getClosestNode(): Node {
             return option_widget ?: page_fragment.getPage()!!
         }
+        @get:JvmName("closestNodeProperty") val closestNode: Node get() = getClosestNode()
     }
 }

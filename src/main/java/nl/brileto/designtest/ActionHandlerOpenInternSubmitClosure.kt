@@ -28,7 +28,7 @@ class ActionHandlerOpenInternSubmitClosure internal constructor(private val dial
         {
             if (activity is MainActivity)
             {
-                activity.getAuthenticationResult()?.let {
+                activity.authenticationResult?.let {
 
                    it.tabs = response.getJSONObjectArray("tabs").map { TabDescription(it) }
 

@@ -37,6 +37,7 @@ class AppController : Application() {
   var requestQueueCache: RequestQueue? = null
 
   fun getCacheDatabase() = SQLiteDbHelper(this)
+  @get:JvmName("cacheDatabaseProperty") val cacheDatabase get() = getCacheDatabase()
 
   override fun onCreate() {
     super.onCreate()
@@ -134,5 +135,12 @@ class AppController : Application() {
       var unique_tag = UUID.randomUUID().toString().substring(0, 6)
 
     var instance: AppController? = null
+
+    // Java-style accessors, as the callers use them
+    @JvmName("instanceFun") fun getInstance() = instance
+    @JvmName("isTestAppFun") fun is_test_app() = is_test_app
+    @JvmName("isEventinsightFun") fun is_eventinsight() = is_eventinsight
+    @JvmName("setEventinsightFun") fun set_eventinsight(value: Boolean) { is_eventinsight = value }
+    @JvmName("setUniqueTagFun") fun setUnique_tag(value: String) { unique_tag = value }
   }
 }

@@ -28,10 +28,10 @@ class BigFragmentManager(private val mainActivity: BaseActivity) {
 
             newTop?.onResume()
 
-            hideKeyboard(mainActivity)
+            mainActivity.hideKeyboard()
 
             // Stop popping once the closed fragment started a new stack
-            return !(until_new_stack && current?.isNewStack() == true)
+            return !(until_new_stack && current?.isNewStack == true)
         } else {
             val current = stack.lastOrNull()
             current?.onResume()
@@ -41,7 +41,7 @@ class BigFragmentManager(private val mainActivity: BaseActivity) {
 
     fun isLastOnStack(): Boolean {
         val top = stack.lastOrNull()
-        return stack.size <= 1 || top == null || top.isNewStack()
+        return stack.size <= 1 || top == null || top.isNewStack
     }
 
     fun closeStack() {
@@ -81,7 +81,7 @@ class BigFragmentManager(private val mainActivity: BaseActivity) {
     }
 
     fun isSameAsStackTop(currentPageFragment: PageFragment) : Boolean {
-        return getCurrentActive() == currentPageFragment || currentPageFragment.isNavigationDrawer()
+        return getCurrentActive() == currentPageFragment || currentPageFragment.isNavigationDrawer
     }
 
     enum class Animation(val in_action: Int, val out_action: Int) {

@@ -151,9 +151,9 @@ class LoginActivity : BaseActivity() {
 							debug_mode = map["debug_mode"] ?: "false",
 							usertype = map["usertype"] ?: "trainer",
 							login_screen = ConfigOverrideLogin.Preset.textToFragment(map["login_screen"] ?: "default"),
-							session = map["session"] ?: "",
-							user = map["username"] ?: "",
-							pass = map["password"] ?: ""
+							token = map["session"] ?: "",
+							username = map["username"] ?: "",
+							password = map["password"] ?: ""
 					)
 
 					ConfigOverrideLogin.savePreset(editted_preset, this);

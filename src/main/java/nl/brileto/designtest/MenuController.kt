@@ -59,7 +59,7 @@ class MenuController(val base_view: View, val activity: Activity) {
         if (AppController.is_eventinsight() && style.backIcon == "md_menu" && badge != null && badge.label > 0) {
             base_view.findViewById<BadgeIcon>(R.id.left_top_badge).visibility = View.VISIBLE
             val label = if (badge.label < 100) badge.label.toString() else "99+"
-            base_view.findViewById<BadgeIcon>(R.id.left_top_badge).setSettings(BadgeIcon.Settings(label = label, color = AppColor.red(), text_color = AppColor.white(), default_icon = 0, padding = 4f, size = 30f))
+            base_view.findViewById<BadgeIcon>(R.id.left_top_badge).setSettings(BadgeIcon.Settings(title = label, background_color = AppColor.red(), border_width = 0, text_color = AppColor.white(), horizontal_padding_dp = 4f))
         } else {
             base_view.findViewById<BadgeIcon>(R.id.left_top_badge).visibility = View.GONE
         }
@@ -113,7 +113,7 @@ class MenuController(val base_view: View, val activity: Activity) {
 
         appBarLayout?.let {
             if (!transparent_mode && style.allow_shadow) {
-                ViewCompat.setElevation(it, convertDpToPixel(activity, shadow_depth).toFloat())
+                ViewCompat.setElevation(it, activity.convertDpToPixel(shadow_depth).toFloat())
             } else {
                 ViewCompat.setElevation(it, 0f)
             }
@@ -221,8 +221,8 @@ class MenuController(val base_view: View, val activity: Activity) {
         if (style.backCallback != null) {
             val icon = if (style.backIcon.isBlank()) "md-arrow-back" else style.backIcon
 
-            base_view.findViewById<CircleButton>(R.id.header_back_img).setSettings(CircleButton.SettingsIcon(size = if (transparent_mode) 24f else 28f, min_size = if (transparent_mode) 38f else 60f,
-                    iconFont = icon, textColor = textColor, solidColor = if (transparent_mode) AppColor.white() else AppColor.transparent()))
+            base_view.findViewById<CircleButton>(R.id.header_back_img).setSettings(CircleButton.SettingsIcon(inner_size = if (transparent_mode) 24f else 28f, outer_size = if (transparent_mode) 38f else 60f,
+                    icon = icon, text_color = textColor, background = if (transparent_mode) AppColor.white() else AppColor.transparent()))
 
             base_view.findViewById<FrameLayout>(R.id.header_back_img_holder).visibility = View.VISIBLE
             base_view.findViewById<FrameLayout>(R.id.header_back_img_holder).setCircleRipple(AppColor.white())
@@ -274,14 +274,14 @@ class MenuController(val base_view: View, val activity: Activity) {
             for (icon_name in style.menuItems) {
                 if (!icon_name.floating_android) {
                     val circle = CircleButton(base_view.context, null)
-                    circle.setSettings(CircleButton.SettingsIcon(size = if (transparent_mode) 24f else 28f, min_size = if (transparent_mode) 38f else 52f,
-                            iconFont = icon_name.icon, textColor = textColor, solidColor = if (transparent_mode) AppColor.white() else AppColor.transparent()))
+                    circle.setSettings(CircleButton.SettingsIcon(inner_size = if (transparent_mode) 24f else 28f, outer_size = if (transparent_mode) 38f else 52f,
+                            icon = icon_name.icon, text_color = textColor, background = if (transparent_mode) AppColor.white() else AppColor.transparent()))
                     circle.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.CENTER }
                     val frame = FrameLayout(base_view.context)
                     frame.addView(circle)
-                    val size = convertDpToPixel(base_view.context, 52f)
+                    val size = base_view.context.convertDpToPixel(52f)
                     frame.layoutParams = LinearLayout.LayoutParams(size, size).apply {
-                        rightMargin = convertDpToPixel(base_view.context, 8f)
+                        rightMargin = base_view.context.convertDpToPixel(8f)
                         gravity = Gravity.CENTER_VERTICAL
                     }
                     frame.setCircleRipple(AppColor.white())
@@ -310,7 +310,7 @@ class MenuController(val base_view: View, val activity: Activity) {
 
             appbar?.let {
                 if (current.allow_shadow) {
-                    ViewCompat.setElevation(it, convertDpToPixel(activity, alpha.toFloat() * shadow_depth).toFloat())
+                    ViewCompat.setElevation(it, activity.convertDpToPixel(alpha.toFloat() * shadow_depth).toFloat())
                 } else {
                     ViewCompat.setElevation(it, 0f)
                 }
@@ -323,7 +323,7 @@ class MenuController(val base_view: View, val activity: Activity) {
 
             appbar?.let {
                 if (current.allow_shadow) {
-                    ViewCompat.setElevation(it, convertDpToPixel(activity, shadow_depth).toFloat())
+                    ViewCompat.setElevation(it, activity.convertDpToPixel(shadow_depth).toFloat())
                 } else {
                     ViewCompat.setElevation(it, 0f)
                 }

@@ -6,6 +6,6 @@ class MenuControllerUpdateClosure5(
         private val style: MenuControllerData
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        style.backCallback.onAction(view)
+        style.backCallback?.onAction(view)
     }
 }

@@ -7,7 +7,7 @@ class MenuControllerUpdateClosure6(
         private val style: MenuControllerData
 ) : TextWatcher {
     override fun afterTextChanged(s: Editable) {
-        style.searchQueryCallbackHolder.onAction(s.toString())
+        style.searchQueryCallbackHolder?.onAction(s.toString())
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

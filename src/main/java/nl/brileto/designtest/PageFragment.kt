@@ -129,7 +129,7 @@ class PageFragment : Fragment(), WidgetDelegate {
         BOTH, INPAGE, BASE
     }
 
-    override fun getFragment(run: PageFragment.() -> Any?) {
+    override fun getFragment(run: (PageFragment) -> Any) {
         run(this)
     }
 
@@ -582,7 +582,7 @@ class PageFragment : Fragment(), WidgetDelegate {
                 globalViewReference.findViewById<TabLayout>(R.id.tabs).removeOnTabSelectedListener(tabListener!!)
             }
 
-            val hash = tabs.sumOf { it.hash }
+            val hash = tabs.sumOf { it.getHash() }
             if (tabsHashMemory != hash) {
                 tabsHashMemory = hash
                 globalViewReference.findViewById<TabLayout>(R.id.tabs).removeAllTabs()
@@ -664,7 +664,7 @@ class PageFragment : Fragment(), WidgetDelegate {
                         val pageJSON = response.getJSONObject("page")
                         val parentNode = parentNode
                         val page = Page(pageJSON, parentNode)
-                        page.set_sub_page(true)
+                        page.is_sub_page = true
                         showLoader(false)
                         if (page.groups.isEmpty()) {
                             AlmaLog.e(Exception("List of group widgets is empty"))
@@ -764,7 +764,7 @@ class PageFragment : Fragment(), WidgetDelegate {
             if (content == null || settings.isRefresh) {
                 // Er is geen cache beschikbaar of we
                 // moeten hem proberen te verversen
-                if (internetStatus != null && internetStatus.isConnected()) {
+                if (internetStatus != null && internetStatus.isConnected) {
                     // Wel online
                     loadPageDoRequest(link, pageParameters, hashOfPage, settings)
                 } else {
@@ -777,13 +777,13 @@ class PageFragment : Fragment(), WidgetDelegate {
                     if (content.prio == 2L) {
                         var json = JSONObject(content.jsonObject)
                         loadPageHandleSuccess(json, settings)
-                        if (internetStatus != null && internetStatus.isConnected()) {
+                        if (internetStatus != null && internetStatus.isConnected) {
                             serverUpdateCheck(content, json, link)
                         } else {
                             reloadPageSnackbar(link, pageParameters, hashOfPage, settings, gotContent = true)
                         }
                     } else {
-                        if (internetStatus != null && internetStatus.isConnected()) {
+                        if (internetStatus != null && internetStatus.isConnected) {
                             // Wel online
                             loadPageDoRequest(link, pageParameters, hashOfPage, settings)
                         } else {
@@ -822,7 +822,7 @@ class PageFragment : Fragment(), WidgetDelegate {
             callback = object : RestClient.ResponseCallback {
                 override fun success(response: JSONObject) {
                     if (link.equalsType(Link.Types.InternLink)) {
-                        Async.setContent(link, response, prio = -1L)
+                        Async.setContent(link, response, timeout = -1L)
                     }
                     val hash = response.getStringWithDefault("hash", "")
                     showLoader(false)
@@ -895,7 +895,7 @@ class PageFragment : Fragment(), WidgetDelegate {
         val mc = menuController
         val current = mc?.current
 
-        if (a is MainActivity && !page.is_sub_page() && !is_popup && current != null) {
+        if (a is MainActivity && !page.is_sub_page && !is_popup && current != null) {
 
             // Datepicker first
             val first_widget = page.groups?.firstOrNull()?.widgets?.firstOrNull()
@@ -1159,9 +1159,9 @@ class PageFragment : Fragment(), WidgetDelegate {
                 if (!page_object.badge_is_set) {
                     page_object.badge_is_set = true
                     if (!isNavigationDrawer) {
-                        val index = a.tabManager.currentTabIndex
-                        page_object.badge = null
+                        val index = a.tabManager.getCurrentTabIndex()
                         a.setTabBadge(index, page_object.badge)
+                        page_object.badge = null
                     }
                 }
             }
@@ -1193,7 +1193,7 @@ class PageFragment : Fragment(), WidgetDelegate {
     fun broadcastPageAction(action: PageAction) {
         // Add js action to all matching pagefragments
         // Currently active fragments
-        val available_pagefragments = PageFragmentMemory.getAvailablePageFragments()
+        val available_pagefragments = PageFragmentMemory.availablePageFragments
 
         if (action.pattern == "CURRENT_PAGE") {
             (inpageTabPage ?: basePage)?.let {
@@ -1466,7 +1466,7 @@ class PageFragment : Fragment(), WidgetDelegate {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == CAMERA_UPLOAD_ID) {
             onActivityAvailable({ a, _ ->
-                val intent = a.getPickImageChooserCustomIntent(false)
+                val intent = getPickImageChooserCustomIntent(a, false)
                 startActivityForResult(intent, 200)
             })
         } else if (mCropImageUri != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -27,7 +27,7 @@ class PageFragmentApplyPageApplyMainContentClosure(val fragment: PageFragment, v
         if (Build.VERSION.SDK_INT > 23) {
             val sv = view.findViewById<ScrollView>(R.id.list_single_holder)
             sv.setOnScrollChangeListener { _, _, scrollY, _, _ ->
-                fragment.menuController?.scrollY = scrollY
+                fragment.menuController?.setScrollY(scrollY)
                 fragment.previous_scroll = scrollY
 
             }

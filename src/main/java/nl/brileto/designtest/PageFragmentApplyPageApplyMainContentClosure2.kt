@@ -55,7 +55,7 @@ class PageFragmentApplyPageApplyMainContentClosure2(val fragment: PageFragment, 
                             }
                         }
                         fragment.previous_scroll = scrolledValue
-                        fragment.menuController?.scrollY =  scrolledValue
+                        fragment.menuController?.setScrollY(scrolledValue)
                     }
                 }
             })

@@ -15,7 +15,7 @@ class PageFragmentHandleSearchClosure(val pageFragment: PageFragment, val link: 
         if (activity is MainActivity) {
             
             val menuController = this.pageFragment.menuController
-            val current = menuController?.getCurrent()
+            val current = menuController?.current
 
             val editText = view.findByIdAndType<EditText>(nl.eventinsight.app708.R.id.header_search_field)
             if (current != null) {

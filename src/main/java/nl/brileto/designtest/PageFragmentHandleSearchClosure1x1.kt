@@ -10,6 +10,6 @@ import nl.brileto.designtest.extensions.getKeyboardFocus
 class PageFragmentHandleSearchClosure1x1(private val searchField: EditText, private val activity: Activity) : Runnable {
     override fun run() {
         searchField.requestFocus()
-        getKeyboardFocus(activity, searchField)
+        activity.getKeyboardFocus(searchField)
     }
 }

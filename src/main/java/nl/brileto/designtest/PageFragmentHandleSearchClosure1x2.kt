@@ -9,7 +9,7 @@ import nl.brileto.designtest.structure.Link
 /**
  * Class to remove focus from the search field that was previously focused with the PageFragmentHandleSearchClosure1x1 class.
  */
-class PageFragmentHandleSearchClosure1x2<T, R>(private val searchField: EditText, private val activity: Activity) : AlmanCallbackWithReturn<Link, Link> {
+class PageFragmentHandleSearchClosure1x2(private val searchField: EditText, private val activity: Activity) : AlmanCallbackWithReturn<Link, Link> {
     override fun onAction(link: Link?): Link? {
         searchField.clearFocus()
         activity.hideKeyboard()

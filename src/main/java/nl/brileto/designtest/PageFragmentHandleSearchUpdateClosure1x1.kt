@@ -7,9 +7,9 @@ import nl.brileto.designtest.callbacks.AlmanCallback
 /**
  * Standard function to be run when the search query is cleared.
  */
-class PageFragmentHandleSearchUpdateClosure1x1<T>(private val searchHandler: SearchHandler, private val activity: Activity) : AlmanCallback<View> {
+class PageFragmentHandleSearchUpdateClosure1x1(private val searchHandler: PageFragmentHandleSearchClosure, private val activity: Activity) : AlmanCallback<View> {
     override fun onAction(view: View?) {
-        searchHandler.fragment.menuController?.queryString = ""
+        searchHandler.pageFragment.menuController?.setQueryString("")
         activity.onBackPressed()
     }
 }

@@ -7,7 +7,7 @@ import nl.brileto.designtest.utilities.AlmaLog
 /**
  * Fetches and applies the search results when the search query changes.
  */
-class PageFragmentHandleSearchUpdateClosure1x2<T>(private val searchHandler: SearchHandler, private val pageFragment: PageFragment) :
+class PageFragmentHandleSearchUpdateClosure1x2(private val searchHandler: PageFragmentHandleSearchClosure, private val pageFragment: PageFragment) :
         AlmanCallback<String> {
     override fun onAction(query: String?) {
         // Shows the loader and fetches the search result page for the query.
@@ -18,7 +18,7 @@ class PageFragmentHandleSearchUpdateClosure1x2<T>(private val searchHandler: Sea
                 pageFragment.basePage = response
                 pageFragment.applyPage(response)
                 pageFragment.showLoader(false)
-                searchHandler.fragment.setBackground(response)
+                searchHandler.pageFragment.setBackground(response)
             }
 
             override fun fail(error: Exception) {

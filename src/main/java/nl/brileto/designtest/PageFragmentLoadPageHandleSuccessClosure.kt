@@ -33,8 +33,8 @@ class PageFragmentLoadPageHandleSuccessClosure(
         if (this.response.has("tabs") && activity is MainActivity) {
             val authenticationResult = activity.authenticationResult
             if (authenticationResult != null) {
-                authenticationResult.setTabs(this.response.getJSONObjectArray("tabs")
-                    .map{TabDescription(it)})
+                authenticationResult.tabs = this.response.getJSONObjectArray("tabs")
+                    .map{TabDescription(it)}
                 activity.setTabs(authenticationResult)
                 
             }
@@ -45,8 +45,8 @@ class PageFragmentLoadPageHandleSuccessClosure(
         view.postDelayed({
             val link: Link? = this.pageFragment.link
             link?.handleNextSequence(
-                resultContent = null,
-                pageFragment = this.pageFragment,
+                option_widget = null,
+                page_fragment = this.pageFragment,
                 activity = activity
             )
         }, 1000)

@@ -30,14 +30,14 @@ class PageFragmentObservableHandlersetHeaderClosure6(val pageFragment: PageFragm
                     Pair(floatButtonMenu.createNewRandomId(), it)
                 }
 
-                floatButtonMenu.mainFabOpenBackgroundColor = this.contrastColor
-                floatButtonMenu.mainFabCloseBackgroundColor = AppColor.white().toInt()
-                floatButtonMenu.mainFabOpenDrawable = IconFactory.getDrawable(activity, floatButton.icon, 40, AppColor.white())
-                floatButtonMenu.mainFabCloseDrawable = IconFactory.getDrawable(activity, floatButton.icon, 40, AppColor.black())
+                floatButtonMenu.mainFabOpenedBackgroundColor = this.contrastColor
+                floatButtonMenu.mainFabClosedBackgroundColor = AppColor.white().toInt()
+                floatButtonMenu.setMainFabOpenedDrawable(IconFactory.getDrawable(activity, floatButton.icon, 40, AppColor.white()))
+                floatButtonMenu.setMainFabClosedDrawable(IconFactory.getDrawable(activity, floatButton.icon, 40, AppColor.black()))
                 floatButtonMenu.setOnActionSelectedListener { clickedItem ->
                     for ((id, item) in pairs) {
                         if (id == clickedItem.id) {
-                            this.pageFragment.widgetRequestsNavigationToLinkWithoutWidget(link = item.link, replace = false)
+                            this.pageFragment.widgetRequestsNavigationToLinkWithoutWidget(link = item.link, isActionLink = false)
                         }
                     }
                     false
@@ -46,7 +46,7 @@ class PageFragmentObservableHandlersetHeaderClosure6(val pageFragment: PageFragm
                 floatButtonMenu.actionItems.forEach { floatButtonMenu.removeActionItem(it) }
                 for ((id, item) in pairs) {
 
-                    val iconDrawable: Drawable =
+                    val iconDrawable: Drawable? =
                         IconFactory.getDrawable(activity, item.icon, 20, AppColor.grey())
 
                     floatButtonMenu.addActionItem(SpeedDialActionItem.Builder(id, iconDrawable).setLabel(item.title).create())
@@ -63,7 +63,7 @@ class PageFragmentObservableHandlersetHeaderClosure6(val pageFragment: PageFragm
                 button.setImageDrawable(iconDrawable)
                 button.setOnClickListener {
                     val link = floatButton.link
-                    this.pageFragment.widgetRequestsNavigationToLinkWithoutWidget(link = link, replace = false)
+                    this.pageFragment.widgetRequestsNavigationToLinkWithoutWidget(link = link, isActionLink = false)
                 }
             }
         } else {

@@ -26,7 +26,7 @@ class PageFragmentReloadPageSnackbarClosure(val fragment: PageFragment, private 
                 val textView = snackbarLayout.findByIdAndType<TextView>(R.id.snackbar_text)
                 textView.maxLines = 6
                 snackbar.show()
-                fragment.setSnackbar(snackbar)
+                fragment.snackbar = snackbar
             }
         }
         else {
@@ -43,7 +43,7 @@ class PageFragmentReloadPageSnackbarClosure(val fragment: PageFragment, private 
             }
 
             val dialog = builder.show()
-            fragment.setSnackbarAlert(dialog)
+            fragment.snackbarAlert = dialog
         }
     }
 

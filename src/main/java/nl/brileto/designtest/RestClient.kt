@@ -37,6 +37,7 @@ import nl.brileto.designtest.utilities.ErrorCodes
 import nl.brileto.designtest.utilities.Translations
 import nl.brileto.designtest.utilities.Try
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 import org.json.JSONException
 import org.json.JSONObject
@@ -149,11 +150,11 @@ class RestClient{
 
     fun loginWithCurrentSession(callback: ResponseCallback, parameters: FormData = FormData(), context: Context) {
 
-        SessionManager.instance.environmentUrl?.let { url ->
+        SessionManager.instance.getEnvironmentUrl()?.let { url ->
             baseUrl = url
         }
         val internetStatus = context.internetStatus
-        val authenticatedJson = SessionManager.instance.authenticate
+        val authenticatedJson = SessionManager.instance.getAuthenticate()
 
         if (!internetStatus.isConnected && authenticatedJson != null) {
             //Turbo login
@@ -176,7 +177,13 @@ class RestClient{
         return sessionStorageCallback(callback)
     }
     // Generic calling method to handle whole url a such
-    fun get(link: Link, arguments: FormData, useContent: Boolean = false, allowCacheVersion: Boolean = true, callback: ResponseCallback) {
+    fun get(url: Link, formData: FormData, useContent: Boolean = false, allowCacheVersion: Boolean = true, callback: ResponseCallback? = null,
+            skipCache: Boolean = !allowCacheVersion, needsUserToken: Boolean = true, push: Boolean = false, useCache: Boolean = !skipCache, action: ResponseCallback? = null,
+            additionalToken: Boolean = needsUserToken) {
+        val link = url
+        val arguments = formData
+        val callback = callback ?: action ?: return
+        val allowCacheVersion = useCache
         val linkContent = link.linkContent
 
         if (useContent && linkContent != null) {
@@ -484,6 +491,34 @@ class RestClient{
 
 
     companion object {
+        // Java-style accessors, as the callers use them
+        @JvmName("defaultConnectionFun") fun getDefaultConnection() = defaultConnection
+        @JvmName("backgroundConnectionFun") fun getBackgroundConnection() = backgroundConnection
+        @JvmName("reliableConnectionFun") fun getReliableConnection() = reliableConnection
+        @JvmName("baseUrlFun") fun getBaseUrl() = baseUrl
+        @JvmName("setBaseUrlFun") fun setBaseUrl(url: String?) { baseUrl = url }
+        @JvmName("containerUrlFun") fun getContainerUrl() = containerUrl
+        @JvmName("setContainerUrlFun") fun setContainerUrl(url: String?) { containerUrl = url }
+        @JvmName("setUserTypeFun") fun setUserType(type: String) { userType = type }
+
+        // The listeners and callbacks of the requests (RestClient*.kt)
+        private fun searchResponseCallback(parent: Node?, callback: ResponsePageCallback) = RestClientSearchCallback(parent, callback)
+        private fun sessionStorageCallback(callback: ResponseCallback) = RestClientSessionStorageCallback(callback)
+        private fun getResponseCallback(callback: ResponseCallback, allowCacheVersion: Boolean, link: Link) = RestClientGetCallback(callback, allowCacheVersion, link)
+        private fun plainStringListener(callback: ResponseStringCallback) = RestClientPlainResponseListener(callback)
+        private fun plainStringErrorListener(callback: ResponseStringCallback) = RestClientPlainErrorListener(callback)
+        private fun fileUploadErrorListener(callback: ResponseCallback) = RestClientUploadErrorListener(callback)
+        private fun fileUploadListener(callback: ResponseCallback) = RestClientUploadResponseListener(callback)
+        private fun fileUploadProgress(progress: (Long, Int) -> Unit) = RestClientUploadProgress(progress)
+        private fun AnkoAsyncContext<RestClient>.performRequestTask(method: Int, debugString: String, parameters: FormData, callback: ResponseCallback) =
+                RestClientPerformRequest(method, debugString, parameters, callback).invoke(this)
+        private val statupRequestDefault: (StartupResponse?) -> Unit = RestClientStartupIgnore
+        private fun statupSuccessListener(prev: StartupResponse?, result: (StartupResponse?) -> Unit) = RestClientStartupSuccessListener(prev, result)
+        private fun statupErrorListener(result: (StartupResponse?) -> Unit) = RestClientStartupErrorListener(result)
+        private val containerGCMRequestDefault: (Try<JSONObject>) -> Unit = RestClientContainerGcmIgnore
+        private fun gcmSuccessListener(result: (Try<JSONObject>) -> Unit) = RestClientContainerGcmSuccessListener(result)
+        private fun gcmErrorListener(result: (Try<JSONObject>) -> Unit) = RestClientContainerGcmErrorListener(result)
+
         private var default_connection: RestClient? = null
         private var background_connection: RestClient? = null
         private var reliable_connection: RestClient? = null
@@ -544,7 +579,7 @@ class RestClient{
                               val topbarColor: AppColor? = null)
 
 
-        fun statupRequest(baseUrl: String? = null, result:((StartupResponse) -> Unit) = statupRequestDefault) {
+        fun statupRequest(baseUrl: String? = null, result:((StartupResponse?) -> Unit) = statupRequestDefault) {
 
             var statupUrl: String = ""
             baseUrl?.let {
@@ -617,9 +652,9 @@ class RestClient{
             arguments["lang"] = Locale.getDefault().toString()
             arguments["usertype"] = this.userType
             arguments["uuid"] = uniqueID
-            arguments["h"] = if (AppController.is24HourFormat()) "24" else "12"
+            arguments["h"] = if (AppController.is24HourFormat) "24" else "12"
             arguments["timezone"] = TimeZone.getDefault().id
-            arguments.putAll(SessionManager.instance.formDataParams)
+            arguments.putAll(SessionManager.instance.getFormDataParams())
             return arguments
         }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject
 * */
 
 
-class RestClientSearchCallback(val parent: Node, val callback: RestClient.ResponsePageCallback) : RestClient.ResponseCallback
+class RestClientSearchCallback(val parent: Node?, val callback: RestClient.ResponsePageCallback) : RestClient.ResponseCallback
 {
     override fun success(response: JSONObject)
     {

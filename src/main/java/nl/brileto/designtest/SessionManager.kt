@@ -185,6 +185,8 @@ public class SessionManager {
             return this.session_manager!!;
         }
 
+        @get:JvmName("instanceProperty") val instance: SessionManager get() = getInstance()
+
         fun forgetSessionInstance() {
             this.session_manager = null;
         }

@@ -1,5 +1,6 @@
 package nl.brileto.designtest
 
+import nl.brileto.designtest.classiwidgets.ClassiWidgetClassFinder
 import nl.brileto.designtest.eiwidgets.EIChatOverviewWidget
 import nl.brileto.designtest.extensions.getStringWithDefault
 import nl.brileto.designtest.structure.Node

@@ -135,7 +135,7 @@ class AdyenPaymentLink(val dep: ActionHandler.DepInjection) : PaymentRequestList
             data.put("payload", payload)
             RestClient.reliableConnection.post(it, data, object : RestClient.ResponseCallback {
                 override fun success(response: JSONObject) {
-                    val pf = (activity as? MainActivity)?.bigFragmentManager?.currentActive
+                    val pf = (activity as? MainActivity)?.bigFragmentManager?.getCurrentActive()
                     val result = CallBackResult(response)
                     if (result.message != "OK") {
                         val unknownLink = link.adyen_unknown_link
@@ -158,7 +158,7 @@ class AdyenPaymentLink(val dep: ActionHandler.DepInjection) : PaymentRequestList
                 override fun fail(error: Exception) {
                     val tLink = link.adyen_timeout_link
                     if (tLink != null) {
-                        (activity as? MainActivity)?.bigFragmentManager?.currentActive
+                        (activity as? MainActivity)?.bigFragmentManager?.getCurrentActive()
                                 ?.widgetRequestsNavigationToLinkWithoutWidget(tLink, true)
                     } else {
                         err("No Timeout link ${error.message}")

@@ -15,6 +15,8 @@ import nl.brileto.designtest.elements.FlowLayout
 import nl.brileto.designtest.elements.MenuBar
 import nl.brileto.designtest.extensions.findByIdAndType
 import nl.brileto.designtest.extensions.inflate
+import nl.brileto.designtest.extensions.restoreLoading
+import nl.brileto.designtest.extensions.startLoading
 import nl.brileto.designtest.structure.Link
 import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.utilities.AppColor
@@ -67,7 +69,7 @@ class ChooseTagsAction {
               TypedValue.COMPLEX_UNIT_SP
             )
             i.ellipsize = TextUtils.TruncateAt.END
-            i.settings = BadgeIcon.Settings(
+            i.setSettings(BadgeIcon.Settings(
               tag.title,
               if (tag.currentSelected) baseColor else invertedColor,
               1,
@@ -76,7 +78,7 @@ class ChooseTagsAction {
               10f,
               5f,
               10f
-            )
+            ))
             i.setOnClickListener {
               tag.let { it.currentSelected = !it.currentSelected }
               redrawTags(node, context, link, query, inflate)
@@ -97,7 +99,7 @@ class ChooseTagsAction {
 
     val dialog = Dialog(activity, android.R.style.Theme_Light_NoTitleBar)
     val inflate = activity.inflate(R.layout.intern_choose_tags)
-    inflate.findViewById<FlowLayout>(R.id.tag_group).setUseCentered(true)
+    inflate.findViewById<FlowLayout>(R.id.tag_group).useCentered = true
     val header = inflate.findByIdAndType<MenuBar>(nl.eventinsight.app708.R.id.menu)
     inflate.findViewById<View>(R.id.separator)
       .setBackgroundColor(AppColor.separatorColor(closestNode).toInt())
@@ -121,11 +123,11 @@ class ChooseTagsAction {
           val loading = link.save_button.loadingIndicator?.let { loadingType ->
             dependencies.activity.startLoading(Pair(loadingType, ""))
           }
-          Log.e("TAGCHOOSER", "SET TAGS ${link.tags.filter { t -> t.currentSelected }} ${dependencies.node}")
+          Log.e("TAGCHOOSER", "SET TAGS ${link.tags.filter { t -> t.currentSelected }} ${dependencies.closestNode}")
           val tagString =
             link.tags.filter { t -> t.currentSelected }.joinToString("\n") { t -> t.submitName }
-          dependencies.node.data[link.save_button.field.fieldName] = tagString
-          dependencies.node.data[dependencies.link.title] = mapOf("SET" to tagString)
+          link.save_button.link.parameters[link.save_button.field.fieldName] = tagString
+          dependencies.option_widget?.openLink(link.save_button.link) ?: dependencies.page_fragment.widgetRequestsNavigationToLinkWithoutWidget(link.save_button.link, true)
           dependencies.activity.restoreLoading(loading)
           submit()
         })

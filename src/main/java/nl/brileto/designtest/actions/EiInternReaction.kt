@@ -44,14 +44,14 @@ object EiInternReaction {
         val returnImageId = AtomicReference<String?>(link.imageCurrentValue)
 
         val dialog = Dialog(context, android.R.style.Theme_Light_NoTitleBar)
-        val sendAsOptions = link.getSendAsOptions()
+        val sendAsOptions = link.sendAsOptions
         val sendAsList = sendAsOptions.map { it -> it.title }
         val sendAsLabel = inflate.findViewById<TextView>(R.id.popup_send_as_label)
         val sendAsSpinner = inflate.findViewById<Spinner>(R.id.popup_send_as_spinner)
         if (sendAsList.size > 1) {
             sendAsLabel.visibility = View.VISIBLE
             sendAsSpinner.visibility = View.VISIBLE
-            sendAsLabel.text = link.getSendAsLabel()
+            sendAsLabel.text = link.sendAsLabel
             val sendAsAdapter = ArrayAdapter<String>(
                 context,
                 android.R.layout.simple_spinner_dropdown_item,
@@ -59,7 +59,7 @@ object EiInternReaction {
             )
             sendAsSpinner.adapter = sendAsAdapter
             sendAsOptions.firstOrNull {
-                it.value == link.getSendAsCurrentValue()
+                it.value == link.sendAsCurrentValue
             }?.let { current ->
                 sendAsSpinner.setSelection(
                     sendAsOptions.indexOf(
@@ -75,14 +75,14 @@ object EiInternReaction {
         setImageUploadIcons(inflate, color)
         setIconVisibility(link.imageCurrentValue ?: "", inflate, color, activity, link)
         val baseUrl = RestClient.getBaseUrl()
-        val url = baseUrl + (link.getImageUploadLink()?.url)
+        val url = baseUrl + (link.imageUploadLink?.url)
         val uploadSettings =
             ImageUploadPubSub.UploadSettings(url, "square")
         val subscriber = ImageUploadPubSub(uploadSettings)
         val uploadingLabel = inflate.findViewById<TextView>(R.id.uploading_text)
         uploadingLabel.setOnClickListener {
         }
-        subscriber.onImageUploadListener = object :
+        subscriber.setOnImageUploadListener(object :
             ImageUploadPubSub.Response {
             override fun success(result: ImageUploadPubSub.Success) {
                 uploadingLabel.visibility = View.GONE
@@ -122,7 +122,7 @@ object EiInternReaction {
                 AlmaLog.d("Cancelde")
                 super.cancel()
             }
-        }
+        })
 
         if (link.imageAutoOpen == true) {
             subscriber.requestImagePicker(activity)
@@ -160,7 +160,7 @@ object EiInternReaction {
             MenuBar.MenuButton("md_close", onClose)
         )
         val onCheck = EiInternReactionOpenPopupStructClosure2(
-            link, inflate, sendAsList, returnImageId, option_widget, dep, dialog
+            link, inflate, sendAsOptions.toMutableList(), returnImageId, option_widget, dep, dialog
         )
         val checkButtons = listOf(
             MenuBar.MenuButton("md-check", onCheck)

@@ -36,7 +36,7 @@ internal class EiInternReactionOpenPopupStructClosure2(
             it.link.parameters[link.sendAsSubmitName] = sendAsValue
             it.link.parameters[link.messageSubmitName] = inflate.findViewById<EditText>(R.id.popup_main_content).text.toString()
             if (!link.imageSubmitName.isNullOrBlank()) {
-                it.link.parameters[link.imageSubmitName] = returnImageId.get()
+                it.link.parameters[link.imageSubmitName] = returnImageId.get() ?: ""
             }
             if (widget != null) {
                 widget.openLink(it.link)

@@ -49,11 +49,11 @@ class EventInsight {
 
 
         val menuStruct = MenuBar.MenuStructure(
-                menuTitleColor = closestNode.colorWithName(Node.Colors.TopBarTextColor),
-                menuBackgroundColor = closestNode.colorWithName(Node.Colors.BrandBackgroundColor),
-                menuIconColor = AppColor.headerBackgroundColor(closestNode),
-                menuTitle = link.title,
-                buttons = listOf(MenuBar.MenuButton("cl-cross") { dialog.dismiss() }),
+                textColor = closestNode.colorWithName(Node.Colors.TopBarTextColor),
+                backgroundColor = closestNode.colorWithName(Node.Colors.BrandBackgroundColor),
+                clickEffect = AppColor.headerBackgroundColor(closestNode),
+                title = link.title,
+                leftButtons = listOf(MenuBar.MenuButton("cl-cross") { dialog.dismiss() }),
                 rightButtons = if (link.save_button != null) listOf(MenuBar.MenuButton(link.save_button.icon) {
                     link.currentValue = editText.text.toString()
                     dialog.dismiss()

@@ -99,13 +99,11 @@ class InternAction {
                                 activity.getString(R.string.app_alert_confirm_text),
                                 { dialog, which ->
                                     try {
-                                        openUrlExternalWithIntent(
-                                                activity,
+                                        activity.openUrlExternalWithIntent(
                                                 "market://details?id=nl.eventinsight.app708"
                                         )
                                     } catch (exception: ActivityNotFoundException) {
-                                        openUrlExternalWithIntent(
-                                                activity,
+                                        activity.openUrlExternalWithIntent(
                                                 "https://play.google.com/store/apps/details?id=nl.eventinsight.app708"
                                         )
                                     }
@@ -152,7 +150,7 @@ class InternAction {
                     AlmaLog.e(e)
                 }
 
-                page_fragment.setSelectedTabGroup(index)
+                page_fragment.selectedTabGroup = index
                 val page = page_fragment.getPage(PageFragment.PageType.BASE)
 
                 if (page != null) {

@@ -54,8 +54,8 @@ class InternPopop(val dep: ActionHandler.DepInjection) {
             bottom_holder.findViewById<LightPageFragment>(R.id.popupfragment).apply {
                 setLinkCallback(lc)
                 attachPageFragment(page_fragment)
-                setOnJsonLoaded { json ->
-                    (activity as MainActivity).setBottomSheetUrl(json?.optJSONObject("widget_holder")?.optString("url") ?: "")
+                onJsonLoaded = { json ->
+                    (activity as MainActivity).bottomSheetUrl = json?.optJSONObject("widget_holder")?.optString("url") ?: ""
 
                     bottom_holder.findViewById<LightPageFragment>(R.id.popupfragment_head).apply {
                         setLinkCallback(lc)

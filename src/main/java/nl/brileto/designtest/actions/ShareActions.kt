@@ -62,7 +62,7 @@ class ShareActions {
 
         val send_int = Intent()
         send_int.action = Intent.ACTION_SEND;
-        send_int.putExtra(Intent.EXTRA_TEXT, link.getMessage())
+        send_int.putExtra(Intent.EXTRA_TEXT, link.message)
         send_int.type = "text/plain"
 
         if(!link.filter_package.isNullOrBlank()){

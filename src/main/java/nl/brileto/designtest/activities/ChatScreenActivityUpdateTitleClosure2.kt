@@ -33,7 +33,7 @@ internal class ChatScreenActivityUpdateTitleClosure2(private val database: Fireb
                             "??"
                         }
                     }
-                    val currentState = menuController.current.copy(subtitle = subtitle)
+                    val currentState = menuController.current.copy(subTitle = subtitle)
                     menuController.update(currentState)
                 }
 
@@ -43,7 +43,7 @@ internal class ChatScreenActivityUpdateTitleClosure2(private val database: Fireb
             })
 
         }.fail {
-            val currentState = menuController.current.copy(subtitle = "")
+            val currentState = menuController.current.copy(subTitle = "")
             menuController.update(currentState)
         }
     }

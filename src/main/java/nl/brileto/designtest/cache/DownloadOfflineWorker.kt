@@ -32,7 +32,7 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
             val additionalData = RestClient.defaultArguments()
             val urlComplete = url + "?" + RestClient.queryStringFromHashmap(additionalData)
             val sqLite = SQLiteDbHelper(context)
-            val preData = sqLite.keys
+            val preData = sqLite.getKeys()
             var keyValuePair = JSONObject()
             for ((key, value) in preData) {
                 if (value.prio == 2L) {

@@ -44,7 +44,7 @@ class ClassiAlertWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent)
         view.title.text = data.title
         view.title.setWidgetStyle(data.title_style(this))
         view.subtitle.text = data.subtitle
-        view.subtitle.setWidgetStyle(data.subtitle_style(this).copy(background = null))
+        view.subtitle.setWidgetStyle(data.subtitle_style(this).copy(background_color = null))
         view.subtitle.setIsVisibleBool(!data.subtitle.isBlank())
 
         val actionButton = data.actionButton

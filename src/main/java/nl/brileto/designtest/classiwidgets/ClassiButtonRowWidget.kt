@@ -26,7 +26,7 @@ class ClassiButtonRowWidget(val obj: JSONObject, parent: Node?): Widget(obj, par
     override fun configureView(view: View) {
 
         view.buttons.removeAllViews()
-        view.buttons.weightSum = data.buttons.size.toFloat()
+        view.buttons.weightSum = data.buttons.subSet(3).size.toFloat()
 
         data.buttons.subSet(3).forEach { btn ->
 

@@ -25,8 +25,8 @@ class ClassiCalendarItemWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
 
     override fun configureView(view: View) {
         view.findViewById<ImageHolder>(R.id.imageholder).setImage(data.image)
-        view.findViewById<ImageHolder>(R.id.imageholder).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.imageholder).setErrorFallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.imageholder).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.imageholder).errorFallback = R.drawable.placeholder
 
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
         view.findViewById<TextView>(R.id.line1).text = data.line1
@@ -44,9 +44,9 @@ class ClassiCalendarItemWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
         // add all the icons
         val elements:List<CircleButton> = data.icons.map() {
             CircleButton(view.context, null).apply {
-                this.setFallback(LinearLayout.LayoutParams(1,1))
-                this.setInner_size(12.0f)
-                this.setOuter_size(17.0f)
+                this.fallback = LinearLayout.LayoutParams(1,1)
+                this.inner_size = 12.0f
+                this.outer_size = 17.0f
                 this.setIconParticle(it, this@ClassiCalendarItemWidget)
             }
         }

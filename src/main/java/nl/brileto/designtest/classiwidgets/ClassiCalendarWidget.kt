@@ -4,7 +4,7 @@ import android.util.LruCache
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import androidx.legacy.view.ViewCompat
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
@@ -77,12 +77,12 @@ class ClassiCalendarWidget(val obj: JSONObject, parent: Node?) : Widget(obj, par
 
     override fun configureView(view: View) {
         yearAdapter = yearAdapter ?: YearScrollAdapter(data, activity!!, cache)
-        yearAdapter?.setDelegate(delegate)
-        yearAdapter?.setParent(parent)
+        yearAdapter?.delegate = delegate
+        yearAdapter?.parent = parent
         val layoutManager: LinearLayoutManager = LinearLayoutManager(view.context)
 
         view.findViewById<LinearLayout>(R.id.header_style).setAppColor(AppColor.brandBackground(this))
-        ViewCompat.setElevation(view.findViewById<LinearLayout>(R.id.header_style), view.context.convertDpToPixel(2F))
+        ViewCompat.setElevation(view.findViewById<LinearLayout>(R.id.header_style), view.context.convertDpToPixel(2F).toFloat())
 
         lastHeaderValue = Index(Int.MAX_VALUE)
 
@@ -179,7 +179,7 @@ class ClassiCalendarWidget(val obj: JSONObject, parent: Node?) : Widget(obj, par
         scrollToPositionWithOffset(index.index, 0)
     }
 
-    private fun weekToString(week: Week, is_header: Boolean): String {
+    fun weekToString(week: Week, is_header: Boolean): String {
         return if (week.week == 0) {
             data.textWeekCurrent.toUpperCase()
         } else if (week.week == 1) {

@@ -26,11 +26,11 @@ internal class ClassiCalendarWidgetConfigureViewClosure2(private val widget:Clas
                 AlmaLog.d("go to week $weekId $index")
 
                 recycler.stopScroll()
-                widget.scrollToIndexPosition(linearLayoutManager, index)
+                with(widget) { linearLayoutManager.scrollToIndexPosition(index) }
             }, min_week, max_week, widget)
 
             widget.data.textWeekCurrent.let {
-                week_selector.dialog.setNeutralButton(widget.data.textWeekCurrent) { dialog, which -> widget.scrollToIndexPosition(linearLayoutManager, widget.weekToIndex(ClassiCalendarWidget.Week(0))) }
+                week_selector.dialog.setNeutralButton(widget.data.textWeekCurrent) { dialog, which -> with(widget) { linearLayoutManager.scrollToIndexPosition(weekToIndex(ClassiCalendarWidget.Week(0))) } }
             }
 
             uiThread(ClassiCalendarWidgetConfigureViewClosure2x1x2(week_selector))

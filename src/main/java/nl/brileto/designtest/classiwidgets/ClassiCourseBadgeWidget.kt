@@ -34,7 +34,7 @@ class ClassiCourseBadgeWidget(val obj: JSONObject, parent: Node?):Widget(obj, pa
 
         view.setOnClickListener { openLink(data.link) }
 
-        if (data.link.isDefined()) {
+        if (data.link.isDefined) {
             view.setRipple(this@ClassiCourseBadgeWidget)
         } else {
             view.backgroundColor = AppColor.backgroundColor(this).toInt()
@@ -47,12 +47,12 @@ class ClassiCourseBadgeWidget(val obj: JSONObject, parent: Node?):Widget(obj, pa
         data.badge?.let {
             val settings = BadgeIcon.Settings(
                 title = it.title,
-                backgroundColor = data.badge_style(this).background_color ?: AppColor.contrastColor(this),
-                icon = 0,
-                color = data.badge_style(this).text_color ?: AppColor.contrastColor(this),
-                padding = 3F
+                background_color = data.badge_style(this).background_color ?: AppColor.contrastColor(this),
+                border_width = 0,
+                text_color = data.badge_style(this).text_color ?: AppColor.contrastColor(this),
+                vertical_padding_dp = 3F
             )
-            view.findViewById<BadgeIcon>(R.id.badge).settings = settings
+            view.findViewById<BadgeIcon>(R.id.badge).setSettings(settings)
             view.findViewById<BadgeIcon>(R.id.badge).visibility = View.VISIBLE
         } ?: kotlin.run {
             view.findViewById<BadgeIcon>(R.id.badge).visibility = View.GONE

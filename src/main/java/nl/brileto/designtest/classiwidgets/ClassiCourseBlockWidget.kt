@@ -72,15 +72,15 @@ class ClassiCourseBlockWidget(val obj: JSONObject, parent: Node?):Widget(obj, pa
     companion object {
         fun createItemParticle(course: DataStructureClassiCourseItemParticle, context: Context, widget: Widget): View {
             val itemView = context.inflate(R.layout.classi_course_block_widget_image)
-            itemView.findViewById<ImageHolder>(R.id.image).setPlaceholder(R.drawable.placeholder)
-            itemView.findViewById<ImageHolder>(R.id.image).setErrorFallback(R.drawable.placeholder)
+            itemView.findViewById<ImageHolder>(R.id.image).placeholder = R.drawable.placeholder
+            itemView.findViewById<ImageHolder>(R.id.image).errorFallback = R.drawable.placeholder
             itemView.findViewById<ImageHolder>(R.id.image).setImage(course.image)
 
             itemView.findViewById<TextView>(R.id.title).text = course.title
 
             itemView.findViewById<TextView>(R.id.title).setWidgetStyle(
                 course.title_style(widget).copy(
-                    size = null
+                    font_size = null
                 )
             )
 
@@ -88,9 +88,9 @@ class ClassiCourseBlockWidget(val obj: JSONObject, parent: Node?):Widget(obj, pa
             itemView.findViewById<TextView>(R.id.subtitle).setWidgetStyle(course.subtitle_style(widget))
 
             itemView.findViewById<BadgeIcon>(R.id.badge_icon).setParticle(
-                particle = course.button,
-                style = course.button_style(widget),
-                node = widget
+                course.button,
+                course.button_style(widget),
+                widget
             )
 
             itemView.setOnClickListener { widget.openLink(course.link) }

@@ -52,7 +52,7 @@ class ClassiCourseLargeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
 
         preloadLink(data.link)
 
-        if (data.link.isDefined()) {
+        if (data.link.isDefined) {
             view.setOnClickListener {
                 openLink(data.link)
             }

@@ -38,7 +38,7 @@ class ClassiCourseWidget(val obj: JSONObject, parent: Node?) : Widget(obj, paren
             openLink(data.link)
         }
 
-        if (data.link.isDefined()) {
+        if (data.link.isDefined) {
             view.setRipple(this)
         } else {
             view.backgroundColor = AppColor.backgroundColor(this).toInt()
@@ -52,7 +52,7 @@ class ClassiCourseWidget(val obj: JSONObject, parent: Node?) : Widget(obj, paren
             AppColor.textColor(this)
         )
 
-        view.continue_button.setIsVisibleBool(data.link.isDefined())
+        view.continue_button.setIsVisibleBool(data.link.isDefined)
     }
 
     override fun viewResourceIdentifier(): Int = R.layout.classi_course_widget

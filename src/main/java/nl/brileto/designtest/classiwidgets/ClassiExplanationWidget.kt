@@ -26,7 +26,7 @@ class ClassiExplanationWidget(val obj: JSONObject, parent: Node?) : Widget (obj,
 
         if (data.image.isNotBlank()) {
             //Show the image
-            view.imageView.setImage(data.image, height = 250)
+            view.imageView.setImage(data.image, size = 250)
             view.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER)
         }
 
@@ -46,7 +46,7 @@ class ClassiExplanationWidget(val obj: JSONObject, parent: Node?) : Widget (obj,
 
             val bgColor = data.button_style(this).background_color ?: AppColor.highlightColor(this)
 
-            view.button.setRoundedBackground(bgColor = bgColor, corners = 100F)
+            view.button.setRoundedBackground(background = bgColor, border_radius = 100F)
             view.button_holder.visibility = View.VISIBLE
         } else {
             view.button_holder.visibility = View.INVISIBLE

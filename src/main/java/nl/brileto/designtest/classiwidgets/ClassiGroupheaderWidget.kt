@@ -45,7 +45,7 @@ class ClassiGroupheaderWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
         // STYLING SHOW MORE TEXT
         //
 
-        view.findViewById<TextView>(R.id.show_more_text).setWidgetStyle(data.showMoreText_style(this).copy(marginTop = 10, alignment = null))
+        view.findViewById<TextView>(R.id.show_more_text).setWidgetStyle(data.showMoreText_style(this).copy(font_size = 10, text_alignment = null))
 
         //
         // BADGES
@@ -53,13 +53,13 @@ class ClassiGroupheaderWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
 
         val badges = data.badges.map {
             CircleButton(view.context, null).apply {
-                this.settings = CircleButton.SettingsText(
-                    text = it.title,
-                    circleColor = it.backgroundColor ?: AppColor.highlightColor(this@ClassiGroupheaderWidget),
-                    iconColor = it.textColor ?: AppColor.white(),
-                    textSize = 18f,
-                    typeface = null
-                )
+                this.setSettings(CircleButton.SettingsText(
+                    title = it.title,
+                    background = it.backgroundColor ?: AppColor.highlightColor(this@ClassiGroupheaderWidget),
+                    text_color = it.textColor ?: AppColor.white(),
+                    font_size = 18f,
+                    font_appearance = null
+                ))
             }
         }
 
@@ -72,7 +72,7 @@ class ClassiGroupheaderWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
         // CLICKING HANDLING
         //
 
-        if (data.showMoreLink.isDefined()) {
+        if (data.showMoreLink.isDefined) {
             view.setRipple(this@ClassiGroupheaderWidget)
         }
 

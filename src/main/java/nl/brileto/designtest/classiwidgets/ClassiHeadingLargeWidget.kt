@@ -38,7 +38,7 @@ class ClassiHeadingLargeWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
                 val color = AppColor.baseColor(this@ClassiHeadingLargeWidget)
                 val textColor = AppColor.invertedTextColor(this@ClassiHeadingLargeWidget)
                 setOnClickListener { openLink(particle.link, this) }
-                settings = CircleButton.SettingsIcon(inner_size = 32f, outer_size = 56f, icon = particle.icon, padding = 5f, background = color, text_color = textColor)
+                setSettings(CircleButton.SettingsIcon(inner_size = 32f, outer_size = 56f, icon = particle.icon, background = color, text_color = textColor))
             }
             button
         }

@@ -3,7 +3,7 @@ package nl.brileto.designtest.classiwidgets
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.legacy.view.ViewCompat
+import androidx.core.view.ViewCompat
 import nl.brileto.designtest.R
 import nl.brileto.designtest.classiwidgets.partials.DataStructureClassiHeadingPersonWidget
 import nl.brileto.designtest.elements.CircleButton

@@ -20,7 +20,7 @@ class ClassiInfoIconsWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pa
     override fun viewResourceIdentifier(): Int = R.layout.classi_info_icons_widget
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.padding())
+        customSeparator = SeparatorSettings.padding()
 
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))

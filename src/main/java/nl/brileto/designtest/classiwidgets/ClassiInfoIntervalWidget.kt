@@ -21,12 +21,12 @@ class ClassiInfoIntervalWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
 
     override fun configureView(view: View) {
         view.findViewById<TextView>(R.id.to_text).text = data.toText
-        view.findViewById<TextView>(R.id.to_text).setWidgetStyle(data.toText_style(this).copy(size = 16, numberOfLines = 2, gravity = Gravity.CENTER))
+        view.findViewById<TextView>(R.id.to_text).setWidgetStyle(data.toText_style(this).copy(font_size = 16, max_lines = 2, text_alignment = Gravity.CENTER))
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setIsVisibleBool(!data.title.isBlank())
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
         view.findViewById<TextView>(R.id.from_text).text = data.fromText
-        view.findViewById<TextView>(R.id.from_text).setWidgetStyle(data.fromText_style(this).copy(size = 16, numberOfLines = 2, gravity = Gravity.CENTER))
+        view.findViewById<TextView>(R.id.from_text).setWidgetStyle(data.fromText_style(this).copy(font_size = 16, max_lines = 2, text_alignment = Gravity.CENTER))
 
         view.findViewById<ImageHolder>(R.id.icon).setIconOrHide(data.icon?.icon ?: "", 20, data.icon_style(this).text_color ?: AppColor.baseColor(this))
     }

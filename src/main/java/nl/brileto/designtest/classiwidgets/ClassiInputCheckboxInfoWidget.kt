@@ -20,10 +20,10 @@ class ClassiInputCheckboxInfoWidget(val obj: JSONObject, parent: Node?) : Widget
 
     val data = DataStructureClassiInputCheckboxInfoWidget(obj)
     var current_value = data.value
-    override fun getSubmitName() : String = data.submit_name
+    override val submitName: String get() = data.submit_name
 
     override fun configureView(view: View) {
-        this.setCustomSeparator(SeparatorSettings(leading = 62f, trailing = 0f))
+        this.customSeparator = SeparatorSettings(62f, 0f)
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
@@ -48,7 +48,7 @@ class ClassiInputCheckboxInfoWidget(val obj: JSONObject, parent: Node?) : Widget
 
     override fun formData(): FormData {
         val data = super.formData()
-        data.put(getSubmitName(), if(current_value) "true" else "false")
+        data.put(submitName, if(current_value) "true" else "false")
         return data
     }
 }

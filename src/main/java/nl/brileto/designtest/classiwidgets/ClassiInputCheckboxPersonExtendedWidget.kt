@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.legacy.view.ViewCompat
+import androidx.core.view.ViewCompat
 
 import nl.brileto.designtest.R
 import nl.brileto.designtest.classiwidgets.partials.DataStructureClassiInputCheckboxPersonExtendedWidget
@@ -27,10 +27,10 @@ class ClassiInputCheckboxPersonExtendedWidget(val obj: JSONObject, parent: Node?
     val data = DataStructureClassiInputCheckboxPersonExtendedWidget(obj)
     var current_value = data.value
 
-    override fun getSubmitName() : String = data.submit_name
+    override val submitName: String get() = data.submit_name
 
     override fun configureView(view: View) {
-        this.setCustomSeparator(SeparatorSettings(leading = 84f, trailing = 16f))
+        this.customSeparator = SeparatorSettings(84f, 16f)
         view.findViewById<ImageHolder>(R.id.image).setImage(data.image)
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
@@ -38,6 +38,7 @@ class ClassiInputCheckboxPersonExtendedWidget(val obj: JSONObject, parent: Node?
         view.setOnClickListener {
             current_value = !current_value
             updateCheckmark(view)
+            this.openLink(data.onchange)
         }
 
         val points = data.icons.map { icon_particle ->
@@ -74,12 +75,11 @@ class ClassiInputCheckboxPersonExtendedWidget(val obj: JSONObject, parent: Node?
         } else {
             view.findViewById<ImageHolder>(R.id.checkbox).setIcon("cl_checkbox_circle", 24, AppColor.contrastColor(this))
         }
-        this.openLink(data.onchange)
     }
 
     override fun formData(): FormData {
         val data = super.formData()
-        data.put(getSubmitName(), if(current_value) "true" else "false")
+        data.put(submitName, if(current_value) "true" else "false")
         return data
     }
 }

@@ -29,20 +29,20 @@ class ClassiInputCheckboxPersonSimpleWidget(val obj: JSONObject, parent: Node?) 
             AlmaLog.d("fuuuu ${this.uuid} $value")
             field = value
         }
-    override fun getSubmitName() : String = data.submit_name
+    override val submitName: String get() = data.submit_name
 
     override fun configureView(view: View) {
-        this.setCustomSeparator(SeparatorSettings(leading = 84f, trailing = 16f))
+        this.customSeparator = SeparatorSettings(84f, 16f)
         view.findViewById<ImageHolder>(R.id.image).setImage(data.image)
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
         view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style(this))
         view.findViewById<SwitchCompat>(R.id.checkbox).setSwitchColors(
-            thumbOnColor = AppColor.contrastColor(this),
-            trackOnColor = AppColor("#EEEEEE"), // always same
-            thumbOffColor = AppColor.contrastColor(this).makeLighter(0.2f),
-            trackOffColor = AppColor("#BBBBBB")) // always same
+            thumb_active_color = AppColor.contrastColor(this),
+            thumb_inactive_color = AppColor("#EEEEEE"), // always same
+            track_active_color = AppColor.contrastColor(this).makeLighter(0.2f),
+            track_inactive_color = AppColor("#BBBBBB")) // always same
         // no-op listener so restoring the checked state below triggers nothing
         view.findViewById<SwitchCompat>(R.id.checkbox).setOnCheckedChangeListener {_, _ ->  }
         view.findViewById<SwitchCompat>(R.id.checkbox).isChecked = current_value
@@ -60,7 +60,7 @@ class ClassiInputCheckboxPersonSimpleWidget(val obj: JSONObject, parent: Node?) 
 
     override fun formData(): FormData {
         val data = super.formData()
-        data.put(getSubmitName(), if(current_value) "true" else "false")
+        data.put(submitName, if(current_value) "true" else "false")
         AlmaLog.d("Output  ${this.uuid} ${this.contentHash} ${current_value}")
         return data
     }

@@ -24,12 +24,12 @@ class ClassiInputCycleInfoWidget(val obj: JSONObject, parent: Node?) : Widget(ob
 
     override fun configureView(view: View) {
 
-        setCustomSeparator(SeparatorSettings(76F, 0F))
+        customSeparator = SeparatorSettings(76F, 0F)
 
         view.findViewById<ImageHolder>(R.id.imageholder).setImage(data.image)
 
-        view.findViewById<ImageHolder>(R.id.imageholder).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.imageholder).setErrorFallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.imageholder).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.imageholder).errorFallback = R.drawable.placeholder
 
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
 
@@ -55,7 +55,7 @@ class ClassiInputCycleInfoWidget(val obj: JSONObject, parent: Node?) : Widget(ob
         view.setOnClickListener {
             val currentIndex = data.options.indexOf(data.options.firstOrNull { it.value == submit_value } ?: data.options.first())
             val next = getNextItemFromOptions(data.options, currentIndex + 1, data.options.size)
-            if (submit_value == next.value) {
+            if (submit_value != next.value) {
                 openLink(data.onchange)
             }
             submit_value = next.value

@@ -97,8 +97,8 @@ class ClassiInputImageWidget(obj: JSONObject, parent: Node?) : Widget(obj, paren
         view.findViewById<View>(R.id.square_active)!!.visibility=View.VISIBLE
         view.findViewById<View>(R.id.square_inactive)!!.visibility=View.GONE
         view.findViewById<ImageHolder>(R.id.square_active_image).setImage(currentImage)
-        view.findViewById<ImageHolder>(R.id.square_active_image).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.square_active_image).setErrorFallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.square_active_image).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.square_active_image).errorFallback = R.drawable.placeholder
         val settings=
             BadgeIcon.Settings(
                 data.editTitle,
@@ -117,8 +117,8 @@ class ClassiInputImageWidget(obj: JSONObject, parent: Node?) : Widget(obj, paren
         view.findViewById<View>(R.id.round_active)!!.visibility=View.VISIBLE
         view.findViewById<View>(R.id.round_inactive)!!.visibility=View.GONE
         view.findViewById<ImageHolder>(R.id.round_active_image).setBackgroundColor(AppColor.highlightColor(this).toInt())
-        view.findViewById<ImageHolder>(R.id.round_active_image).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.round_active_image).setErrorFallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.round_active_image).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.round_active_image).errorFallback = R.drawable.placeholder
         view.findViewById<ImageHolder>(R.id.round_active_image).setImage(currentImage)
         view.findViewById<TextView>(R.id.round_active_text).setText(data.editTitle)
         view.findViewById<TextView>(R.id.round_active_text).setAppTextColor(data.editTitle_style(this).text_color ?: AppColor.contrastColor(this))
@@ -188,7 +188,7 @@ class ClassiInputImageWidget(obj: JSONObject, parent: Node?) : Widget(obj, paren
     }
 
 
-    override fun getSubmitName(): String {
+    override val submitName: String get() {
         return data.submit_name
     }
 

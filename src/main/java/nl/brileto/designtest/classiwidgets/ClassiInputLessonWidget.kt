@@ -27,12 +27,12 @@ class ClassiInputLessonWidget(val obj : JSONObject, parent: Node?) : Widget(obj,
     
     override fun configureView(view: View) {
     
-        this.setCustomSeparator(Widget.SeparatorSettings(76.0f, 0.0f))
+        this.customSeparator = Widget.SeparatorSettings(76.0f, 0.0f)
     
         view.find<ImageHolder>(R.id.imageholder).setImage(data.image)
         
-        view.find<ImageHolder>(R.id.imageholder).setPlaceholder(R.drawable.placeholder)
-        view.find<ImageHolder>(R.id.imageholder).setErrorFallback(R.drawable.placeholder)
+        view.find<ImageHolder>(R.id.imageholder).placeholder = R.drawable.placeholder
+        view.find<ImageHolder>(R.id.imageholder).errorFallback = R.drawable.placeholder
         
         view.find<TextView>(R.id.subtitle).text = data.subtitle
             

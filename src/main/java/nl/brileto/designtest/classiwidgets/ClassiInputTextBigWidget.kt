@@ -34,11 +34,11 @@ open class ClassiInputTextBigWidget(val obj : JSONObject, parent: Node?) : Widge
         
     var submit_value = data.value
     
-    override var contentHash = super.contentHash.plus(submit_value.hashCode())
+    override var contentHash = (this as Widget).contentHash.plus(submit_value.hashCode())
     
     override fun configureView(view: View) {
     
-        this.setCustomSeparator(Widget.SeparatorSettings.padding())
+        this.customSeparator = Widget.SeparatorSettings.padding()
     
         view.find<TextView>(R.id.title).text = data.title
         // Copy of the title style with its third and fifth values cleared
@@ -66,7 +66,7 @@ open class ClassiInputTextBigWidget(val obj : JSONObject, parent: Node?) : Widge
         view.find<AlmaEditText>(R.id.edit_field).setSingleOnChangeListener(object:TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 clearWidgetsWithName(data.onfocusClearGroup)
-                submit_value = view.find<AlmaEditText>(R.id.edit_field).getSubmitValue()
+                submit_value = view.find<AlmaEditText>(R.id.edit_field).submitValue
             }
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {

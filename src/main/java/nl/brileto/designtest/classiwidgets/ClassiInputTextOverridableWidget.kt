@@ -40,7 +40,7 @@ class ClassiInputTextOverridableWidget(val obj: JSONObject, parent: Node?) : Wid
     }
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.padding())
+        customSeparator = SeparatorSettings.padding()
 
         tabswitchObservable.subscribe {
             AlmaLog.d("ONCHANGE")

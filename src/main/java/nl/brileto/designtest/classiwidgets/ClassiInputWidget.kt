@@ -35,10 +35,10 @@ import org.json.JSONObject
 class ClassiInputWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
 
     val data: DataStructureClassiInputWidget = DataStructureClassiInputWidget(obj)
-    override var contentHash = Int.MAX_VALUE
+    override var contentHash = (this as Widget).contentHash
 
     init {
-        contentHash = super.contentHash + (data.input?.hashCode() ?: 0)
+        contentHash = contentHash + (data.input?.hashCode() ?: 0)
     }
 
     val type = when (data.input) {
@@ -53,7 +53,7 @@ class ClassiInputWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent)
     }
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.padding())
+        customSeparator = SeparatorSettings.padding()
 
         if (type != null) {
             type!!.drawTitle(view)

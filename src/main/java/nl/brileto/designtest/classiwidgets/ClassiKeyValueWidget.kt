@@ -26,7 +26,7 @@ class ClassiKeyValueWidget (val obj: JSONObject, parent: Node?) : Widget(obj, pa
 
         this.preloadLink(data.link)
 
-        if (data.link.isDefined()) {
+        if (data.link.isDefined) {
 
             view.setRipple(this)
 

@@ -57,7 +57,7 @@ class ClassiLocationWidget (val obj: JSONObject, parent: Node?) : Widget(obj, pa
 
         // The Maps API key is read from the application's manifest meta-data
         try {
-            val activity = this@ClassiLocationWidget.getActivity()
+            val activity = this@ClassiLocationWidget.activity
             if (activity is Activity) {
                 val ai = activity.packageManager.getApplicationInfo(activity.packageName, PackageManager.GET_META_DATA)
                 if (ai.metaData != null) {

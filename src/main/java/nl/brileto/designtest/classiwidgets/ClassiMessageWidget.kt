@@ -53,11 +53,11 @@ class ClassiMessageWidget (val obj: JSONObject, parent: Node?) : Widget(obj, par
             val bgcolor = showBadgeState!!.backgroundColor
             val txtcolor = showBadgeState!!.textColor
 
-            (view.findViewById(R.id.badge) as CircleButton).settings = CircleButton.SettingsText(
-                    text = showBadgeState!!.title,
-                    background_color = bgcolor ?: AppColor.highlightColor(this),
+            (view.findViewById(R.id.badge) as CircleButton).setSettings(CircleButton.SettingsText(
+                    title = showBadgeState!!.title,
+                    background = bgcolor ?: AppColor.highlightColor(this),
                     text_color = (txtcolor ?: AppColor.white())
-            )
+            ))
 
             view.findViewById<CircleButton>(R.id.badge).visibility = View.VISIBLE
             view.findViewById<ImageHolder>(R.id.continue_button).backgroundColor = Color.TRANSPARENT
@@ -70,5 +70,5 @@ class ClassiMessageWidget (val obj: JSONObject, parent: Node?) : Widget(obj, par
         }
     }
 
-    override var contentHash: Int = super.contentHash + if (showBadgeState != null) 1 else 2
+    override var contentHash: Int = (this as Widget).contentHash + if (showBadgeState != null) 1 else 2
 }

@@ -26,7 +26,7 @@ class ClassiNotificationWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
     override fun viewResourceIdentifier(): Int {
         return R.layout.classi_notification_widget
     }
-    override var contentHash: Int = super.contentHash + if (data.middleRightBadge == null) 2 else 1
+    override var contentHash: Int = (this as Widget).contentHash + if (data.middleRightBadge == null) 2 else 1
 
     init {
         showBadgeState = data.middleRightBadge
@@ -65,7 +65,7 @@ class ClassiNotificationWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
         }
 
 
-        view.findViewById<BadgeIcon>(R.id.bottom_right_badge).setParticle(data.bottomRightBadge, data.bottomRightBadge_style(this), this, padding = 4)
+        view.findViewById<BadgeIcon>(R.id.bottom_right_badge).setParticle(data.bottomRightBadge, data.bottomRightBadge_style(this), this)
 
         // Image
         view.findViewById<ImageHolder>(R.id.image).setBackgroundColor(AppColor.lightgrey().toInt())
@@ -82,9 +82,9 @@ class ClassiNotificationWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
             val badge = view.findViewById<CircleButton>(R.id.badge)
             badge.outer_size = 20f
 
-            val settings = CircleButton.SettingsText(showBadgeState!!.title, backgroundColor = showBadgeState!!.backgroundColor ?: AppColor.highlightColor(this), textColor = showBadgeState!!.textColor ?: AppColor.white())
+            val settings = CircleButton.SettingsText(showBadgeState!!.title, background = showBadgeState!!.backgroundColor ?: AppColor.highlightColor(this), text_color = showBadgeState!!.textColor ?: AppColor.white())
 
-            badge.settings = settings
+            badge.setSettings(settings)
             view.findViewById<CircleButton>(R.id.badge).visibility = View.VISIBLE
             view.findViewById<ImageHolder>(R.id.continue_button).visibility = View.GONE
             view.findViewById<TextView>(R.id.top_right_text).setTextColor(AppColor.highlightColor(this).toInt())

@@ -59,7 +59,7 @@ class ClassiPersonExtendedWidget (val obj: JSONObject, parent: Node?) : Widget(o
         }
         view.findViewById<RelativeLayout>(R.id.icons).removeAllViews()
 
-        val datasize = convertDpToPixel(view.context, 16f)
+        val datasize = view.context.convertDpToPixel(16f)
         icons.forEachIndexed { i, circleButton ->
             val params: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(datasize, datasize)
             params.topMargin = datasize / 2

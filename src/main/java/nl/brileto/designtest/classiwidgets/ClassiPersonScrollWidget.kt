@@ -47,7 +47,7 @@ class ClassiPersonScrollWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
 
         // Offset of the icon at the given index on a circle around the person's image
         private fun getPosition(index: Int): Pair<Double, Double> {
-            val styleRadius = convertDpToPixel(context, 75f).toDouble() / 2.0
+            val styleRadius = context.convertDpToPixel(75f).toDouble() / 2.0
             val baseAngle = 5.026548245743669
             val increaseAngle = 0.6283185307179586
             val currentAngle = index.toDouble() * increaseAngle + baseAngle
@@ -120,8 +120,8 @@ class ClassiPersonScrollWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
 
-                params.leftMargin = convertDpToPixel(context, 10f)
-                params.topMargin = convertDpToPixel(context, 0f)
+                params.leftMargin = context.convertDpToPixel(10f)
+                params.topMargin = context.convertDpToPixel(0f)
 
                 view.layoutParams = params
 

@@ -26,10 +26,10 @@ class ClassiPersonWidget(val obj: JSONObject, parent: Node?) : Widget(obj, paren
 
     override fun configureView(view: View) {
 
-        setCustomSeparator(
+        customSeparator = (
             Widget.SeparatorSettings(
-                padding = 92f,
-                width = 0f
+                92f,
+                0f
             )
         )
 

@@ -14,7 +14,7 @@ import nl.brileto.designtest.utilities.AppColor
 import org.jetbrains.anko.textColor
 import org.json.JSONObject
 
-class ClassiTextWidget(override val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
+class ClassiTextWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val data = DataStructureClassiTextWidget(obj)
 
     var isExpanded = false

@@ -9,7 +9,7 @@ import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.structure.Widget
 import org.json.JSONObject
 
-class ClassiTitleWidget(override val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
+class ClassiTitleWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val data = DataStructureClassiTitleWidget(obj)
 
     override fun viewResourceIdentifier(): Int = R.layout.classi_title_widget

@@ -3,7 +3,7 @@ package nl.brileto.designtest.classiwidgets
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.legacy.view.ViewCompat
+import androidx.core.view.ViewCompat
 import nl.brileto.designtest.R
 import nl.brileto.designtest.classiwidgets.partials.DataStructureClassiTrackWidget
 import nl.brileto.designtest.elements.BadgeIcon
@@ -16,14 +16,14 @@ import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.utilities.AppColor
 import org.json.JSONObject
 
-class ClassiTrackWidget(override val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
+class ClassiTrackWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val data = DataStructureClassiTrackWidget(obj)
 
     override fun viewResourceIdentifier(): Int = R.layout.classi_track_widget
 
     override fun configureView(view: View) {
 
-        setCustomSeparator(SeparatorSettings(start_inset = 84f, end_inset = if (data.bottomRightBadge != null) 0f else 8f))
+        customSeparator = SeparatorSettings(84f, if (data.bottomRightBadge != null) 0f else 8f)
 
         preloadLink(data.link)
         view.setOnClickListener {
@@ -66,7 +66,7 @@ class ClassiTrackWidget(override val obj: JSONObject, parent: Node?) : Widget(ob
 
         view.findViewById<ImageHolder>(R.id.continue_button).setIcon("cl_chevron_right", 30, AppColor.textColor(this))
 
-        view.findViewById<ImageHolder>(R.id.continue_button).setIsVisibleBool(data.link.isDefined())
+        view.findViewById<ImageHolder>(R.id.continue_button).setIsVisibleBool(data.link.isDefined)
 
 
         if (data.topRightButton != null) {

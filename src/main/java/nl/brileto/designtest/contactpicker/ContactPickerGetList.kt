@@ -114,10 +114,10 @@ fun getContactList(cr: ContentResolver): List<Contact> {
 
         Contact(
             names,
-            email.toList(),
+            email.toMutableList(),
             fetchData.first().photo,
 
-            phone.toList()
+            phone.toMutableList()
         )
     }
 

@@ -19,7 +19,7 @@ import java.security.MessageDigest
 import nl.brileto.designtest.R
 import nl.brileto.designtest.RestClient
 import nl.brileto.designtest.extensions.byteToHex
-import nl.brileto.designtest.extensions.getCountryCode
+import nl.brileto.designtest.extensions.countryCode
 import nl.brileto.designtest.structure.Link
 import nl.brileto.designtest.support.FormData
 import nl.brileto.designtest.utilities.AlmaLog
@@ -69,7 +69,7 @@ class SyncObject {
         val phoneUtil = PhoneNumberUtil.getInstance()
         val digest = MessageDigest.getInstance("MD5")
 
-        val regionCode = activity.getCountryCode()
+        val regionCode = activity.countryCode
 
         val mapped = contacts.map {
             var phone = emptyList<String>()

@@ -26,8 +26,8 @@ class EiActivityWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
     override fun configureView(view: View)
     {
         preloadLink(data.link)
-        setCustomSeparator(SeparatorSettings(72.0f, 16.0f))
-        if (data.link.isDefined()) view.setRipple(this) else view.setBackgroundColor(Color.TRANSPARENT)
+        customSeparator = SeparatorSettings(72.0f, 16.0f)
+        if (data.link.isDefined) view.setRipple(this) else view.setBackgroundColor(Color.TRANSPARENT)
         preloadLink(data.link)
         view.setOnClickListener {
             openLink(data.link)

@@ -67,7 +67,7 @@ class EiButtonWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
             openLink(data.link)
         }
 
-        if (data.link.isDefined()) view.setRipple(this) else view.setBackgroundColor(AppColor.backgroundColor(this).toInt())
+        if (data.link.isDefined) view.setRipple(this) else view.setBackgroundColor(AppColor.backgroundColor(this).toInt())
         view.findViewById<TextView>(R.id.text).setTextColor(TC1.toInt())
     }
 

@@ -25,7 +25,7 @@ class EiContactWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
     override fun configureView(view: View)
     {
         preloadLink(data.link)
-        setCustomSeparator(SeparatorSettings.full())
+        customSeparator = SeparatorSettings.full()
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
@@ -46,8 +46,8 @@ class EiContactWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
         if (data.badge != null)
         {
             view.findViewById<BadgeIcon>(R.id.badge).setParticle(
-                particle = data.badge,
-                style = (data.badge_style(this)).copy(lines = 2),
+                badge = data.badge,
+                badge_style = (data.badge_style(this)).copy(max_lines = 2),
                 node = this
             )
             view.findViewById<BadgeIcon>(R.id.badge).visibility = View.VISIBLE

@@ -24,20 +24,20 @@ class EiDatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     }
 
     override fun configureView(view: View) {
-        customSeparator = SeparatorSettings(indentation = 117f, alignment = 0f)
+        customSeparator = SeparatorSettings(117f, 0f)
 
         preloadLink(data.link)
         view.setOnClickListener { openLink(data.link) }
 
         if(data.imageShape == "round" || data.imageShape == "circle") {
-            view.findViewById<ImageHolder>(R.id.image).setRoundedCorners(view.context.convertDpToPixel(20f))
+            view.findViewById<ImageHolder>(R.id.image).roundedCorners = view.context.convertDpToPixel(20f)
         }
 
         view.findViewById<ImageHolder>(R.id.image).setImage(data.image)
 
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setIsVisibleBool(data.title.isNotBlank())
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this).copy(size = 3))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this).copy(font_size = 3))
 
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
         view.findViewById<TextView>(R.id.subtitle).setIsVisibleBool(data.subtitle.isNotBlank())
@@ -48,7 +48,7 @@ class EiDatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
         view.findViewById<ImageHolder>(R.id.icon).setIcon("md-near-me", 20, AppColor.contrastColor(this))
 
-        view.findViewById<BadgeIcon>(R.id.iconrow).setParticle(data.badge, WidgetStyle(backgroundColor = AppColor.backgroundColor(this), textColor = AppColor.textColor(this)), this)
+        view.findViewById<BadgeIcon>(R.id.iconrow).setParticle(data.badge, WidgetStyle(background_color = AppColor.backgroundColor(this), text_color = AppColor.textColor(this)), this)
     }
 
 }

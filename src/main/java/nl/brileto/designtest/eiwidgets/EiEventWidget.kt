@@ -56,7 +56,7 @@ class EiEventWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             }
         }
         view.findViewById<FrameLayout>(R.id.star_holder).setOnClickListener {
-            if(data.starLink.isDefined()) {
+            if(data.starLink.isDefined) {
 
                 submitValue = if (submitValue == "active") "inactive" else "active"
                 request_redraw()

@@ -35,7 +35,7 @@ class EiFaqWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         view.findViewById<TextView>(R.id.subtitle).setMarkdown(data.subtitle, this, view.context)
         view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style(this))
 
-        if(data.link.isDefined()) {
+        if(data.link.isDefined) {
             view.setRipple(this)
         } else {
             view.backgroundColor = android.graphics.Color.TRANSPARENT

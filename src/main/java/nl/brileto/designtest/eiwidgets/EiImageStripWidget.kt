@@ -38,7 +38,7 @@ class EiImageStripWidget(val obj: JSONObject, parent: Node?) : Widget(obj, paren
             val totalSize = (displayMetrics.widthPixels / 4) - 4
 
             it.forEach { image ->
-                ImageHolder(ll.context).apply {
+                ImageHolder(ll.context, null).apply {
                     layoutParams = LinearLayout.LayoutParams(totalSize, totalSize)
                             .apply { this.setMargins(2, 2, 2, 2) }
                     scaleType = ImageView.ScaleType.CENTER_CROP

@@ -30,9 +30,9 @@ class EiInputImageProfileWidget(val obj: JSONObject, parent: Node?) : Widget(obj
     )
 
     override fun configureView(view: View) {
-        this.setCustomSeparator(SeparatorSettings(
-            leftMargin = 84f,
-            rightMargin = 16f))
+        this.customSeparator = (SeparatorSettings(
+            leftPadding = 84f,
+            rightPadding = 16f))
 
         (view.findViewById(R.id.image) as ImageHolder).apply {
             setBackgroundColor(AppColor.placeholderGrey().toInt())

@@ -72,10 +72,10 @@ class EiInputImageWidget(
             if (data.shape == "heading") {
                 val widthOfParent = view.measuredWidth.toDouble()
                 val height = (widthOfParent / 1.7).toInt()
-                layoutParamsSetSize(view, null, height)
-                layoutParamsSetSize(view.findViewById<ImageHolder>(R.id.square_active_image), null, height)
-                layoutParamsSetSize(view.findViewById<FrameLayout>(R.id.square_inactive), null, height)
-                layoutParamsSetSize(view.findViewById<FrameLayout>(R.id.square_active), null, height)
+                view.layoutParamsSetSize(null, height)
+                view.findViewById<ImageHolder>(R.id.square_active_image).layoutParamsSetSize(null, height)
+                view.findViewById<FrameLayout>(R.id.square_inactive).layoutParamsSetSize(null, height)
+                view.findViewById<FrameLayout>(R.id.square_active).layoutParamsSetSize(null, height)
             }
         }
     }
@@ -106,16 +106,16 @@ class EiInputImageWidget(
         view.findViewById<FrameLayout>(R.id.square_inactive).visibility = View.GONE
 
         view.findViewById<ImageHolder>(R.id.square_active_image).setImage(currentImage)
-        view.findViewById<ImageHolder>(R.id.square_active_image).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.square_active_image).setErrorFallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.square_active_image).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.square_active_image).errorFallback = R.drawable.placeholder
         val badgeIconSettings = BadgeIcon.Settings(
-                text = data.editTitle,
-                backgroundColor = AppColor.black().setAlpha(0.5),
-                cornerRadius = 2,
-                textColor= AppColor.white(),
-                textBackgroundColor=AppColor.white(),
-                textWidthPercentage = 80.0f,
-                padding = 10.0f
+                data.editTitle,
+                AppColor.black().setAlpha(0.5),
+                2,
+                AppColor.white(),
+                AppColor.white(),
+                80.0f,
+                10.0f
         )
         view.findViewById<BadgeIcon>(R.id.square_active_badge).setSettings(badgeIconSettings)
     }
@@ -125,8 +125,8 @@ class EiInputImageWidget(
         view.findViewById<LinearLayout>(R.id.round_inactive).visibility = View.GONE
 
         view.findViewById<ImageHolder>(R.id.round_active_image).setBackgroundColor(AppColor.highlightColor(this).toInt())
-        view.findViewById<ImageHolder>(R.id.round_active_image).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.round_active_image).setErrorFallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.round_active_image).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.round_active_image).errorFallback = R.drawable.placeholder
         view.findViewById<ImageHolder>(R.id.round_active_image).setImage(currentImage)
 
         view.findViewById<TextView>(R.id.round_active_text).text = data.editTitle
@@ -205,7 +205,7 @@ class EiInputImageWidget(
         }
     }
 
-    override fun getSubmitName(): String = data.submit_name
+    override val submitName: String get() = data.submit_name
 
     override fun viewResourceIdentifier(): Int {
         return R.layout.classi_input_image_widget

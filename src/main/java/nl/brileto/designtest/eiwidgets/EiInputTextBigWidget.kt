@@ -28,14 +28,14 @@ class EiInputTextBigWidget(
     /* the text typed in this editfield */
     var submit_value: String
 
-    override var contentHash: Int
+    override var contentHash: Int = 0
 
     override fun isValid(): Boolean {
         return null == data.validators.isValidString(submit_value)
     }
 
     override fun configureView(view: View) {
-        setCustomSeparator(Widget.SeparatorSettings.padding())
+        customSeparator = Widget.SeparatorSettings.padding()
 
         view.findViewById<TextInputLayout>(R.id.hint_holder).hint = data.title
 

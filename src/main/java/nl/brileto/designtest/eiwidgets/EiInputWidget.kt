@@ -31,7 +31,7 @@ import org.json.JSONObject
 class EiInputWidget : Widget, WidgetValidatorInterface {
     val obj: JSONObject
     val data: DataStructureEiInputWidget
-    val type: BaseParticle<DataStructureEiInputParticle>?
+    val type: BaseParticle<*>?
 
     constructor(obj: JSONObject, parent: Node?): super(obj, parent) {
         this.obj = obj
@@ -73,7 +73,7 @@ class EiInputWidget : Widget, WidgetValidatorInterface {
     }
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.padding())
+        customSeparator = SeparatorSettings.padding()
 
         if (type != null) {
             type.drawTitle(view)

@@ -50,7 +50,7 @@ class EiInternactiveMapWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
         val pb = view.findViewById<ProgressBar>(R.id.progress)
         pb.setVisibility(View.VISIBLE)
 
-        val req = Glide.with(getActivity()!!).asBitmap()
+        val req = Glide.with(activity!!).asBitmap()
                 .load(data.url)
                 .timeout(20000)
                 .listener(EiInternactiveMapWidgetConfigureViewAClosure(this, view))
@@ -139,27 +139,27 @@ class EiInternactiveMapWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
 
         val anyHighlight = data.shapes.firstOrNull { it.highlight } != null
         data.shapes.forEach {
-            val backgroundColor: AppColor
-            val borderColor: AppColor
+            var backgroundColor: AppColor
+            var borderColor: AppColor
             if (anyHighlight) {
                 if (it.highlight) {
                     borderColor = AppColor(it.borderColor?.toInt() ?: Color.RED)
-                    borderColor.setAlpha((127.5 + 51.0).toInt())
-                    borderColor.setAlpha((127.5 + 51.0).toInt())
+                    borderColor = borderColor.setAlpha(0.7)
+                    borderColor = borderColor.setAlpha(0.7)
                     backgroundColor = borderColor
                 } else {
                     // Dim every shape that is not highlighted
                     borderColor = AppColor(Color.WHITE)
                     backgroundColor = AppColor(Color.BLACK)
-                    backgroundColor.setAlpha((25.5 + 51.0).toInt())
-                    borderColor.setAlpha((127.5 + 51.0).toInt())
+                    backgroundColor = backgroundColor.setAlpha(0.3)
+                    borderColor = borderColor.setAlpha(0.7)
                 }
             } else {
                 val color = it.backgroundColor?.toInt() ?: Color.parseColor("#99ff0000")
                 borderColor = AppColor(it.borderColor?.toInt() ?: color)
                 backgroundColor = AppColor(color)
-                backgroundColor.setAlpha((25.5 + 51.0).toInt())
-                borderColor.setAlpha((127.5 + 51.0).toInt())
+                backgroundColor = backgroundColor.setAlpha(0.3)
+                borderColor = borderColor.setAlpha(0.7)
             }
 
             val shapePath = Path()
@@ -193,7 +193,7 @@ class EiInternactiveMapWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
             val labelYPos = it.polygonCoordinates.map { it.y }.average().toFloat()
 
             val label = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                textSize = getActivity()?.convertSptoPixels(12.0f) ?: 30.0f
+                textSize = activity?.convertSptoPixels(12.0f) ?: 30.0f
                 setColor(it.borderColor?.toInt() ?: Color.WHITE)
                 style = Paint.Style.FILL
                 isAntiAlias = true

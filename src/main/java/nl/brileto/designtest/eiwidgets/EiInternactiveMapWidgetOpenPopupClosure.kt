@@ -20,7 +20,7 @@ internal class EiInternactiveMapWidgetOpenPopupClosure(internal val widget: EiIn
         if (item.title.isBlank()) bsView.findViewById<TextView>(R.id.title).visibility = View.GONE
         if (item.description.isBlank()) bsView.findViewById<TextView>(R.id.description).visibility = View.GONE
 
-        if (item.link.isDefined()) {
+        if (item.link.isDefined) {
             bsView.findViewById<Button>(R.id.continue_button).visibility = View.VISIBLE
             bsView.findViewById<Button>(R.id.continue_button).text =
                 if (widget.data.buttonTitle.isNotBlank()) widget.data.buttonTitle else view.context.getString(R.string.app_go_to_page)

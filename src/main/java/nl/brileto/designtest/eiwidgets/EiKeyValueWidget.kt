@@ -20,9 +20,9 @@ import org.json.JSONObject
 class EiKeyValueWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val data = DataStructureEiKeyValueWidget(obj)
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.full())
+        customSeparator = SeparatorSettings.full()
         preloadLink(data.link)
-        if (data.link.isDefined()) {
+        if (data.link.isDefined) {
             view.setRipple(this)
             view.setOnClickListener { openLink(data.link) }
         }
@@ -32,7 +32,7 @@ class EiKeyValueWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
         view.findViewById<TextView>(R.id.title).alpha = 0.5f
         view.findViewById<TextView>(R.id.value).text = data.value
         view.findViewById<TextView>(R.id.value).setWidgetStyle(data.value_style(this))
-        if (data.link.isDefined()) {
+        if (data.link.isDefined) {
             view.setRippleTransparentWhite()
         } else {
             view.setBackgroundColor(Color.TRANSPARENT)

@@ -39,7 +39,7 @@ class EiRatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     }
 
     override fun configureView(view: View) {
-        setCustomSeparator(Widget.SeparatorSettings.full())
+        customSeparator = Widget.SeparatorSettings.full()
 
         view.title.text = data.title
         view.title.setWidgetStyle(data.title_style.invoke(this))
@@ -112,7 +112,7 @@ class EiRatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         DialogManager.registerNewDialog(dialog)
     }
 
-    override fun getSubmitName(): String {
+    override val submitName: String get() {
         return data.submit_name
     }
 }

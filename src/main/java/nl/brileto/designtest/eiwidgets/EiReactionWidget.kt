@@ -43,7 +43,7 @@ class EiReactionWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
             openLink(data.link)
         }
 
-        if (data.photoLink.isDefined()) {
+        if (data.photoLink.isDefined) {
             view.add_image.visibility = View.VISIBLE
             view.add_image.setOnClickListener {
                 data.photoLink.parameters["image"] ="open"

@@ -49,7 +49,7 @@ class EiStartpage(val obj: JSONObject, parent: Node?) : Widget(obj, parent), Ful
     val listenerKiller = ListnerKiller()
 
     init {
-        if (data.buttons.any { it.badge?.isChatBadge() ?: false && it.link is ExternChatOverviewLink }) {
+        if (data.buttons.any { it.badge?.isChatBadge ?: false && it.link is ExternChatOverviewLink }) {
             updateCount()
         }
     }
@@ -110,7 +110,7 @@ class EiStartpage(val obj: JSONObject, parent: Node?) : Widget(obj, parent), Ful
                 }
             } else {
                 val itemView = inflater.inflate(R.layout.ei_startpage_item, collection, false)
-                itemView.findViewById<ImageHolder>(R.id.icon).setIcon(itemData.icon, color = iconColor, size = 50)
+                itemView.findViewById<ImageHolder>(R.id.icon).setIcon(itemData.icon, fallback_color = iconColor, size = 50)
                 itemView.findViewById<TextView>(R.id.item_text).text = itemData.title
                 itemView.findViewById<TextView>(R.id.item_text).setTextColor(textColor.toInt())
                 val params = LinearLayout.LayoutParams(size, size)
@@ -118,7 +118,7 @@ class EiStartpage(val obj: JSONObject, parent: Node?) : Widget(obj, parent), Ful
                 itemView.setOnClickListener {
                     itemClickListener(itemData)
                 }
-                if (itemData.badge?.isChatBadge() ?: false) {
+                if (itemData.badge?.isChatBadge ?: false) {
                     val items = if (chatCount >= 0) {
                         chatCount
                     } else {
@@ -281,6 +281,10 @@ class EiStartpage(val obj: JSONObject, parent: Node?) : Widget(obj, parent), Ful
 
     fun updateCount() {
         ChatBuilder.getDatabase { }
+    }
+
+    fun itemClickListener(itemData: DataStructureEiStartpageItem) {
+        openLink(itemData.link)
     }
 
     override fun setRecyclerSize(width: Int, height: Int, before: List<Widget>, after: List<Widget>, view: View) {

@@ -53,11 +53,11 @@ class EiTimetableWidget(obj: JSONObject, parent: Node?): Widget(obj, parent), Fu
 
     override fun configureView(view: View)
     {
-        view.scrollview.setSv(view.scrollHorizontal)
+        view.scrollview.sv = view.scrollHorizontal
         view.scrollview.overScrollMode = View.OVER_SCROLL_NEVER
         view.scrollHorizontal.overScrollMode = View.OVER_SCROLL_NEVER
 
-        getActivity()?.let { a ->
+        activity?.let { a ->
             val horizontalBlocks = (data.start until data.end step data.timeBlockSize).toList()
 
             val metrics = DisplayMetrics()
@@ -194,7 +194,7 @@ class EiTimetableWidget(obj: JSONObject, parent: Node?): Widget(obj, parent), Fu
             TextView(a).apply {
                 text = (i / 60).let { h ->
                     val m = i % 60
-                    if(AppController.is24HourFormat())
+                    if(AppController.is24HourFormat)
                     {
                         "%02d:%02d".format(h, m)
                     }

@@ -28,8 +28,8 @@ class EiVideoWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
         view.findViewById<ImageHolder>(R.id.imageView).setImage(image)
 
 
-        player.setPlayerView(view.findViewById<PlayerView>(R.id.player))
-        player.setEvents(object: VideoPlayback.VideoEvents {
+        player.playerView = view.findViewById<PlayerView>(R.id.player)
+        player.events = (object: VideoPlayback.VideoEvents {
             override fun isPlayingStateChanged(state: VideoPlayback.VisibilityState) {
                 val playButton = view.findViewById<View>(R.id.play_button)
                 val fullscreenButton = view.findViewById<View>(R.id.fullscreen_button)

@@ -41,29 +41,29 @@ class EiWallWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         preloadLink(data.contentLink)
         preloadLink(data.contactLink)
 
-        setCustomSeparator(SeparatorSettings.full())
+        customSeparator = SeparatorSettings.full()
 
         view.findViewById<ImageHolder>(R.id.author_image).setImage(data.contactImage)
         view.findViewById<MaskableFrameLayout>(R.id.author_image_mask).setMaskShapeBasedOnName(data.contactImageShape)
 
         view.findViewById<TextView>(R.id.author_name).text = data.contactTitle
-        view.findViewById<TextView>(R.id.author_name).setWidgetStyle(data.contactTitle_style())
+        view.findViewById<TextView>(R.id.author_name).setWidgetStyle(data.contactTitle_style(this))
 
         view.findViewById<TextView>(R.id.author_subtitle).text = data.contactSubtitle
-        view.findViewById<TextView>(R.id.author_subtitle).setWidgetStyle(data.contactSubtitle_style())
+        view.findViewById<TextView>(R.id.author_subtitle).setWidgetStyle(data.contactSubtitle_style(this))
         view.findViewById<TextView>(R.id.author_subtitle).setTextColor(AppColor.textAltColor(this).toInt())
 
-        if (data.contactLink.isDefined()) {
+        if (data.contactLink.isDefined) {
             view.findViewById<MaskableFrameLayout>(R.id.author_image_mask).setOnClickListener { openLink(data.contactLink) }
             view.findViewById<TextView>(R.id.author_name).setOnClickListener { openLink(data.contactLink) }
             view.findViewById<TextView>(R.id.author_subtitle).setOnClickListener { openLink(data.contactLink) }
         }
 
         view.findViewById<TextView>(R.id.main_content).createLinkableText(data.contentText, true, AppColor.baseColor(this))
-        view.findViewById<TextView>(R.id.main_content).setWidgetStyle(data.contentText_style())
+        view.findViewById<TextView>(R.id.main_content).setWidgetStyle(data.contentText_style(this))
 
         view.findViewById<TextView>(R.id.read_more).text = data.bottomRightText
-        view.findViewById<TextView>(R.id.read_more).setWidgetStyle(data.bottomRightText_style())
+        view.findViewById<TextView>(R.id.read_more).setWidgetStyle(data.bottomRightText_style(this))
         view.findViewById<TextView>(R.id.read_more).setTextColor(AppColor.textAltColor(this).toInt())
 
         val leftSide = when (likeCount) {
@@ -92,7 +92,7 @@ class EiWallWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             view.findViewById<TextView>(R.id.reaction_text).text = ""
             view.findViewById<TextView>(R.id.reaction_text).visibility = View.GONE
         }
-        view.findViewById<TextView>(R.id.reaction_text).setOnClickListener { openLink(if (data.likePageLink.isDefined()) data.likePageLink else data.contentLink) }
+        view.findViewById<TextView>(R.id.reaction_text).setOnClickListener { openLink(if (data.likePageLink.isDefined) data.likePageLink else data.contentLink) }
 
         val vidurl = obj.optString("video_url", "")
         player = if (!vidurl.isNullOrBlank() && vidurl != "null") VideoPlayback(vidurl) else null
@@ -144,7 +144,7 @@ class EiWallWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
                 view.findViewById<ImageHolder>(R.id.main_image).visibility = View.GONE
             }
             view.findViewById<ImageHolder>(R.id.main_image)
-                .setOnClickListener { openLink(if (data.photoLink.isDefined()) data.photoLink else data.contentLink) }
+                .setOnClickListener { openLink(if (data.photoLink.isDefined) data.photoLink else data.contentLink) }
         }
 
         view.findViewById<FrameLayout>(R.id.mediaHolder).requestLayout()

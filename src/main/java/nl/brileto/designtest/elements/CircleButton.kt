@@ -11,7 +11,7 @@ import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
-import androidx.legacy.view.ViewCompat
+import androidx.core.view.ViewCompat
 import kotlinx.android.synthetic.main.circular_button.view.*
 import nl.brileto.designtest.R
 import nl.brileto.designtest.classiwidgets.partials.DataStructureClassiButtonParticle

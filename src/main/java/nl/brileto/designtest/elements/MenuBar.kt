@@ -47,14 +47,14 @@ class MenuBar(context: Context, attr: AttributeSet?) : FrameLayout(context, attr
 
     private fun createIcon(button: MenuButton, structure: MenuStructure): View {
         val circleIcon = CircleButton(context, null)
-        circleIcon.settings = CircleButton.SettingsIcon(
+        circleIcon.setSettings(CircleButton.SettingsIcon(
             32f,
             60f,
             button.icon,
-            strokeColor = AppColor.transparent(),
-            letterColor = structure.textColor
-        )
-        val size = convertDpToPixel(context, 60f)
+            border_color = AppColor.transparent(),
+            text_color = structure.textColor
+        ))
+        val size = context.convertDpToPixel(60f)
         circleIcon.layoutParams = FrameLayout.LayoutParams(size, size)
 
         // Wrapping container that carries the ripple and the click handler

@@ -54,8 +54,8 @@ class RatingView(context: Context, attr: AttributeSet?): LinearLayout(context, a
         for(i in 0 until 5){
             val i = i.toFloat()
             val iconImage = ImageHolder(context, null)
-            iconImage.minimumHeight = pixToDp(context, size)
-            iconImage.minimumWidth = pixToDp(context, size)
+            iconImage.minimumHeight = context.pixToDp(size)
+            iconImage.minimumWidth = context.pixToDp(size)
             if(i < floor(number)){
                 iconImage.setIcon("md-star", size.toInt(), color.toInt())
             }else if(i < number && number < i + 1){

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 
-class SquareRelativeLayout(context: Context, attr: AttributeSet) :
+open class SquareRelativeLayout(context: Context, attr: AttributeSet) :
     RelativeLayout(context, attr) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)

@@ -2,6 +2,7 @@ package nl.brileto.designtest.extensions
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -91,4 +92,18 @@ fun Activity.openPdfExternalWithIntent(url: String) {
             }
         }
     }
+}
+
+/**
+ * Shows a loading indicator of the given kind with its message (the app's loading text when blank);
+ * hand the result to [restoreLoading] to remove it again.
+ */
+fun <T> Activity.startLoading(loading: Pair<T, String>): ProgressDialog {
+    AlmaLog.d("Start loading ${loading.first}")
+    val message = if (loading.second.isBlank()) getString(R.string.app_loading) else loading.second
+    return ProgressDialog.show(this, null, message)
+}
+
+fun Activity.restoreLoading(loading: ProgressDialog?) {
+    loading?.safeDismiss()
 }

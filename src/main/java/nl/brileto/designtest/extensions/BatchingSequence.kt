@@ -7,7 +7,7 @@ import kotlin.sequences.asSequence
 import kotlin.sequences.take
 import kotlin.sequences.toList
 
-private class BatchingSequence<T>(val source: Sequence<T>, val batchSize: Int) : Sequence<List<T>> {
+internal class BatchingSequence<T>(val source: Sequence<T>, val batchSize: Int) : Sequence<List<T>> {
     override fun iterator(): Iterator<List<T>> = object : AbstractIterator<List<T>>() {
         val iterate = if (batchSize > 0) source.iterator() else emptyList<T>().iterator()
 

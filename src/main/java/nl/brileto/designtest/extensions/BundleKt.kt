@@ -51,3 +51,9 @@ fun Bundle.getLink(): Link? {
         }
     }
 }
+
+val Bundle.parentNode: Node? @JvmName("parentNodeProperty") get() = getParentNode()
+
+val Bundle.page: Page? @JvmName("pageProperty") get() = getPage()
+
+val Bundle.link: Link? @JvmName("linkProperty") get() = getLink()

@@ -67,6 +67,8 @@ val Context.countryCode: String
         return countryCode
     }
 
+@JvmName("getCountryCodeFun") fun Context.getCountryCode(): String = countryCode
+
 val Context.pixelMutli: Float
     get() {
         return (this.resources.displayMetrics.density * 160)
@@ -77,6 +79,8 @@ fun Context.convertDpToPixel(dp: Float): Int {
     val metrics = resources.displayMetrics
     return (dp * (metrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
 }
+
+fun Context.convertDpToPixel(dp: Int): Int = convertDpToPixel(dp.toFloat())
 
 fun Context.convertPixelToDp(px: Float): Int {
     val resources = this.resources

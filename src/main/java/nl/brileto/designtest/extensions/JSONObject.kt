@@ -107,7 +107,7 @@ fun JSONObject.getTruthy(key: String, default: Boolean): Boolean {
     return default;
 }
 
-fun JSONObject.getStringWithDefault(key: String, default: String, empty_is_null: Boolean = true) : String
+fun JSONObject.getStringWithDefault(key: String, default: String = "", empty_is_null: Boolean = true) : String
 {
     if(this.has(key) && !this.isNull(key)){
         if(empty_is_null){

@@ -55,7 +55,7 @@ fun View.setIsVisibleBool(is_visible: Boolean) {
 private val sNextGeneratedId = AtomicInteger(1)
 
 fun View.createNewRandomId(): Int {
-		return if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < 17) {
 				while (true) {
 				
 						val viewId = sNextGeneratedId.get()
@@ -67,7 +67,7 @@ fun View.createNewRandomId(): Int {
 						}
 				}
 		} else {
-				View.generateViewId()
+				return View.generateViewId()
 		}
 }
 

@@ -36,7 +36,7 @@ class ExternChatOverviewLink(val json: JSONObject) : Link(json), SelfContainedLi
         val linkJson = rightButton.getJSONObject("link")
         linkJson.put("close_after_click", true)
 
-        page.setRightTopButtons(listOf(rightButton))
+        page.rightTopButtons = listOf(rightButton)
 
         return page
     }
@@ -46,7 +46,7 @@ class ExternChatOverviewLink(val json: JSONObject) : Link(json), SelfContainedLi
         val activity = dep.activity
         if (activity is MainActivity) {
             val fragment = PageFragment.newInstance(activity, -1)
-            fragment.setNewStack(true)
+            fragment.isNewStack = true
             val args = Bundle()
             args.putPage(page)
             fragment.setArguments(args)

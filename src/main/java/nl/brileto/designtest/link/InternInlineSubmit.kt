@@ -181,7 +181,7 @@ class InternInlineSubmit(json: JSONObject) : Link(json), SelfContainedLinkInterf
         if (page != null) {
             data.putAll(page.formData())
         }
-        page_fragment.getCurrentActiveWidgets().forEach {
+        page_fragment.currentActiveWidgets.forEach {
             data.putAll(it.formData())
         }
         return data

@@ -48,7 +48,7 @@ class ClassiLoginFragment : BaseLoginFragment() {
         val slides = LoginPagesList.getList(activity)
 
         var params = view.view_page_holder.layoutParams as RelativeLayout.LayoutParams
-        params.topMargin = statusBarHeight
+        params.topMargin = getStatusBarHeight()
         AlmaLog.d("topmargin " + params.topMargin)
         view.view_page_holder.layoutParams = params
 

@@ -157,7 +157,7 @@ class DefaultLoginFragment : BaseLoginFragment() {
 
             } else if (autologin != "disable") {
 
-                var activity = getLoginActivity()
+                var activity = loginActivity
 
                 if (activity != null) {
                     Toast.makeText(activity, "Unknown Login type " + autologin, Toast.LENGTH_LONG)

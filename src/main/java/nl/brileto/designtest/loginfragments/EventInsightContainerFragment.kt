@@ -91,13 +91,13 @@ class EventInsightContainerFragment : BaseLoginFragment() {
 
 
     internal fun rightTopLogoutSystem(it: View, favInfo: ContainerAppData.FavouriteRequest) {
-        it.findViewById<ImageHolder>(R.id.userlogin).setErrorFallback(R.drawable.placeholder)
+        it.findViewById<ImageHolder>(R.id.userlogin).errorFallback = R.drawable.placeholder
 
         if(SessionManager.getInstance().hasContainerToken()){
             it.findViewById<RelativeLayout>(R.id.userlogin_holder).visibility = View.VISIBLE
             // The user is logged in successfully
 
-            it.findViewById<ImageHolder>(R.id.userlogin).setErrorFallback(R.drawable.placeholder)
+            it.findViewById<ImageHolder>(R.id.userlogin).errorFallback = R.drawable.placeholder
 
             if (favInfo.image.isBlank()) {
                 it.findViewById<ImageHolder>(R.id.userlogin).setImageResource(R.drawable.placeholder)
@@ -105,7 +105,7 @@ class EventInsightContainerFragment : BaseLoginFragment() {
                 it.findViewById<ImageHolder>(R.id.userlogin).setImage(favInfo.image)
             }
             // If the user taps on the image, a popup is shown with the options
-            it.findViewById<ImageHolder>(R.id.userlogin).setOnClickListener(RightTopLogoutClickListener(this, it))
+            it.findViewById<ImageHolder>(R.id.userlogin).setOnClickListener(RightTopLogoutListener(this, it))
         } else {
             // The user is not logged in
             it.findViewById<RelativeLayout>(R.id.userlogin_holder).visibility = View.GONE

@@ -55,7 +55,7 @@ class EventInsightLoginFragment: BaseLoginFragment() {
         root_view = view
 
 
-        view.setPadding(0, statusBarHeight, 0, 0)
+        view.setPadding(0, getStatusBarHeight(), 0, 0)
 
 
         val regButton =          view.findViewById<TextView>(R.id.registerButtonText)

@@ -12,7 +12,7 @@ import nl.brileto.designtest.SessionManager
 class GuestLoginFragment : BaseLoginFragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setStatusBar()
-        val v = LinearLayout(getLoginActivity() ?: activity)
+        val v = LinearLayout(loginActivity ?: activity)
 
         debugTooling()
 
@@ -35,7 +35,7 @@ class GuestLoginFragment : BaseLoginFragment() {
             if (mode == "guest") {
                 performAutoLogin()
             } else if (mode != "disable") {
-                val activity = getLoginActivity()
+                val activity = loginActivity
                 if (activity != null) {
                     Toast.makeText(activity, "Unknown Login type $mode", Toast.LENGTH_LONG).show()
                 }

@@ -63,7 +63,7 @@ class MunicipalityLoginFragment : BaseLoginFragment() {
             if (mode == "municipality") {
                 layout.findViewById<Button>(R.id.loginButton).callOnClick()
             } else if (mode != "disable") {
-                val activity = getLoginActivity()
+                val activity = loginActivity
                 if (activity != null) {
                     Toast.makeText(activity, "Unknown Login type $mode", Toast.LENGTH_LONG).show()
                 }

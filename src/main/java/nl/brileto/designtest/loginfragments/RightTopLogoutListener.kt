@@ -12,7 +12,7 @@ class RightTopLogoutListener(private val fragment: EventInsightContainerFragment
     override fun onClick(view: View) {
         val builder = DroppyMenuPopup.Builder(fragment.activity,  layout.findViewById<ImageHolder>(R.id.userlogin))
         builder.addMenuItem(DroppyMenuItem("Logout"))
-        builder.setOnClick(RightTopLogoutMenuCallback(this))
+        builder.setOnClick(RightTopLogoutCallback(fragment))
         builder.build().show()
     }
 

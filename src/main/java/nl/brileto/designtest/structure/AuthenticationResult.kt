@@ -29,7 +29,7 @@ class AuthenticationResult(obj: JSONObject, parent: Node?) : Node(obj, parent) {
         obj.optJSONObject("translations")?.let { t ->
             val temptranslations = mutableMapOf<String, String>()
             t.forEachKeyValue { key, value -> temptranslations[key] = value}
-            Translations.setCustomTranslations(temptranslations.toMap())
+            Translations.customTranslations = temptranslations.toMap()
         }
 
     }

@@ -6,6 +6,7 @@ import java.util.regex.Pattern
 import nl.brileto.designtest.ActionHandler
 import nl.brileto.designtest.MenuIcon
 import nl.brileto.designtest.PageFragment
+import nl.brileto.designtest.actions.ActionType
 import nl.brileto.designtest.actions.ChooseTagsAction
 import nl.brileto.designtest.eiwidgets.partials.DataStructureEiInputSelectOptionParticle
 import nl.brileto.designtest.extensions.getJSONObjectArray
@@ -54,15 +55,15 @@ open class Link constructor(json: JSONObject) {
 
     val badge: Int = json.optInt("badge", 0)
 
-    val image_url: String = getStringWithDefault(json, "image_url", "")
+    val image_url: String = json.getStringWithDefault("image_url", "")
 
     val link_items: List<Link>
 
     var title: String
 
-    var transition: String = getStringWithDefault(json, "transition", "")
-    var text: String = getStringWithDefault(json, "text", "")
-    var currentValue: String = getStringWithDefault(json, "current_value", "")
+    var transition: String = json.getStringWithDefault("transition", "")
+    var text: String = json.getStringWithDefault("text", "")
+    var currentValue: String = json.getStringWithDefault("current_value", "")
 
     val site_url: String
 
@@ -90,8 +91,8 @@ open class Link constructor(json: JSONObject) {
     init {
         full_url = ""
 
-        message = getStringWithDefault(json, "message", "")
-        close_text = getStringWithDefault(json, "close_text", "")
+        message = json.getStringWithDefault("message", "")
+        close_text = json.getStringWithDefault("close_text", "")
         identifier = if (json.has("identifier")) json.getString("identifier") else null
 
         closeAfterClick = json.optBoolean("close_after_click",false)
@@ -104,7 +105,7 @@ open class Link constructor(json: JSONObject) {
         intern_visibilty_groups = json.optJSONObject("groups")
         parameters = FormData()
 
-        submit_name = getStringWithDefault(json, "submit_name", "you_need_to_set_a_submit_name_in_the_link")
+        submit_name = json.getStringWithDefault("submit_name", "you_need_to_set_a_submit_name_in_the_link")
 
         adyen_setup_link = json.optJSONObject("setup_link")?.let { apply(it) }
         adyen_verify_link = json.optJSONObject("verify_link")?.let { apply(it) }
@@ -116,17 +117,17 @@ open class Link constructor(json: JSONObject) {
         adyen_unknown_link = json.optJSONObject("unknown_link")?.let { apply(it) }
         adyen_timeout_link = json.optJSONObject("timeout_link")?.let { apply(it) }
 
-        title = getStringWithDefault(json, "title", "")
-        site_url = getStringWithDefault(json, "site_url", "")
-        filter_package = getStringWithDefault(json, "android_package", "")
-        content_title = getStringWithDefault(json, "content_title", "")
-        content_description = getStringWithDefault(json, "content_description", "")
-        link_items = getJSONObjectArray(json, "items").map { apply(it) }
+        title = json.getStringWithDefault("title", "")
+        site_url = json.getStringWithDefault("site_url", "")
+        filter_package = json.getStringWithDefault("android_package", "")
+        content_title = json.getStringWithDefault("content_title", "")
+        content_description = json.getStringWithDefault("content_description", "")
+        link_items = json.getJSONObjectArray("items").map { apply(it) }
 
         link = if (json.has("link")) { json.optLink("link") } else { null }
-        items = getJSONObjectArray(json, "items").map { Item(it) }
+        items = json.getJSONObjectArray("items").map { Item(it) }
 
-        var json_url = getStringWithDefault(json, "url", "unknown:/")
+        var json_url = json.getStringWithDefault("url", "unknown:/")
         if (json_url.startsWith("#")) json_url = json_url.replace("#", "intern-link:")
 
         setTypeWithUrl(json_url)
@@ -226,7 +227,7 @@ open class Link constructor(json: JSONObject) {
         AlmaLog.d( "Next link $next_link")
         if (next_link != null) {
             next_link_in_sequence = null
-            ActionHandler.widgetRequestsNavigationToLink(optionWidget = option_widget, link = next_link, pageFragment = page_fragment, activity = activity)
+            ActionHandler.widgetRequestsNavigationToLink(option_widget, next_link, page_fragment, activity)
         }
     }
 
@@ -236,6 +237,7 @@ open class Link constructor(json: JSONObject) {
 
     val isDefined: Boolean
         get() = !isUndefined
+    @JvmName("isDefinedFun") fun isDefined() = isDefined
 
     var next_link_in_sequence : Link? = null
     var isTopFromNavigation = false
@@ -262,7 +264,9 @@ open class Link constructor(json: JSONObject) {
 
     var useContentAsLinkAndFirebase: Boolean = json.optBoolean("use_content_as_fallback_and_firebase", false)
 
-    val tags: List<ChooseTagsAction.Tag> = getJSONObjectArray(json, "tags").map { ChooseTagsAction.Tag.fromJSON(it) }
+    val tags: List<ChooseTagsAction.Tag> = json.getJSONObjectArray("tags").map { ChooseTagsAction.Tag.fromJSON(it) }
+
+    val onNext: ActionType.Tracking? = ActionType.Tracking.fromJSON(json.optJSONObject("on_next"))
 
     val saveButton : MenuIcon? = json.optJSONObject("save_button")?.let { MenuIcon.createFromJson(it) }
 
@@ -279,7 +283,7 @@ open class Link constructor(json: JSONObject) {
     val sendAsSubmitName: String = json.optString("send_as_submit_name")
     val sendAsCurrentValue: String = json.optString("send_as_current_value")
     val sendAsLabel: String = json.optString("send_as_label")
-    val sendAsOptions = getJSONObjectArray(json, "send_as_options").map { DataStructureEiInputSelectOptionParticle(it) }
+    val sendAsOptions = json.getJSONObjectArray("send_as_options").map { DataStructureEiInputSelectOptionParticle(it) }
 
     fun shouldCloseBottomSheet(): Boolean {
         for (type in shouldNotClosePopupOn) {
@@ -328,7 +332,7 @@ open class Link constructor(json: JSONObject) {
     companion object {
         // Picks the Link subclass that handles the url's scheme
         private fun getLinkClass(json: JSONObject): Link {
-            val type = getStringWithDefault(json, "url", "")
+            val type = json.getStringWithDefault("url", "")
             val pattern = Pattern.compile("^([^:/]+):(.*)$")
 
             val matcher = pattern.matcher(type)

@@ -62,7 +62,7 @@ import org.json.JSONObject
 
 abstract class Widget(json_object: JSONObject, parent: Node?) : Node(json_object, parent) {
     internal var delegate: WidgetDelegate? = null
-    open var contentHash: Int
+    open var contentHash: Int = 0
     internal var json_object: JSONObject
     open fun searchMatch(str: String): Boolean {
         if (searchString.isBlank() || str.isBlank() || searchString == "*") {

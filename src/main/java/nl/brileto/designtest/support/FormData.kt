@@ -46,13 +46,21 @@ class FormData {
         return (list.values.toList() + listList.values.toList().flatten())
     }
 
+    operator fun set(name: String, value: String) {
+        put(name, value)
+    }
+
+    operator fun plusAssign(other: FormData) {
+        putAll(other)
+    }
+
     public fun putAll(other: FormData) {
         other.toList().forEach {
             this.put(it.name, it.value)
         }
     }
 
-    public fun get(s: String): String? {
+    public operator fun get(s: String): String? {
         val t = list[s]
         if (t != null) {
             return t.value

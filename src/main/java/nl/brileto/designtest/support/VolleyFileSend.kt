@@ -29,7 +29,7 @@ class VolleyFileSend(
     private val mFilePart: File,
     private val fileLength: Long,
     private val mStringPart: MutableMap<String, String>?,
-    private val headerParams: MutableMap<String, String>,
+    private val headerParams: Map<String, String>,
     partName: String,
     private val multipartProgressListener: MultipartProgressListener,
 ) : Request<String>(Request.Method.POST, url, errorListener) {

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
 import nl.brileto.designtest.extensions.toList
 import org.json.JSONArray
 
-class ConfigOverrideLoginCompanionOpenPresetsStringRequestClosure2<T>(
+class ConfigOverrideLoginCompanionOpenPresetsStringRequestClosure2(
     private val currentName: String,
     private val dialogBuilder: AlertDialog.Builder,
     private val layout: View,

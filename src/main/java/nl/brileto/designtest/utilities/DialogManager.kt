@@ -25,6 +25,13 @@ object DialogManager {
     }
 
     @Synchronized
+    fun removeRegisteredDialog(dialog: DialogInterface) {
+        if (lastDialog == dialog) {
+            lastDialog = null
+        }
+    }
+
+    @Synchronized
     fun dismissFromActivity(activity: Activity) {
 
         val last = lastDialog

@@ -52,9 +52,9 @@ class Dialogmaker(widget: Widget, items: List<DialogItems>, title: String = "", 
             val button = activity.layoutInflater.inflate(R.layout.bottom_item_list_button, null)
 
             if (item.title == current) {
-                setRipple(button, AppColor.lightgrey(), AppColor.white())
+                button.setRipple(AppColor.lightgrey(), AppColor.white())
             } else {
-                setRipple(button, AppColor.white(), AppColor.grey())
+                button.setRipple(AppColor.white(), AppColor.grey())
             }
 
             button.findViewById<ImageHolder>(R.id.button_icon).visibility = View.VISIBLE

@@ -97,8 +97,8 @@ class TextTypeFormatters {
         }
 
         var postfixSeperator: String? = null
-        val fString: String
-        val submitString: String
+        var fString: String
+        var submitString: String
         try {
             val fNumber = cleanFormat.parse(preEditedChars)
 
@@ -107,7 +107,7 @@ class TextTypeFormatters {
             submitString = submitFormat.format(fNumber)
             fString = currencyFormat.format(fNumber)
         } catch (e: ParseException) {
-            val backupNumber = saveTransformToDouble(preEditedChars, 0.0)
+            val backupNumber = preEditedChars.saveTransformToDouble(0.0)
 
             if (preEditedChars == "0" || preEditedChars.isBlank()) should_selectAllObj = true
 
@@ -144,7 +144,7 @@ class TextTypeFormatters {
         val emv = cleanString.replace(chars, "").trim()
 
         fString = if (emv.isNotBlank()) {
-            val backupNumber = saveTransformToDouble(emv, 0.0)
+            val backupNumber = emv.saveTransformToDouble(0.0)
             normalFormat.format(backupNumber) + "%"
         } else {
             ""
@@ -160,7 +160,7 @@ class TextTypeFormatters {
             fString,
             should_selectAll = false,
             shouldChangeSelection = true,
-            submitValue = (saveTransformToDouble(emv, 0.0)).toString(),
+            submitValue = (emv.saveTransformToDouble(0.0)).toString(),
             postfix_sign = postfixSeperator ?: ""
         )
     }

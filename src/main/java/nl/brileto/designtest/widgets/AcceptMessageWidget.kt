@@ -44,7 +44,7 @@ class AcceptMessageWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) 
         view.findViewById<TextView>(R.id.title).setTextColor(AppColor.textColor(this).toInt())
         view.findViewById<TextView>(R.id.content).setTextColor(AppColor.textColor(this).toInt())
 
-        if(link.isUndefined()) {
+        if(link.isUndefined) {
             view.findViewById<nl.brileto.designtest.elements.ImageHolder>(R.id.link).visibility = View.GONE
         } else {
             view.findViewById<RelativeLayout>(R.id.text_holder).setRipple(AppColor.transparent(), AppColor.contrastColor(this))

@@ -94,6 +94,7 @@ open class ButtonIconRightWidget(obj: JSONObject, parent: Node?) : Widget(obj, p
                     view?.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
                 }
             }
+            else -> {}
         }
     }
 }

@@ -43,13 +43,13 @@ class DatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     var currentPosition = 0
     val type = obj.getStringWithDefault("type", "normal")
     override fun configureView(view: View) {
-        val background = ContextCompat.getDrawable(getActivity()!!, R.drawable.simple_circle)!!
+        val background = ContextCompat.getDrawable(activity!!, R.drawable.simple_circle)!!
         background.setColorFilter(colorWithName(Node.Colors.BaseColor).toInt(), PorterDuff.Mode.DST_ATOP)
         view.findViewById<ImageHolder>(R.id.accept_icon).setIcon(like_icon, 40, AppColor.contrastColor(this).toInt())
         view.findViewById<RelativeLayout>(R.id.accept_circle).setColoredCircleButton(AppColor.platinum(),AppColor.baseColor(this))
         view.findViewById<ImageHolder>(R.id.deny_icon).setIcon(dislike_image, 40, AppColor.contrastColor(this).toInt())
         view.findViewById<RelativeLayout>(R.id.deny_circle).setColoredCircleButton(AppColor.platinum(),AppColor.baseColor(this))
-        view.findViewById<RatingView>(R.id.ratingBar2).value=1.5f
+        view.findViewById<RatingView>(R.id.ratingBar2).setValue(1.5f)
         view.findViewById<RatingView>(R.id.ratingBar2).updateColors(AppColor.baseColor(this))
         view.findViewById<RelativeLayout>(R.id.deny_circle).setOnClickListener {
             view.findViewById<SwipeDeck>(R.id.swipe_deck).swipeTopCardLeft(300)
@@ -65,7 +65,7 @@ class DatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         view.findViewById<RelativeLayout>(R.id.deny_circle).visibility = View.GONE
         view.findViewById<RelativeLayout>(R.id.accept_circle).visibility = View.GONE
         view.findViewById<RelativeLayout>(R.id.ratingBar2_holder).visibility = View.GONE
-        val adapter = adapter_backref ?: DatingWidget.SwipeDeckAdapter(persons, getActivity()!!, this).also { adapter_backref = it }
+        val adapter = adapter_backref ?: DatingWidget.SwipeDeckAdapter(persons, activity!!, this).also { adapter_backref = it }
         if (persons.isEmpty()) {
             getNewDates(adapter, view)
         }
@@ -138,7 +138,7 @@ class DatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     private fun handleSwipeLink(link: Link, view: View) {
         val data = FormData()
         if (type=="rating") {
-            data.put("star_value", view.findViewById<RatingView>(R.id.ratingBar2).value.toString())
+            data.put("star_value", view.findViewById<RatingView>(R.id.ratingBar2).getValue().toString())
         }
         RestClient.getDefaultConnection().get(link, data, useCache = false, action = DatingWidgetHandleSwipeLinkClosure(this))
     }
@@ -168,7 +168,7 @@ class DatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         })
     }
 
-    override fun setRecyclerSize(width: Int, height: Int, before: MutableList<out Widget>, after: MutableList<out Widget>, view: View) {
+    override fun setRecyclerSize(width: Int, height: Int, before: List<Widget>, after: List<Widget>, view: View) {
         this.view?.findViewById<ConstraintLayout>(R.id.constraintLayout)?.layoutParamsSetSize(width, height)
     }
 

@@ -76,7 +76,7 @@ class EventNotificationWidget(val obj: JSONObject, parent: Node?) :
         view.setOnClickListener {
             openLink(link)
         }
-        if (link.isUndefined()) {
+        if (link.isUndefined) {
             view.findViewById<ImageHolder>(R.id.link).visibility = View.GONE
         }
     }

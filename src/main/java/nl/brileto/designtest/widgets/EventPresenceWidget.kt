@@ -53,8 +53,8 @@ class EventPresenceWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 
         // Image
         view.imageView.setBackgroundColor(AppColor.imageMaskBackground().toInt())
-        view.imageView.setErrorFallback(R.drawable.placeholder)
-        view.imageView.setPlaceholder(R.drawable.placeholder)
+        view.imageView.errorFallback = R.drawable.placeholder
+        view.imageView.placeholder = R.drawable.placeholder
         view.imageView.setImage(image)
         view.maskView.setDefaultMask(mask)
 

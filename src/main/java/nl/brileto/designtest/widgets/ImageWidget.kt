@@ -22,12 +22,12 @@ class ImageWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val link = obj.optLink("link")
 
     override fun configureView(view: View) {
-        view.findViewById<ImageHolder>(R.id.imageView).setFailureCallback { _, url, e ->
+        view.findViewById<ImageHolder>(R.id.imageView).failureCallback = { _, url, e ->
             AlmaLog.d(url.toString())
             AlmaLog.e(e)
         }
-        view.findViewById<ImageHolder>(R.id.imageView).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.imageView).setErrorFallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.imageView).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.imageView).errorFallback = R.drawable.placeholder
         view.findViewById<ImageHolder>(R.id.imageView).scaleType = ImageView.ScaleType.FIT_CENTER
         view.findViewById<ImageHolder>(R.id.imageView).setImage(imageUrl)
     }

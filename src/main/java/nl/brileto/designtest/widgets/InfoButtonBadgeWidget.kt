@@ -33,7 +33,7 @@ class InfoButtonBadgeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pa
         preloadLink(link)
 
         if (link.isDefined)
-            setRipple(view, AppColor.transparent(), AppColor.baseColor(this))
+            view.setRipple(AppColor.transparent(), AppColor.baseColor(this))
 
         view.findViewById<TextView>(R.id.title).text = title
         view.findViewById<TextView>(R.id.subtitle).text = sub_title
@@ -42,7 +42,7 @@ class InfoButtonBadgeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pa
             view.findViewById<TextView>(R.id.badge_text).text = badge_text
             view.findViewById<TextView>(R.id.badge_text).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.badge_text).setTextColor(badge_color.inverseColor().toInt())
-            setColoredPill(view.findViewById(R.id.badge_text), badge_color)
+            view.findViewById<TextView>(R.id.badge_text).setColoredPill(badge_color)
         }
 
         if (!icon.isBlank()) {
@@ -56,7 +56,7 @@ class InfoButtonBadgeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pa
         view.findViewById<ImageHolder>(R.id.link).setOnClickListener { openLink(link) }
         view.setOnClickListener { openLink(link) }
 
-        if (link.isUndefined()) {
+        if (link.isUndefined) {
             view.findViewById<ImageHolder>(R.id.link).visibility = View.GONE
         }
     }

@@ -38,16 +38,16 @@ class InfoButtonMessageWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
         view.findViewById<TextView>(R.id.badge_text).visibility = if (badge_text.length > 0) View.VISIBLE else View.GONE
         view.findViewById<TextView>(R.id.badge_text).setTextColor(badge_color.inverseColor().toInt())
 
-        setColoredPill(view.findViewById<TextView>(R.id.badge_text), badge_color)
+        view.findViewById<TextView>(R.id.badge_text).setColoredPill(badge_color)
 
         view.findViewById<ImageHolder>(R.id.link).setOnClickListener { openLink(link) }
         view.findViewById<ImageHolder>(R.id.link).setColorFilter(AppColor.textColor(this).toInt())
         view.setOnClickListener { openLink(link) }
 
-        if (link.isUndefined()) {
+        if (link.isUndefined) {
             view.findViewById<ImageHolder>(R.id.link).visibility = View.INVISIBLE
         } else {
-            setRipple(view, this)
+            view.setRipple(this)
         }
     }
 }

@@ -35,11 +35,11 @@ class InformationRowWidget @Throws(JSONException::class) constructor(obj: JSONOb
         // Style the Background
         val unselectableDrawable = ContextCompat.getDrawable(view.context, R.drawable.info_row_holder)!!
         val selectableDrawable = Ripple.getAdaptiveRippleDrawable(unselectableDrawable, colorWithName(Node.Colors.HighlightColor))
-        view.findViewById<LinearLayout>(R.id.background_view).background = if(link != null && !link.isUndefined()) selectableDrawable else unselectableDrawable
+        view.findViewById<LinearLayout>(R.id.background_view).background = if(link != null && !link.isUndefined) selectableDrawable else unselectableDrawable
 
         view.findViewById<View>(R.id.seperator).setBackgroundColor(colorWithName(Node.Colors.BackgroundColor).toInt())
 
-        configureLabel(view, R.id.valueLabel,  this.value, colorWithName(Node.Colors.TextColor).toInt())
+        view.configureLabel(R.id.valueLabel,  this.value, colorWithName(Node.Colors.TextColor).toInt())
         view.findViewById<ImageView>(R.id.iconView).setImageDrawable( IconFactory.getDrawable(view.context, icon, 15, colorWithName(Node.Colors.ContrastColor)) )
 
         view.setOnClickListener{ openLink(this.link) }

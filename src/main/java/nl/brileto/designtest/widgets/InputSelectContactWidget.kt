@@ -17,15 +17,15 @@ import org.json.JSONObject
 
 class InputSelectContactWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
-    val title             = getStringWithDefault(obj, "title", "")
-    val subtitle          = getStringWithDefault(obj, "subtitle", "")
-    val image             = getStringWithDefault(obj, "image", "")
+    val title             = obj.getStringWithDefault("title", "")
+    val subtitle          = obj.getStringWithDefault("subtitle", "")
+    val image             = obj.getStringWithDefault("image", "")
     var value             = obj.optBoolean("value", false)
-    val submit_name       = getStringWithDefault(obj, "submit_name", "")
-    val onchange          = optLink(obj, "onchange")
+    val submit_name       = obj.getStringWithDefault("submit_name", "")
+    val onchange          = obj.optLink("onchange")
 
     override fun configureView(view: View) {
-        setRipple(view, this)
+        view.setRipple(this)
         view.titleLabel.text = title
         view.titleLabel.setTextColor(AppColor.textColor(this).toInt())
         view.subtitleLabel.setTextColor(AppColor.textColor(this).toInt())

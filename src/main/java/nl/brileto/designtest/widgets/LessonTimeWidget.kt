@@ -15,14 +15,14 @@ import org.json.JSONObject
 
 class LessonTimeWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val obj               = obj
-    val title             = getStringWithDefault(obj, "title", "")
-    val sub_title         = getStringWithDefault(obj, "sub_title", "")
-    val time_text         = getStringWithDefault(obj, "time_text", "")
-    val icon              = optIcon(obj, "icon", "md-android")
-    val icon_badge_color  = optColor(obj, "icon_badge_color", AppColor.baseColor(this))
-    val right_badge_text  = getStringWithDefault(obj, "right_badge_text", "")
-    val right_badge_color = optColor(obj, "right_badge_color", AppColor.baseColor(this))
-    val link              = optLink(obj, "link")
+    val title             = obj.getStringWithDefault("title", "")
+    val sub_title         = obj.getStringWithDefault("sub_title", "")
+    val time_text         = obj.getStringWithDefault("time_text", "")
+    val icon              = obj.optIcon("icon", "md-android")
+    val icon_badge_color  = obj.optColor("icon_badge_color", AppColor.baseColor(this))
+    val right_badge_text  = obj.getStringWithDefault("right_badge_text", "")
+    val right_badge_color = obj.optColor("right_badge_color", AppColor.baseColor(this))
+    val link              = obj.optLink("link")
 
     override fun isSelectable(): Boolean { return true }
 

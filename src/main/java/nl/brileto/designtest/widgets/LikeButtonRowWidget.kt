@@ -13,14 +13,14 @@ import org.json.JSONObject
 
 class LikeButtonRowWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val obj = obj
-    val text = getStringWithDefault(obj, "text", "???")
-    val buttonText = getStringWithDefault(obj, "buttontext", "???")
-    val icon = getStringWithDefault(obj, "icon", "fa-thumbs-o-up")
-    val link = optLink(obj, "link")
+    val text = obj.getStringWithDefault("text", "???")
+    val buttonText = obj.getStringWithDefault("buttontext", "???")
+    val icon = obj.getStringWithDefault("icon", "fa-thumbs-o-up")
+    val link = obj.optLink("link")
 
     override fun configureView(view: View) {
         preloadLink(link)
-        setRipple(view.button, this)
+        view.button.setRipple(this)
         view.button.setTextColor(colorWithName(Node.Colors.BaseColor).toInt())
         view.button.applyButtonIcon(this.icon, colorWithName(Node.Colors.BaseColor).toInt())
         view.button.text = this.buttonText

@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 class LoadMoreWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val obj         = obj
-    val link        = optLink(obj, "link")
+    val link        = obj.optLink("link")
     var busy        = false
 
     override fun configureView(view: View) {

@@ -53,7 +53,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-class MapsWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent), OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
+open class MapsWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent), OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
     class Point(json: JSONObject) {
         val title = json.getStringWithDefault("title", "Fout bij het laden")

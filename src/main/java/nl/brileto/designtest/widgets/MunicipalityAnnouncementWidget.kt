@@ -31,8 +31,8 @@ class MunicipalityAnnouncementWidget(val obj: JSONObject, parent: Node?) : Widge
         view.findByIdAndType<TextView>(nl.eventinsight.app708.R.id.titleView).text = title
     }
 
-    override val isSelectable: Boolean
-        get() = true
+    override fun isSelectable(): Boolean
+        = true
 
     override fun onSelect(view: View) {
         super.onSelect(view)

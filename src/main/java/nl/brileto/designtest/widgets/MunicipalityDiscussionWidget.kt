@@ -38,8 +38,8 @@ class MunicipalityDiscussionWidget(val obj: JSONObject, parent: Node?) : Widget(
         view.findViewById<ImageHolder>(R.id.iconView).setImage(icon, colorWithName(Node.Colors.ContrastColor).toInt())
     }
 
-    override val isSelectable: Boolean
-        get() = true
+    override fun isSelectable(): Boolean
+        = true
 
     override fun onSelect(view: View) {
         super.onSelect(view)

@@ -79,7 +79,7 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?) : Widget(ob
             val uiSettings = map.uiSettings
             uiSettings.isMyLocationButtonEnabled = true
             uiSettings.isMapToolbarEnabled = true
-            uiSettings.isAllGesturesEnabled = true
+            uiSettings.setAllGesturesEnabled(true)
             uiSettings.isZoomControlsEnabled = true
             uiSettings.isCompassEnabled = true
             map.mapType = GoogleMap.MAP_TYPE_NORMAL
@@ -142,7 +142,7 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?) : Widget(ob
     }
 
     fun setMarkersAndMoveCamera(map: GoogleMap, context: Context) {
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(obj.getDouble("center_latitude"), obj.getDouble("center_longitude")), obj.optInt("standard_zoom", 10)))
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(obj.getDouble("center_latitude"), obj.getDouble("center_longitude")), obj.optInt("standard_zoom", 10).toFloat()))
 
         val options = points.mapIndexed { index, it ->
             MarkerOptions()

@@ -53,7 +53,7 @@ class PhotoAlbumWidget(obj: JSONObject, parent: Node?) :
         subtitleLabel.setLabelOrHide("$date - ($count)", AppColor.white())
 
         val transColor = AppColor.transparent()
-        view.findByIdAndType(R.id.ripple_effect).background = Ripple.getAdaptiveRippleDrawable(transColor, colorWithName(Node.Colors.ContrastColor))
+        view.findByIdAndType<View>(R.id.ripple_effect).background = Ripple.getAdaptiveRippleDrawable(transColor, colorWithName(Node.Colors.ContrastColor))
 
         view.findViewById<RelativeLayout>(R.id.nextAlbumButton).setGradientBackgroundColor(AppColor.contrastColor(this))
         view.findViewById<ImageHolder>(R.id.nextAlbumButtonLabel).setIcon(icon, 10, AppColor.white().toInt())

@@ -138,7 +138,7 @@ class ProfilePageHeaderWidget(obj: JSONObject, parent: Node?) : Widget(obj, pare
 
 
 
-		configureLabel(view, nl.eventinsight.app708.R.id.titleLabel, this.title, colorWithName(Node.Colors.BackgroundColor).toInt())
+		view.configureLabel(nl.eventinsight.app708.R.id.titleLabel, this.title, colorWithName(Node.Colors.BackgroundColor).toInt())
 
 		view.findViewById<TextView>(R.id.subtitleLabel).setGradientBackgroundColor(sub_title_color)
 		view.findViewById<TextView>(R.id.subtitleLabel).setTextColor(sub_title_color.inverseColor().toInt())

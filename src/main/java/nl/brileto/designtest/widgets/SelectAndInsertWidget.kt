@@ -22,7 +22,7 @@ class SelectAndInsertWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pa
 
     val title: String = obj.getStringWithDefault("title", "")
     val value: String = obj.getStringWithDefault("value", "")
-    val options: List<SelectAndInsertWidget.Options> = getJSONObjectArray(obj,"options").map { it -> SelectAndInsertWidget.Options(it) }
+    val options: List<SelectAndInsertWidget.Options> = obj.getJSONObjectArray("options").map { it -> SelectAndInsertWidget.Options(it) }
     val insert_new_text: String = obj.getStringWithDefault("insert_new_text", "Insert new record")
     val insert_new: Link = obj.optLink("insert_new")
 

@@ -18,12 +18,12 @@ import org.json.JSONObject
 
 class StampCardOverview(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
-    val items: List<StampCardOverview.Stamps> = getJSONObjectArray(obj, "items").map{ Stamps(it) }
+    val items: List<StampCardOverview.Stamps> = obj.getJSONObjectArray("items").map{ Stamps(it) }
 
-    val highlight: AppColor       = optColor(obj, "highlight", AppColor("#fad1a9"))
-    val lowlight: AppColor        = optColor(obj, "lowlight", AppColor("#fce9d4"))
-    val highlight_shadow: AppColor = optColor(obj, "highlight_shadow", AppColor("#fad1a9"))
-    val lowlight_shadow: AppColor = optColor(obj, "lowlight_shadow", AppColor("#fce9d4"))
+    val highlight: AppColor       = obj.optColor("highlight", AppColor("#fad1a9"))
+    val lowlight: AppColor        = obj.optColor("lowlight", AppColor("#fce9d4"))
+    val highlight_shadow: AppColor = obj.optColor("highlight_shadow", AppColor("#fad1a9"))
+    val lowlight_shadow: AppColor = obj.optColor("lowlight_shadow", AppColor("#fce9d4"))
 
     override fun viewResourceIdentifier(): Int {
         return R.layout.stamp_card_overview
@@ -86,11 +86,11 @@ class StampCardOverview(val obj: JSONObject, parent: Node?) : Widget(obj, parent
     }
     data class Stamps(val obj: JSONObject){
 
-        val background_color: AppColor?        = optColor(obj, "background_color")
-        val background_color_shadow: AppColor? = optColor(obj, "background_color_shadow")
-        val month: String            = if (obj.isNull("month")) "" else  getStringWithDefault(obj, "month", "")
-        val day: String              = if (obj.isNull("day")) "" else  getStringWithDefault(obj, "day", "")
-        val link: Link               = optLink(obj, "link")
+        val background_color: AppColor?        = obj.optColor("background_color")
+        val background_color_shadow: AppColor? = obj.optColor("background_color_shadow")
+        val month: String            = if (obj.isNull("month")) "" else  obj.getStringWithDefault("month", "")
+        val day: String              = if (obj.isNull("day")) "" else  obj.getStringWithDefault("day", "")
+        val link: Link               = obj.optLink("link")
     }
 
 }

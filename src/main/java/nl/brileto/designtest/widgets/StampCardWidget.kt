@@ -22,18 +22,18 @@ import org.json.JSONObject
 
 class StampCardWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
-    val title: String            = getStringWithDefault(obj, "title", "")
-    val sub_title: String        = getStringWithDefault(obj, "sub_title", "")
-    val right_top_text: String   = getStringWithDefault(obj, "right_top_text", "")
-    val used_color: AppColor     = optColor(obj, "used_color", AppColor(Color.RED))
-    val available_color: AppColor = optColor(obj, "available_color", AppColor(Color.TRANSPARENT))
-    val card_color: AppColor     = optColor(obj, "background_color", AppColor.grey())
+    val title: String            = obj.getStringWithDefault("title", "")
+    val sub_title: String        = obj.getStringWithDefault("sub_title", "")
+    val right_top_text: String   = obj.getStringWithDefault("right_top_text", "")
+    val used_color: AppColor     = obj.optColor("used_color", AppColor(Color.RED))
+    val available_color: AppColor = obj.optColor("available_color", AppColor(Color.TRANSPARENT))
+    val card_color: AppColor     = obj.optColor("background_color", AppColor.grey())
     val text_color_int: AppColor = AppColor.white()
-    val alert_icon: String        = getStringWithDefault(obj, "alert_icon", "md_error")
-    val alert_color: AppColor     = optColor(obj, "alert_color", AppColor("#000000"))
-    val alert_text: String        = getStringWithDefault(obj, "alert_text", "")
+    val alert_icon: String        = obj.getStringWithDefault("alert_icon", "md_error")
+    val alert_color: AppColor     = obj.optColor("alert_color", AppColor("#000000"))
+    val alert_text: String        = obj.getStringWithDefault("alert_text", "")
     val percentage: Int          = obj.optInt("percentage", 27)
-    val link: Link              = optLink(obj, "link")
+    val link: Link              = obj.optLink("link")
 
     override fun viewResourceIdentifier(): Int {
         return R.layout.stamp_card_widget
@@ -62,7 +62,7 @@ class StampCardWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
                 intArrayOf(card_color.toInt(), card_color.lighten(80).toInt()))
         gdWithGradient.setCornerRadius(25f)
 
-        setRippleWithDrawable(view.findViewById<LinearLayout>(R.id.background_card), gdWithGradient, AppColor.contrastColor(this))
+        view.findViewById<LinearLayout>(R.id.background_card).setRippleWithDrawable(gdWithGradient, AppColor.contrastColor(this))
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             view.findViewById<LinearLayout>(R.id.background_card).clipToOutline = true

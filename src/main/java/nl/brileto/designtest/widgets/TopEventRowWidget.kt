@@ -23,7 +23,7 @@ import org.json.JSONObject
 class TopEventRowWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent){
     private val events =  obj.getJSONObjectArray("events").map { Event.fromJSON(it) }
 
-    override fun setRecyclerSize(width: Int, height: Int, before: List<Widget?>, after: List<Widget?>, view: View) {
+    override fun setRecyclerSize(width: Int, height: Int, before: List<Widget>, after: List<Widget>, view: View) {
         super.setRecyclerSize(width, height, before, after, view)
         val ratio = 0.35
         val itemWidth = width * ratio
@@ -32,9 +32,9 @@ class TopEventRowWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent)
         layout.removeAllViews()
         for (event in events) {
             val child = view.context.inflate(R.layout.top_event_particle)
-            child.findViewById<ImageHolder>(R.id.image).setPlaceholder(R.drawable.placeholder)
-            child.findViewById<ImageHolder>(R.id.image).setErrorFallback(R.drawable.placeholder)
-            child.findViewById<ImageHolder>(R.id.image).setSquare(true)
+            child.findViewById<ImageHolder>(R.id.image).placeholder = R.drawable.placeholder
+            child.findViewById<ImageHolder>(R.id.image).errorFallback = R.drawable.placeholder
+            child.findViewById<ImageHolder>(R.id.image).isSquare = true
             child.findViewById<ImageHolder>(R.id.image).setScaleType(ImageView.ScaleType.CENTER_CROP)
             child.findViewById<ImageHolder>(R.id.image).setImage(event.image)
             child.findViewById<TextView>(R.id.title).text = event.title
@@ -55,10 +55,10 @@ class TopEventRowWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent)
                 size,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            layoutParams2.leftMargin = convertDpToPixel(view.context, 0f)
-            layoutParams2.rightMargin = convertDpToPixel(view.context, 10f)
-            layoutParams2.topMargin = convertDpToPixel(view.context, 10f)
-            layoutParams2.bottomMargin = convertDpToPixel(view.context, 10f)
+            layoutParams2.leftMargin = view.context.convertDpToPixel(0f)
+            layoutParams2.rightMargin = view.context.convertDpToPixel(10f)
+            layoutParams2.topMargin = view.context.convertDpToPixel(10f)
+            layoutParams2.bottomMargin = view.context.convertDpToPixel(10f)
             child.layoutParams = layoutParams2
 
             layout.addView(child)

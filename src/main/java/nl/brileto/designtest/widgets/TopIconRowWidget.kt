@@ -23,9 +23,9 @@ import org.json.JSONObject
 class TopIconRowWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent){
     private val events =  obj.getJSONObjectArray("icons").map { Event.fromJSON(it) }
 
-    override fun setRecyclerSize(width: Int, height: Int, before: List<Widget?>, after: List<Widget?>, view: View) {
+    override fun setRecyclerSize(width: Int, height: Int, before: List<Widget>, after: List<Widget>, view: View) {
         super.setRecyclerSize(width, height, before, after, view)
-        val availableWidth = width - convertDpToPixel(view.context, 40f)
+        val availableWidth = width - view.context.convertDpToPixel(40f)
         val ratio = if (events.size <= 3) 0.33334 else 0.3
         val targetWidth = availableWidth * ratio
 
@@ -33,7 +33,7 @@ class TopIconRowWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent){
         layout.removeAllViews()
         for (event in events) {
             val child = view.context.inflate(R.layout.top_icon_particle)
-            child.findViewById<ImageHolder>(R.id.icon).setSquare(true)
+            child.findViewById<ImageHolder>(R.id.icon).isSquare = true
             child.findViewById<ImageHolder>(R.id.icon).setScaleType(ImageView.ScaleType.CENTER_CROP)
             if (event.icon.isNotBlank()) {
                 child.findViewById<ImageHolder>(R.id.icon).setIcon(event.icon, 50, event.textColor ?: AppColor.white())
@@ -61,10 +61,10 @@ class TopIconRowWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent){
                 size,
                 size
             )
-            layoutParams2.leftMargin = convertDpToPixel(view.context, 10f)
-            layoutParams2.rightMargin = convertDpToPixel(view.context, 0f)
-            layoutParams2.topMargin = convertDpToPixel(view.context, 10f)
-            layoutParams2.bottomMargin = convertDpToPixel(view.context, 10f)
+            layoutParams2.leftMargin = view.context.convertDpToPixel(10f)
+            layoutParams2.rightMargin = view.context.convertDpToPixel(0f)
+            layoutParams2.topMargin = view.context.convertDpToPixel(10f)
+            layoutParams2.bottomMargin = view.context.convertDpToPixel(10f)
             child.layoutParams = layoutParams2
 
             layout.addView(child)

@@ -61,7 +61,7 @@ class WallItemWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
                 AppColor.lightgrey()
             }
             (view.findViewById(R.id.thumb_up) as ImageHolder).setIcon("md-thumb-up",24,textColor.toInt())
-            setColoredCircle((view.findViewById(R.id.thumb_circle)) as ImageView,circleColor )
+            ((view.findViewById(R.id.thumb_circle)) as ImageView).setColoredCircle(circleColor )
             var currentLikes = likes_number
 
             // Correct the server's like count for a like toggled locally

@@ -41,7 +41,7 @@ class YoutubeRowWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
         (view.findViewById(R.id.dateLabel) as TextView).text = date
         (view.findViewById(R.id.dateLabel) as TextView).setTextColor(AppColor.textColor(this).toInt())
 
-        setColoredCircle(((view.findViewById(R.id.circleButton)) as RelativeLayout), AppColor.baseColor(this))
+        ((view.findViewById(R.id.circleButton)) as RelativeLayout).setColoredCircle(AppColor.baseColor(this))
         (view.findViewById(R.id.circleButtonIcon) as ImageHolder).setIcon(this.icon,24,AppColor.backgroundColor(this).toInt())
 
     }

@@ -116,6 +116,7 @@ class ChatAdapter(private val mContext: Context,
     }
 
     inner class SentMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter: ChatAdapter get() = this@ChatAdapter
         private var chatContent: FrameLayout = itemView.findViewById(R.id.chat_content)
         val messageText: TextView = itemView.findViewById(R.id.text_message_body)
         private var timeText: TextView = itemView.findViewById(R.id.text_message_time)
@@ -133,7 +134,7 @@ class ChatAdapter(private val mContext: Context,
 
                 val imageSize = getImageSize(message)
                 photoView.layoutParams = FrameLayout.LayoutParams(imageSize.first, imageSize.second)
-                photoView.setRoundedCorners(itemView.context.convertDpToPixel(20f))
+                photoView.roundedCorners = itemView.context.convertDpToPixel(20f)
                 photoView.setImage(message.content)
             } else {
                 chatContent.setBackgroundResource(R.drawable.chat_balloon_green)
@@ -179,7 +180,7 @@ class ChatAdapter(private val mContext: Context,
 
                 val imageSize = getImageSize(message)
                 photoView.layoutParams = FrameLayout.LayoutParams(imageSize.first, imageSize.second)
-                photoView.setRoundedCorners(itemView.context.convertDpToPixel(20f))
+                photoView.roundedCorners = itemView.context.convertDpToPixel(20f)
                 photoView.setImage(message.content)
 
             } else {

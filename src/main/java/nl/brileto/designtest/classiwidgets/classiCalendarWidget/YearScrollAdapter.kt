@@ -86,7 +86,7 @@ class YearScrollAdapter(val data: DataStructureClassiCalendarWidget, val activit
         recycler.layoutManager = linearLayoutManager
         recycler.itemAnimator = DefaultItemAnimator()
         recycler.setDirection(recycler.VERTICAL)
-        recycler.recycledViewPool = this.viewPool
+        recycler.setRecycledViewPool(this.viewPool)
 
         recycler.setHasFixedSize(true)
 

@@ -28,11 +28,11 @@ class AddressParticle(parent: ClassiInputWidget, data: DataStructureClassiInputA
         val popupInflater: View = view.context.inflate(R.layout.classi_input_widget_address_popup)
 
         val closeButtonSettings: CircleButton.SettingsIcon = CircleButton.SettingsIcon(
-            diameter = 32f,
-            buttonSize = 40f,
+            inner_size = 32f,
+            outer_size = 40f,
             icon = "cl_check",
-            backgroundColor = AppColor.transparent(),
-            iconColor = AppColor.highlightColor(parent)
+            background = AppColor.transparent(),
+            text_color = AppColor.highlightColor(parent)
         )
         popupInflater.findViewById<CircleButton>(R.id.popup_back_button).setSettings(closeButtonSettings)
         popupInflater.findViewById<CircleButton>(R.id.popup_back_button).setOnClickListener(object: View.OnClickListener {
@@ -102,8 +102,6 @@ class AddressParticle(parent: ClassiInputWidget, data: DataStructureClassiInputA
         addressView.updateLinearLayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
-            null,
-            null,
             null,
             view.context.convertDpToPixel(16f),
             view.context.convertDpToPixel(16f)

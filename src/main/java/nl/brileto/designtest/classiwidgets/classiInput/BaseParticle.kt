@@ -20,11 +20,11 @@ abstract class BaseParticle<T: DataStructureClassiInputParticle>(val parent: Cla
 
     fun drawTitle(view: View) {
         view.findViewById<TextView>(R.id.title).text = data.title
-        setWidgetStyle(view.findViewById<TextView>(R.id.title), data.title_style(parent))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(parent))
         view.findViewById<TextView>(R.id.title).maxLines = 2
 
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
-        setWidgetStyle(view.findViewById<TextView>(R.id.subtitle), data.subtitle_style(parent))
-        setIsVisibleBool(view.findViewById<TextView>(R.id.subtitle), data.subtitle.length > 0)
+        view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style(parent))
+        view.findViewById<TextView>(R.id.subtitle).setIsVisibleBool(data.subtitle.length > 0)
     }
 }

@@ -31,10 +31,10 @@ class CheckboxParticle(parent: ClassiInputWidget, data: DataStructureClassiInput
     override fun drawValue(view: View) {
         val switch = SwitchCompat(view.context)
         switch.setSwitchColors(
-            thumb_active = AppColor.contrastColor(parent),
-            thumb_inactive = AppColor("#EEEEEE"),
-            track_active = AppColor.contrastColor(parent).makeLighter(0.2f),
-            track_inactive = AppColor("#BBBBBB")
+            thumb_active_color = AppColor.contrastColor(parent),
+            thumb_inactive_color = AppColor("#EEEEEE"),
+            track_active_color = AppColor.contrastColor(parent).makeLighter(0.2f),
+            track_inactive_color = AppColor("#BBBBBB")
         )
         switch.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {}
@@ -57,8 +57,6 @@ class CheckboxParticle(parent: ClassiInputWidget, data: DataStructureClassiInput
         switch.updateLinearLayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
-            null,
-            null,
             null,
             view.context.convertDpToPixel(16f),
             view.context.convertDpToPixel(16f)

@@ -56,8 +56,8 @@ class DatetimeParticle(parent: ClassiInputWidget, data: DataStructureClassiInput
             cell.updateLinearLayoutParams(
                     width = ViewGroup.LayoutParams.WRAP_CONTENT,
                     height = ViewGroup.LayoutParams.WRAP_CONTENT,
-                    marginEnd = view.context.convertDpToPixel(16f),
-                    marginLeft = view.context.convertDpToPixel(16f)
+                    rightMargin = view.context.convertDpToPixel(16f),
+                    leftMargin = view.context.convertDpToPixel(16f)
             )
         }
 
@@ -104,10 +104,10 @@ class DatetimeParticle(parent: ClassiInputWidget, data: DataStructureClassiInput
             else -> DatePicker(view.context, DateData.parse("date", current_value), onSetNewValue) // Just choose date
         }
 
-        picker.setTitle(data.title)
-        picker.setLowestValue(DateData.parseNullable(data.type, data.minValue))
-        picker.setHighestValue(DateData.parseNullable(data.type, data.maxValue))
-        picker.setMinuteInterval(data.timeInterval)
+        picker.title = data.title
+        picker.lowestValue = DateData.parseNullable(data.type, data.minValue)
+        picker.highestValue = DateData.parseNullable(data.type, data.maxValue)
+        picker.minuteInterval = data.timeInterval
 
         picker.show()
     }

@@ -28,7 +28,7 @@ import nl.brileto.designtest.R
 import nl.brileto.designtest.classiwidgets.ClassiInputWidget
 import nl.brileto.designtest.classiwidgets.partials.DataStructureClassiInputPhonenumberParticle
 import nl.brileto.designtest.extensions.convertDpToPixel
-import nl.brileto.designtest.extensions.getCountryCode
+import nl.brileto.designtest.extensions.countryCode
 import nl.brileto.designtest.extensions.hideKeyboard
 import nl.brileto.designtest.extensions.inflate
 import nl.brileto.designtest.extensions.setIsVisibleBool
@@ -74,8 +74,8 @@ class PhonenumberParticle(
         valueView.updateLinearLayoutParams(
             width = ViewGroup.LayoutParams.WRAP_CONTENT,
             height = ViewGroup.LayoutParams.WRAP_CONTENT,
-            margin_right = view.context.convertDpToPixel(16f),
-            margin_left = view.context.convertDpToPixel(16f)
+            rightMargin = view.context.convertDpToPixel(16f),
+            leftMargin = view.context.convertDpToPixel(16f)
         )
         view.findViewById<LinearLayout>(R.id.value_holder_linear).apply {
             removeAllViews()
@@ -101,7 +101,7 @@ class PhonenumberParticle(
         phonePickerView.findViewById<TextInputLayout>(R.id.phone_number_label).apply {
             hint = data.placeholder
         }
-        val default_country_code = activity.getCountryCode()
+        val default_country_code = activity.countryCode
         val phoneUtil = PhoneNumberUtil.getInstance()
         val localCodes = phoneUtil.supportedRegions.map {
             InputEditPhoneWidget.CountyCodes(
@@ -193,13 +193,12 @@ class PhonenumberParticle(
                 val oldVal = current_value
                 current_value = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164)
                 // If our value now changes, trigger an onchange:
-                if (current_value != oldVal && data.onchange.isDefined()) {
+                if (current_value != oldVal && data.onchange.isDefined) {
                     parent.openLink(data.onchange)
                 }
                 AlmaLog.d("Real value $current_value ")
                 parent.request_redraw()
                 parent.clearWidgetsWithName(data.onfocusClearGroup)
-                parent.openLink(data.onchange)
                 activity.hideKeyboard()
                 dialog.cancel()
             } else {

@@ -56,8 +56,8 @@ class SelectParticle(parent: ClassiInputWidget, data: DataStructureClassiInputSe
         textview.updateLinearLayoutParams(
                 width = ViewGroup.LayoutParams.WRAP_CONTENT,
                 height = ViewGroup.LayoutParams.WRAP_CONTENT,
-                margin_right = view.context.convertDpToPixel(16f),
-                margin_vertical = view.context.convertDpToPixel(16f)
+                rightMargin = view.context.convertDpToPixel(16f),
+                topMargin = view.context.convertDpToPixel(16f)
         )
 
         view.findViewById<LinearLayout>(R.id.value_holder_linear).removeAllViews()
@@ -72,11 +72,11 @@ class SelectParticle(parent: ClassiInputWidget, data: DataStructureClassiInputSe
         val popup_response = view.context.inflate(R.layout.classi_input_widget_select_popup)
 
         popup_response.findViewById<CircleButton>(R.id.popup_back_button).setSettings(CircleButton.SettingsIcon(
-                size = 32f,
-                corner = 40f,
+                inner_size = 32f,
+                outer_size = 40f,
                 icon = "cl_arrow_left",
-                backColor = AppColor.transparent(),
-                iconColor = AppColor.highlightColor(parent)
+                background = AppColor.transparent(),
+                text_color = AppColor.highlightColor(parent)
         ))
 
         popup_response.findViewById<CircleButton>(R.id.popup_back_button).setOnClickListener {
@@ -117,7 +117,7 @@ class SelectParticle(parent: ClassiInputWidget, data: DataStructureClassiInputSe
                         parent.clearWidgetsWithName(data.onfocusClearGroup)
 
                         // open links when options are clicked
-                        if (item.link.isDefined()) {
+                        if (item.link.isDefined) {
                             parent.openLink(item.link)
                         } else {
                             parent.openLink(data.onchange)

@@ -40,11 +40,11 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
         text.setPadding(padding, padding, padding, padding)
         text.ellipsize = TextUtils.TruncateAt.END
         val parsedDate = DateData.parseNullable("date", current_value)
-        val parsedNumber = current_value.saveTransformToInt()
+        val parsedNumber = current_value.saveTransformToInt(0)
         if(parsedDate==null) text.text = localizeAmount(parsedNumber, view.context)
         else text.text = parsedDate.formatHuman("date")
         text.setTextColor(AppColor.placeholderColor(parent).toInt())
-        text.updateLinearLayoutParams(width = ViewGroup.LayoutParams.WRAP_CONTENT, height = ViewGroup.LayoutParams.WRAP_CONTENT, marginRight = view.context.convertDpToPixel(16f), marginLeft = view.context.convertDpToPixel(16f))
+        text.updateLinearLayoutParams(width = ViewGroup.LayoutParams.WRAP_CONTENT, height = ViewGroup.LayoutParams.WRAP_CONTENT, rightMargin = view.context.convertDpToPixel(16f), leftMargin = view.context.convertDpToPixel(16f))
         view.findViewById<LinearLayout>(R.id.value_holder_linear).removeAllViews()
         view.findViewById<LinearLayout>(R.id.value_holder_linear).addView(text)
     }
@@ -52,8 +52,8 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
     override fun onClick(view: View) {
         val context = view.context
         val popup = context.inflate(R.layout.classi_input_widget_stopsafter_popup)
-        var settings = CircleButton.SettingsIcon(24f, 32f, "cl_arrow_left", backgroundColor = AppColor.transparent(), iconColor = AppColor.highlightColor(parent))
-        popup.findViewById<CircleButton>(R.id.popup_back_button).settings = settings
+        var settings = CircleButton.SettingsIcon(24f, 32f, "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent))
+        popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(settings)
         popup.findViewById<CircleButton>(R.id.popup_back_button).setOnClickListener { event -> dialog?.dismiss() }
 
         val header = popup.findViewById<TextView>(R.id.popup_header)
@@ -104,7 +104,7 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
 
     private fun updateValues(view: View) {
         val parsedDate = DateData.parseNullable("date", current_value)
-        val parsedNumber = current_value.saveTransformToInt()
+        val parsedNumber = current_value.saveTransformToInt(0)
 
         if(parsedDate==null) {
             view.findViewById<TextView>(R.id.popup_amount).text = localizeAmount(parsedNumber, view.context)
@@ -126,6 +126,8 @@ class StopsafterParticle(parent: ClassiInputWidget, data: DataStructureClassiInp
             current_value = date.formatComputer("date")
             AlmaLog.d("Return $current_value")
             parent.request_redraw.invoke()
+            parent.clearWidgetsWithName(data.onfocusClearGroup)
+            parent.openLink(data.onchange)
             view.findViewById<TextView>(R.id.popup_amount).text = data.placeholder
             view.findViewById<TextView>(R.id.popup_date).text = date.formatHuman("date")
             dialog?.cancel()

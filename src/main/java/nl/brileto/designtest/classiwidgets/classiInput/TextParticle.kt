@@ -44,10 +44,10 @@ class TextParticle(parent: ClassiInputWidget, data: DataStructureClassiInputText
                 text = if (data.placeholder.isBlank()) "-" else data.placeholder
                 setTextColor(AppColor.placeholderColor(this@TextParticle.parent).lighten(50).toInt())
             } else {
-                setValueTextHolder(text_holder = this, text_raw = current_value, iban_format = data.formatType, iban_type = data.formatName, keyboardType = data.keyboardType, text_color = AppColor.textColor(this@TextParticle.parent))
+                setValueTextHolder(current_value, data.formatType, data.formatName, data.keyboardType, AppColor.textColor(this@TextParticle.parent))
                 setTextColor(AppColor.placeholderColor(this@TextParticle.parent).toInt())
             }
-            updateLinearLayoutParams(width = LinearLayout.LayoutParams.WRAP_CONTENT, height = LinearLayout.LayoutParams.WRAP_CONTENT, marginEnd = view.context.convertDpToPixel(16f), marginStart = view.context.convertDpToPixel(16f))
+            updateLinearLayoutParams(width = LinearLayout.LayoutParams.WRAP_CONTENT, height = LinearLayout.LayoutParams.WRAP_CONTENT, rightMargin = view.context.convertDpToPixel(16f), leftMargin = view.context.convertDpToPixel(16f))
         }
 
         view.findViewById<LinearLayout>(R.id.value_holder_linear).removeAllViews()
@@ -57,7 +57,7 @@ class TextParticle(parent: ClassiInputWidget, data: DataStructureClassiInputText
 
     override fun onClick(view: View) {
         val popup_view = view.context.inflate(R.layout.classi_input_widget_text_popup)
-        popup_view.findViewById<CircleButton>(R.id.popup_back_button).settings = CircleButton.SettingsIcon(32f, 40f, "cl_arrow_left", backgroundColor = AppColor.transparent(), iconColor = AppColor.highlightColor(parent))
+        popup_view.findViewById<CircleButton>(R.id.popup_back_button).setSettings(CircleButton.SettingsIcon(32f, 40f, "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent)))
         popup_view.findViewById<CircleButton>(R.id.popup_back_button).setOnClickListener {
             this.dialog?.dismiss()
         }
@@ -72,13 +72,13 @@ class TextParticle(parent: ClassiInputWidget, data: DataStructureClassiInputText
         val builder = AlertDialog.Builder(view.context)
         builder.setView(popup_view)
         builder.setPositiveButton(R.string.app_apply) { _, _ ->
-            this.current_value = popup_view.findViewById<AlmaEditText>(R.id.popup_value).getSubmitValue()
+            this.current_value = popup_view.findViewById<AlmaEditText>(R.id.popup_value).submitValue
             parent.request_redraw()
             parent.clearWidgetsWithName(data.onfocusClearGroup)
             parent.openLink(data.onchange)
         }
         builder.setNegativeButton(R.string.app_cancel) { _, _ -> }
-        val d = builder.show()
+        val d = builder.create()
         DialogManager.registerNewDialog(d)
 
         d.setOnShowListener {
@@ -86,6 +86,7 @@ class TextParticle(parent: ClassiInputWidget, data: DataStructureClassiInputText
             view.context.getKeyboardFocus(popup_view.findViewById(R.id.popup_value))
         }
 
+        d.show()
         dialog = d
     }
 }

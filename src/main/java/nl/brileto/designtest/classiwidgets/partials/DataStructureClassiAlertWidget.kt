@@ -11,7 +11,7 @@ class DataStructureClassiAlertWidget(obj: JSONObject) {
     val obj = obj
     val actionButton = obj.optJSONObject("action_button")?.run { DataStructureClassiButtonParticle(this) }
     val actionButton_style = { node: Node ->
-        WidgetStyle(color_text = AppColor.invertedTextColor(node), color_background = AppColor.transparentColor(node), font_size = 12, max_lines = 1, gravity = 17)
+        WidgetStyle(text_color = AppColor.invertedTextColor(node), background_color = AppColor.transparentColor(node), font_size = 12, max_lines = 1, text_alignment = 17)
     }
     val icon = obj.getStringWithDefault("icon", "")
     val icon_style = { node: Node ->
@@ -23,10 +23,10 @@ class DataStructureClassiAlertWidget(obj: JSONObject) {
     }
     val subtitle = obj.getStringWithDefault("subtitle", "")
     val subtitle_style = { node: Node ->
-        WidgetStyle(color_text = AppColor.invertedTextColor(node), font_size = 18, max_lines = 5, gravity = 3)
+        WidgetStyle(text_color = AppColor.invertedTextColor(node), font_size = 18, max_lines = 5, text_alignment = 3)
     }
     val title = obj.getStringWithDefault("title", "")
     val title_style = { node: Node ->
-        WidgetStyle(color_text = AppColor.invertedTextColor(node), font_size = 20, max_lines = 1, gravity = 3)
+        WidgetStyle(text_color = AppColor.invertedTextColor(node), font_size = 20, max_lines = 1, text_alignment = 3)
     }
 }

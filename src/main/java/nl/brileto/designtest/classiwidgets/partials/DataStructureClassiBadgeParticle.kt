@@ -7,8 +7,8 @@ import nl.brileto.designtest.extensions.optColor
 
 class DataStructureClassiBadgeParticle(obj: JSONObject) {
     val obj = obj
-    val backgroundColor = optColor(obj, "background_color")
+    val backgroundColor = obj.optColor("background_color")
     val icon = obj.getStringWithDefault("icon", "")
-    val textColor = optColor(obj, "text_color")
+    val textColor = obj.optColor("text_color")
     val title = obj.getStringWithDefault("title", "")
 }

@@ -35,21 +35,21 @@ class DataStructureClassiCourseBadgeWidget(val obj: JSONObject) {
             17)}
         image = obj.getStringWithDefault("image", "")
         image_style = {WidgetStyle(
-            size = 80)}
+            font_size = 80)}
         link = obj.optLink("link")
         subtitle = obj.getStringWithDefault("subtitle", "")
         subtitle_style = {WidgetStyle(
             AppColor.placeholderColor(it),
-            size = 14,
-            lines = 1,
-            gravity = 3)}
+            font_size = 14,
+            max_lines = 1,
+            text_alignment = 3)}
         title = obj.getStringWithDefault("title", "")
         title_style = {WidgetStyle(
             AppColor.textColor(it),
-            size = 18,
-            lines = 1,
-            font = null,
-            gravity = 3)}
+            font_size = 18,
+            max_lines = 1,
+            font_appearance = null,
+            text_alignment = 3)}
 
     }
 }

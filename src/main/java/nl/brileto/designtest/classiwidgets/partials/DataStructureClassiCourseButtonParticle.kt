@@ -23,18 +23,18 @@ class DataStructureClassiCourseButtonParticle(obj: JSONObject) : DataStructureCl
         this.obj = obj
         backgroundColor = obj.optColor("background_color")
         backgroundColor_style = {WidgetStyle(
-            backgroundColor = AppColor.highlightColor(it))}
+            background_color = AppColor.highlightColor(it))}
         icon = obj.getStringWithDefault("icon", "")
         icon_style = {WidgetStyle(
-            size = 30)}
+            font_size = 30)}
         link = obj.optLink("link")
         title = obj.getStringWithDefault("title", "")
         title_style = {WidgetStyle(
             AppColor.invertedTextColor(it),
-            size = 18,
-            lines = 2,
-            font = null,
-            gravity = 17)}
+            font_size = 18,
+            max_lines = 2,
+            font_appearance = null,
+            text_alignment = 17)}
 
     }
 }

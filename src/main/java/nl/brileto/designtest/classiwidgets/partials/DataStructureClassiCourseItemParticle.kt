@@ -14,31 +14,31 @@ class DataStructureClassiCourseItemParticle(val obj: JSONObject) : DataStructure
     val button: DataStructureClassiButtonParticle? = obj.optJSONObject("button")?.let { DataStructureClassiButtonParticle (it) }
     val button_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textColor = AppColor.invertedTextColor(node),
-            backgroundColor = AppColor.baseColor(node),
-            textSize = 12,
-            styleInt = Typeface.BOLD,
-            alignment = Gravity.CENTER
+            text_color = AppColor.invertedTextColor(node),
+            background_color = AppColor.baseColor(node),
+            font_size = 12,
+            font_appearance = Typeface.BOLD,
+            text_alignment = Gravity.CENTER
         ) }
-    val image: String = getStringWithDefault(obj, "image", "")
+    val image: String = obj.getStringWithDefault("image", "")
     val image_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textSize = 140
+            font_size = 140
         ) }
-    val link: Link = optLink(obj, "link")
-    val subtitle: String = getStringWithDefault(obj, "subtitle", "")
+    val link: Link = obj.optLink("link")
+    val subtitle: String = obj.getStringWithDefault("subtitle", "")
     val subtitle_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textColor = AppColor.baseColor(node),
-            textSize = 16,
-            styleInt = Typeface.BOLD
+            text_color = AppColor.baseColor(node),
+            font_size = 16,
+            font_appearance = Typeface.BOLD
         ) }
-    val title: String = getStringWithDefault(obj, "title", "")
+    val title: String = obj.getStringWithDefault("title", "")
     val title_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 18,
-            styleInt = Typeface.BOLD,
-            alignment = Gravity.LEFT
+            text_color = AppColor.textColor(node),
+            font_size = 18,
+            font_appearance = Typeface.BOLD,
+            text_alignment = Gravity.LEFT
         ) }
 }

@@ -14,59 +14,59 @@ class DataStructureClassiCourseLargeWidget(val obj: JSONObject) {
     val badge: DataStructureClassiBadgeParticle? = obj.optJSONObject("badge")?.let { DataStructureClassiBadgeParticle (it) }
     val badge_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textColor = AppColor.invertedTextColor(node),
-            backgroundColor = AppColor.highlightColor(node),
-            textSize = 10,
-            styleInt = Typeface.BOLD,
-            padddingVertical = null,
-            alignment = Gravity.CENTER
+            text_color = AppColor.invertedTextColor(node),
+            background_color = AppColor.highlightColor(node),
+            font_size = 10,
+            font_appearance = Typeface.BOLD,
+            max_lines = null,
+            text_alignment = Gravity.CENTER
         ) }
-    val image: String = getStringWithDefault(obj, "image", "")
+    val image: String = obj.getStringWithDefault("image", "")
     val image_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textSize = 150
+            font_size = 150
         ) }
-    val line1: String = getStringWithDefault(obj, "line1", "")
+    val line1: String = obj.getStringWithDefault("line1", "")
     val line1_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 14,
-            styleInt = Typeface.BOLD,
-            padddingVertical = null,
-            alignment = Gravity.LEFT
+            text_color = AppColor.textColor(node),
+            font_size = 14,
+            font_appearance = Typeface.BOLD,
+            max_lines = null,
+            text_alignment = Gravity.LEFT
         ) }
-    val line2: String = getStringWithDefault(obj, "line2", "")
+    val line2: String = obj.getStringWithDefault("line2", "")
     val line2_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 14,
-            styleInt = Typeface.BOLD,
-            padddingVertical = null,
-            alignment = Gravity.LEFT
+            text_color = AppColor.textColor(node),
+            font_size = 14,
+            font_appearance = Typeface.BOLD,
+            max_lines = null,
+            text_alignment = Gravity.LEFT
         ) }
     val line2Icon: DataStructureClassiIconParticle? = obj.optJSONObject("line2_icon")?.let { DataStructureClassiIconParticle (it) }
     val line2Icon_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textColor = AppColor.baseColor(node),
-            textSize = 20
+            text_color = AppColor.baseColor(node),
+            font_size = 20
         ) }
-    val link: Link = optLink(obj, "link")
-    val subtitle: String = getStringWithDefault(obj, "subtitle", "")
+    val link: Link = obj.optLink("link")
+    val subtitle: String = obj.getStringWithDefault("subtitle", "")
     val subtitle_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textColor = AppColor.baseColor(node),
-            textSize = 14,
-            styleInt = Typeface.BOLD,
-            padddingVertical = null,
-            alignment = Gravity.LEFT
+            text_color = AppColor.baseColor(node),
+            font_size = 14,
+            font_appearance = Typeface.BOLD,
+            max_lines = null,
+            text_alignment = Gravity.LEFT
         ) }
-    val title: String = getStringWithDefault(obj, "title", "")
+    val title: String = obj.getStringWithDefault("title", "")
     val title_style: ((Node) -> WidgetStyle) = { node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 20,
-            styleInt = Typeface.ITALIC,
-            padddingVertical = null,
-            alignment = Gravity.LEFT
+            text_color = AppColor.textColor(node),
+            font_size = 20,
+            font_appearance = Typeface.ITALIC,
+            max_lines = null,
+            text_alignment = Gravity.LEFT
         ) }
 }

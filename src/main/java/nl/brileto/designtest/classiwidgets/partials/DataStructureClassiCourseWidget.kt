@@ -15,17 +15,17 @@ class DataStructureClassiCourseWidget(
     val image: String =
         obj.getStringWithDefault("image", "")
     val image_style: (Node) -> WidgetStyle = { node ->
-        WidgetStyle(textSize = 80)
+        WidgetStyle(font_size = 80)
     }
     val line1: String =
         obj.getStringWithDefault("line1", "")
     val line1_style: (Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            textColor = AppColor.baseColor(node),
-            textSize = 14,
-            maxLines = 1,
-            textStyle = null,
-            gravity = Gravity.LEFT
+            text_color = AppColor.baseColor(node),
+            font_size = 14,
+            max_lines = 1,
+            font_appearance = null,
+            text_alignment = Gravity.LEFT
         )
     }
     val link: Link = obj.optLink("link")
@@ -33,22 +33,22 @@ class DataStructureClassiCourseWidget(
         obj.getStringWithDefault("subtitle", "")
     val subtitle_style: (Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            textColor = AppColor.placeholderColor(node),
-            textSize = 14,
-            maxLines = 1,
-            textStyle = null,
-            gravity = Gravity.LEFT
+            text_color = AppColor.placeholderColor(node),
+            font_size = 14,
+            max_lines = 1,
+            font_appearance = null,
+            text_alignment = Gravity.LEFT
         )
     }
     val title: String =
         obj.getStringWithDefault("title", "")
     val title_style: (Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 18,
-            maxLines = 2,
-            textStyle = null,
-            gravity = Gravity.LEFT
+            text_color = AppColor.textColor(node),
+            font_size = 18,
+            max_lines = 2,
+            font_appearance = null,
+            text_alignment = Gravity.LEFT
         )
     }
 }

@@ -16,36 +16,36 @@ class DataStructureClassiExplanationWidget(
         }
     val button_style: (Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            textColor = AppColor.invertedTextColor(node),
-            backgroundColor = AppColor.highlightColor(node),
-            textSize = 18,
-            maxLines = 1,
-            gravity = Gravity.CENTER_VERTICAL or Gravity.CENTER_HORIZONTAL
+            text_color = AppColor.invertedTextColor(node),
+            background_color = AppColor.highlightColor(node),
+            font_size = 18,
+            max_lines = 1,
+            text_alignment = Gravity.CENTER_VERTICAL or Gravity.CENTER_HORIZONTAL
         )
     }
     val image: String =
         obj.getStringWithDefault("image", "")
     val image_style: (Node) -> WidgetStyle = { node ->
-        WidgetStyle(textSize = 270)
+        WidgetStyle(font_size = 270)
     }
     val text: String =
         obj.getStringWithDefault("text", "")
     val text_style: (Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 18,
-            maxLines = 4,
-            gravity = Gravity.CENTER_VERTICAL or Gravity.CENTER_HORIZONTAL
+            text_color = AppColor.textColor(node),
+            font_size = 18,
+            max_lines = 4,
+            text_alignment = Gravity.CENTER_VERTICAL or Gravity.CENTER_HORIZONTAL
         )
     }
     val title: String =
         obj.getStringWithDefault("title", "")
     val title_style: (Node) -> WidgetStyle = { node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 32,
-            maxLines = 1,
-            gravity = Gravity.CENTER_VERTICAL or Gravity.CENTER_HORIZONTAL
+            text_color = AppColor.textColor(node),
+            font_size = 32,
+            max_lines = 1,
+            text_alignment = Gravity.CENTER_VERTICAL or Gravity.CENTER_HORIZONTAL
         )
     }
 }

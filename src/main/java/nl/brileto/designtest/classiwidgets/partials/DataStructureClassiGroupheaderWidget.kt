@@ -12,28 +12,28 @@ class DataStructureClassiGroupheaderWidget(val obj: JSONObject) {
     val badgePosition = obj.getStringWithDefault("badge_position", "left")
     val badges = obj.getJSONObjectArray("badges").map { DataStructureClassiBadgeParticle(it) }
     val badges_style = { node: Node -> WidgetStyle(
-        foregroundColor = AppColor.invertedTextColor(node),
-        backgroundColor = AppColor.contrastColor(node),
-        cornerRadius = 18,
-        padding = 1,
-        alpha = null,
-        padding_cutout_edgemask = 17
+        text_color = AppColor.invertedTextColor(node),
+        background_color = AppColor.contrastColor(node),
+        font_size = 18,
+        max_lines = 1,
+        font_appearance = null,
+        text_alignment = 17
     )}
     val showMoreLink = obj.optLink("show_more_link")
     val showMoreText = obj.getStringWithDefault("show_more_text", "")
     val showMoreText_style = { node: Node -> WidgetStyle(
-        foregroundColor = AppColor.baseColor(node),
-        cornerRadius = 10,
-        padding = 1,
-        alpha = null,
-        padding_cutout_edgemask = 3
+        text_color = AppColor.baseColor(node),
+        font_size = 10,
+        max_lines = 1,
+        font_appearance = null,
+        text_alignment = 3
     )}
     val title = obj.getStringWithDefault("title", "")
     val title_style = { node: Node -> WidgetStyle(
-        foregroundColor = AppColor.subtitleColor(node),
-        cornerRadius = 14,
-        padding = 1,
-        alpha = null,
-        padding_cutout_edgemask = 3
+        text_color = AppColor.subtitleColor(node),
+        font_size = 14,
+        max_lines = 1,
+        font_appearance = null,
+        text_alignment = 3
     )}
 }

@@ -10,31 +10,31 @@ import org.json.JSONObject
 class DataStructureClassiHeadingLargeWidget(val obj: JSONObject) {
     val badge = obj.optJSONObject("badge")?.let{ DataStructureClassiBadgeParticle(it) }
     val badge_style = { node: Node -> WidgetStyle(
-        foregroundColor = AppColor.invertedTextColor(node),
-        backgroundColor = AppColor.highlightColor(node),
-        cornerRadius = 10,
-        padding = 1,
-        padding_cutout_edgemask = 17
+        text_color = AppColor.invertedTextColor(node),
+        background_color = AppColor.highlightColor(node),
+        font_size = 10,
+        max_lines = 1,
+        text_alignment = 17
     )}
     val buttons = obj.getJSONObjectArray("buttons").map { DataStructureClassiButtonParticle(it) }
     val buttons_style = { node: Node -> WidgetStyle(
-        foregroundColor = AppColor.baseColor(node),
-        backgroundColor = AppColor.invertedTextColor(node),
-        cornerRadius = 45
+        text_color = AppColor.baseColor(node),
+        background_color = AppColor.invertedTextColor(node),
+        font_size = 45
     )}
     val image = obj.getStringWithDefault("image", "")
     val subtitle = obj.getStringWithDefault("subtitle", "")
     val subtitle_style = { node: Node -> WidgetStyle(
-        foregroundColor = AppColor.textColor(node),
-        cornerRadius = 18,
-        padding = 2,
-        padding_cutout_edgemask = 3
+        text_color = AppColor.textColor(node),
+        font_size = 18,
+        max_lines = 2,
+        text_alignment = 3
     )}
     val title = obj.getStringWithDefault("title", "")
     val title_style = { node: Node -> WidgetStyle(
-        foregroundColor = AppColor.textColor(node),
-        cornerRadius = 32,
-        padding = 2,
-        padding_cutout_edgemask = 3
+        text_color = AppColor.textColor(node),
+        font_size = 32,
+        max_lines = 2,
+        text_alignment = 3
     )}
 }

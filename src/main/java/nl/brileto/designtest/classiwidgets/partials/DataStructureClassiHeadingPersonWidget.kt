@@ -13,32 +13,32 @@ val icons =
 		obj.getJSONObjectArray("icons").map { DataStructureClassiIconParticle(it) }
 val icons_style: (node: Node) -> WidgetStyle = { _ ->
 		WidgetStyle(
-				fontSize = 20
+				font_size = 20
 		)
 }
 val image = obj.getStringWithDefault("image", "")
 val image_style: (node: Node) -> WidgetStyle = { _ ->
 		WidgetStyle(
-				fontSize = 60
+				font_size = 60
 		)
 }
 val link = obj.optLink("link")
 val subtitle = obj.getStringWithDefault("subtitle", "")
 val subtitle_style: (node: Node) -> WidgetStyle = { node ->
 		WidgetStyle(
-				color = AppColor.placeholderColor(node),
-				weight = 1,
-				fontSize = 18,
-				alignment = 3
+				text_color = AppColor.placeholderColor(node),
+				font_appearance = 1,
+				font_size = 18,
+				text_alignment = 3
 		)
 }
 val title = obj.getStringWithDefault("title", "")
 val title_style: (node: Node) -> WidgetStyle = { node ->
 		WidgetStyle(
-				color = AppColor.textColor(node),
-				weight = 1,
-				fontSize = 26,
-				alignment = 3
+				text_color = AppColor.textColor(node),
+				font_appearance = 1,
+				font_size = 26,
+				text_alignment = 3
 		)
 }
 }

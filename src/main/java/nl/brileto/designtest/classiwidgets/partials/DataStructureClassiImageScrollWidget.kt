@@ -10,7 +10,7 @@ val images =
 		obj.getJSONObjectArray("images").map { DataStructureClassiImageParticle(it) }
 val images_style: (node: Node) -> WidgetStyle = { _ ->
 		WidgetStyle(
-				fontSize = 60
+				font_size = 60
 		)
 }
 }

@@ -15,34 +15,34 @@ class DataStructureClassiInfoIntervalWidget(val obj: JSONObject) {
     }
     val fromText_style = { node: Node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 18,
-            textStyle = 1,
-            textFont = null,
-            lineCount = 3
+            text_color = AppColor.textColor(node),
+            font_size = 18,
+            font_appearance = 1,
+            text_alignment = null,
+            max_lines = 3
         )
     }
     val title_style = { node: Node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 20,
-            textStyle = 1,
-            textFont = null,
-            lineCount = 3
+            text_color = AppColor.textColor(node),
+            font_size = 20,
+            font_appearance = 1,
+            text_alignment = null,
+            max_lines = 3
         )
     }
     val toText_style = { node: Node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 18,
-            textStyle = 1,
-            textFont = null,
-            lineCount = 3
+            text_color = AppColor.textColor(node),
+            font_size = 18,
+            font_appearance = 1,
+            text_alignment = null,
+            max_lines = 3
         )
     }
     val icon_style = { node: Node ->
         WidgetStyle(
-            textSize = 20
+            font_size = 20
         )
     }
 }

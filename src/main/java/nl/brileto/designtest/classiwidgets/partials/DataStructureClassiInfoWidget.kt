@@ -13,15 +13,15 @@ class DataStructureClassiInfoWidget(val obj: JSONObject) {
     val link: Link = obj.optLink("link")
     val text = obj.getStringWithDefault("text", "")
     val image_style = { _: Node ->
-        WidgetStyle(textSize =  40)
+        WidgetStyle(font_size =  40)
     }
     val text_style = { node: Node ->
         WidgetStyle(
-            textColor = AppColor.textColor(node),
-            textSize = 14,
-            textStyle = 3,
-            textFont = null,
-            lineCount = 3
+            text_color = AppColor.textColor(node),
+            font_size = 14,
+            font_appearance = 3,
+            text_alignment = null,
+            max_lines = 3
         )
     }
 }

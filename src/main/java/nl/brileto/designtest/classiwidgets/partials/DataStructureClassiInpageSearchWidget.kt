@@ -13,16 +13,16 @@ class DataStructureClassiInpageSearchWidget(val obj: JSONObject) {
     }
     val placeholder_style = { node: Node  ->
         WidgetStyle(
-            textColor = AppColor.placeholderColor(node),
-            textSize = 18,
-            textStyle = 1,
-            textFont = null,
-            lineCount = 3
+            text_color = AppColor.placeholderColor(node),
+            font_size = 18,
+            font_appearance = 1,
+            text_alignment = null,
+            max_lines = 3
         )
     }
     val icon_style = { node: Node  ->
         WidgetStyle(
-            textColor = AppColor.placeholderColor(node)
+            text_color = AppColor.placeholderColor(node)
         )
     }
 }

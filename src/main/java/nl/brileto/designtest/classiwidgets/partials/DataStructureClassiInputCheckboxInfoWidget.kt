@@ -15,8 +15,8 @@ class DataStructureClassiInputCheckboxInfoWidget(val obj: JSONObject) {
 	val state: Boolean = obj.optBoolean("state", false)
 	val submit_name: String = obj.getStringWithDefault("submit_name", "")
 	val subtitle: String = obj.getStringWithDefault("subtitle", "")
-	val subtitle_style: (node:Node) -> WidgetStyle = { WidgetStyle(textColor = AppColor.subtitleColor(it), textSize = 14, textStyle = 1, font = null, maxLines = 3) }
+	val subtitle_style: (node:Node) -> WidgetStyle = { WidgetStyle(text_color = AppColor.subtitleColor(it), font_size = 14, font_appearance = 1, text_alignment = null, max_lines = 3) }
 	val title: String = obj.getStringWithDefault("title", "")
-	val title_style: (node:Node) -> WidgetStyle = { WidgetStyle(textColor = AppColor.textColor(it), textSize = 18, textStyle = 1, font = null, maxLines = 3) }
+	val title_style: (node:Node) -> WidgetStyle = { WidgetStyle(text_color = AppColor.textColor(it), font_size = 18, font_appearance = 1, text_alignment = null, max_lines = 3) }
 	val value: Boolean = obj.optBoolean("value", false)
 }

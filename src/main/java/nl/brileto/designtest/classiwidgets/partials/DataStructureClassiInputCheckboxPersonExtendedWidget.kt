@@ -12,14 +12,14 @@ import org.json.JSONObject
 
 class DataStructureClassiInputCheckboxPersonExtendedWidget(val obj: JSONObject) {
 	val icons: List<DataStructureClassiIconParticle> = obj.getJSONObjectArray("icons").map { DataStructureClassiIconParticle(it) }
-	val icons_style: (node:Node) -> WidgetStyle = { WidgetStyle(textSize = 20) }
+	val icons_style: (node:Node) -> WidgetStyle = { WidgetStyle(font_size = 20) }
 	val image: String = obj.getStringWithDefault("image", "")
-	val image_style: (node:Node) -> WidgetStyle = { WidgetStyle(textSize = 44) }
+	val image_style: (node:Node) -> WidgetStyle = { WidgetStyle(font_size = 44) }
 	val onchange: Link = obj.optLink("onchange")
 	val onfocusClearGroup: String = obj.getStringWithDefault("onfocus_clear_group", "")
 	val state: Boolean = obj.optBoolean("state", false)
 	val submit_name: String = obj.getStringWithDefault("submit_name", "")
 	val title: String = obj.getStringWithDefault("title", "")
-	val title_style: (node:Node) -> WidgetStyle = { WidgetStyle(textColor = AppColor.textColor(it), textSize = 18, textStyle = 1, font = null, maxLines = 3) }
+	val title_style: (node:Node) -> WidgetStyle = { WidgetStyle(text_color = AppColor.textColor(it), font_size = 18, font_appearance = 1, text_alignment = null, max_lines = 3) }
 	val value: Boolean = obj.optBoolean("value", false)
 }

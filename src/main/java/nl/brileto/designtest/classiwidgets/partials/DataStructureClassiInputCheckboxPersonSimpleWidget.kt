@@ -11,14 +11,14 @@ import org.json.JSONObject
 
 class DataStructureClassiInputCheckboxPersonSimpleWidget(val obj: JSONObject) {
 	val image: String = obj.getStringWithDefault("image", "")
-	val image_style: (node:Node) -> WidgetStyle = { WidgetStyle(textSize = 20) }
+	val image_style: (node:Node) -> WidgetStyle = { WidgetStyle(font_size = 20) }
 	val onchange: Link = obj.optLink("onchange")
 	val onfocusClearGroup: String = obj.getStringWithDefault("onfocus_clear_group", "")
 	val state: Boolean = obj.optBoolean("state", false)
 	val submit_name: String = obj.getStringWithDefault("submit_name", "")
 	val subtitle: String = obj.getStringWithDefault("subtitle", "")
-	val subtitle_style: (node:Node) -> WidgetStyle = { WidgetStyle(textColor = AppColor.subtitleColor(it), textSize = 14, textStyle = 1, font = null, maxLines = 3) }
+	val subtitle_style: (node:Node) -> WidgetStyle = { WidgetStyle(text_color = AppColor.subtitleColor(it), font_size = 14, font_appearance = 1, text_alignment = null, max_lines = 3) }
 	val title: String = obj.getStringWithDefault("title", "")
-	val title_style: (node:Node) -> WidgetStyle = { WidgetStyle(textColor = AppColor.textColor(it), textSize = 18, textStyle = 1, font = null, maxLines = 3) }
+	val title_style: (node:Node) -> WidgetStyle = { WidgetStyle(text_color = AppColor.textColor(it), font_size = 18, font_appearance = 1, text_alignment = null, max_lines = 3) }
 	val value: Boolean = obj.optBoolean("value", false)
 }

@@ -16,12 +16,12 @@ import org.json.JSONObject
 // ---------------------------
 class DataStructureClassiInputImageWidget( val obj: JSONObject) {
     val editTitle = obj.getStringWithDefault("edit_title", "")
-    val editTitle_style: (Node) -> WidgetStyle = {animatingNode ->  WidgetStyle(AppColor.baseColor(animatingNode), textSize = 14, backgroundStyle = 2, font = null, padding = 17)}
+    val editTitle_style: (Node) -> WidgetStyle = {animatingNode ->  WidgetStyle(AppColor.baseColor(animatingNode), font_size = 14, max_lines = 2, font_appearance = null, text_alignment = 17)}
     val link = obj.optLink("link")
     val newIcon = obj.getStringWithDefault("new_icon", "")
-    val newIcon_style: (Node) -> WidgetStyle = {animatingNode -> WidgetStyle(AppColor.invertedTextColor(animatingNode), textSize = 44)}
+    val newIcon_style: (Node) -> WidgetStyle = {animatingNode -> WidgetStyle(AppColor.invertedTextColor(animatingNode), font_size = 44)}
     val newTitle = obj.getStringWithDefault("new_title", "")
-    val newTitle_style: (Node) -> WidgetStyle = {animatingNode -> WidgetStyle(AppColor.invertedTextColor(animatingNode), textSize = 18, backgroundStyle = 2, font = null, padding = 17)}
+    val newTitle_style: (Node) -> WidgetStyle = {animatingNode -> WidgetStyle(AppColor.invertedTextColor(animatingNode), font_size = 18, max_lines = 2, font_appearance = null, text_alignment = 17)}
     val onfocusClearGroup = obj.getStringWithDefault("onfocus_clear_group", "")
     val secondaryShape = obj.getStringWithDefault("secondary_shape", "")
     val secondarySubmitName = obj.getStringWithDefault("secondary_submit_name", "")

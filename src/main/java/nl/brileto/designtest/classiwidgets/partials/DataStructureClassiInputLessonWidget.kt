@@ -23,7 +23,7 @@ class DataStructureClassiInputLessonWidget(val obj:JSONObject){
     val subtitle:String = obj.getStringWithDefault("subtitle", "")
     val title:String = obj.getStringWithDefault("title", "")
     val title_style:(Node) -> WidgetStyle = {
-        WidgetStyle(color = AppColor.textColor(it), size = 18, lines = 2, font = null, gravity = 3)
+        WidgetStyle(text_color = AppColor.textColor(it), font_size = 18, max_lines = 2, font_appearance = null, text_alignment = 3)
     }
     val value:String = obj.getStringWithDefault("value", "")
 }

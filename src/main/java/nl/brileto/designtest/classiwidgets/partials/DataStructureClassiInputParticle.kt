@@ -19,11 +19,11 @@ open class DataStructureClassiInputParticle @Throws(JSONException::class) constr
     val submit_name:String = obj.getStringWithDefault("submit_name", "")
     val subtitle:String = obj.getStringWithDefault("subtitle", "")
     val subtitle_style:(Node) -> WidgetStyle = {
-        WidgetStyle(color = AppColor.subtitleColor(it), size = 14, lines = 1, font = null, gravity = 3)
+        WidgetStyle(text_color = AppColor.subtitleColor(it), font_size = 14, max_lines = 1, font_appearance = null, text_alignment = 3)
     }
     val title:String = obj.getStringWithDefault("title", "")
     val title_style:(Node) -> WidgetStyle = {
-        WidgetStyle(color = AppColor.textColor(it), size = 18, lines = 1, font = null, gravity = 3)
+        WidgetStyle(text_color = AppColor.textColor(it), font_size = 18, max_lines = 1, font_appearance = null, text_alignment = 3)
     }
     val validators:ValidatorManager = ValidatorManager(obj.getJSONObjectArray("validators").map{
         AbstractValidator.getValidatorFromJson(it)

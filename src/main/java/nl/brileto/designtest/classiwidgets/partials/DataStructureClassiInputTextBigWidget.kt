@@ -23,17 +23,17 @@ public class DataStructureClassiInputTextBigWidget @Throws(JSONException::class)
 	public val onchange: Link
 	public val onfocusClearGroup: String
 	public val placeholder: String
-	public val placeholder_style: (Node) -> WidgetStyle = { WidgetStyle(foregroundColor = AppColor.placeholderColor(it), fontSize = 20, maxLines = 1, typeface = null, gravity = 3) }
+	public val placeholder_style: (Node) -> WidgetStyle = { WidgetStyle(text_color = AppColor.placeholderColor(it), font_size = 20, max_lines = 1, font_appearance = null, text_alignment = 3) }
 	public val state: Boolean
 
 	public val submit_name: String
 	public val title: String
-	public val title_style: (Node) -> WidgetStyle = { WidgetStyle(foregroundColor = AppColor.subtitleColor(it), fontSize = 14, maxLines = 1, typeface = null, gravity = 3) }
+	public val title_style: (Node) -> WidgetStyle = { WidgetStyle(text_color = AppColor.subtitleColor(it), font_size = 14, max_lines = 1, font_appearance = null, text_alignment = 3) }
 
 	public val validators: ValidatorManager
 
 	public val value: String
-	public val value_style: (Node) -> WidgetStyle = { WidgetStyle(foregroundColor = AppColor.placeholderColor(it), fontSize = 20, typeface = null, gravity = 3) }
+	public val value_style: (Node) -> WidgetStyle = { WidgetStyle(text_color = AppColor.placeholderColor(it), font_size = 20, font_appearance = null, text_alignment = 3) }
 
 
 	init {

@@ -19,7 +19,7 @@ public class DataStructureClassiInputTextMultilineWidget(public val obj: JSONObj
 
 	public val submit_name: String
 	public val title: String
-	public val title_style: (Node) -> WidgetStyle = { WidgetStyle(foregroundColor = AppColor.subtitleColor(it), fontSize = 14, maxLines = 1, typeface = null, gravity = 3) }
+	public val title_style: (Node) -> WidgetStyle = { WidgetStyle(text_color = AppColor.subtitleColor(it), font_size = 14, max_lines = 1, font_appearance = null, text_alignment = 3) }
 
 	public val value: String
 

@@ -31,7 +31,7 @@ class DataStructureClassiParticipantWidget(val obj: JSONObject) {
     val image: String = obj.getStringWithDefault("image", "")
 
     val image_style: (node: Node) -> WidgetStyle = { node: Node ->
-        WidgetStyle(textSize = 40)
+        WidgetStyle(font_size = 40)
     }
 
 
@@ -40,13 +40,13 @@ class DataStructureClassiParticipantWidget(val obj: JSONObject) {
     val subtitle: String = obj.getStringWithDefault("subtitle", "")
 
     val subtitle_style: (node: Node) -> WidgetStyle = { node: Node ->
-        WidgetStyle(AppColor.subtitleColor(node), textSize = 14, lines = 1, font = null, maxLines = 3) }
+        WidgetStyle(AppColor.subtitleColor(node), font_size = 14, max_lines = 1, font_appearance = null, text_alignment = 3) }
 
 
     val title: String = obj.getStringWithDefault("title", "")
 
     val title_style: (node: Node) -> WidgetStyle = { node: Node ->
-        WidgetStyle(AppColor.textColor(node), textSize = 18, lines = 1, font = null, maxLines = 3) }
+        WidgetStyle(AppColor.textColor(node), font_size = 18, max_lines = 1, font_appearance = null, text_alignment = 3) }
 
 
 }

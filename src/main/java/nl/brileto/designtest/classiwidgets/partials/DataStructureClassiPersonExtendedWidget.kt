@@ -22,21 +22,21 @@ class DataStructureClassiPersonExtendedWidget(val obj: JSONObject) {
     }
 
     val button_style: (node: Node) -> WidgetStyle = { node: Node ->
-        WidgetStyle(AppColor.placeholderColor(node), textSize = 30)
+        WidgetStyle(AppColor.placeholderColor(node), font_size = 30)
     }
 
 
     val icons: List<DataStructureClassiIconParticle> = obj.getJSONObjectArray("icons").map { DataStructureClassiIconParticle(it) }
 
     val icons_style: (node: Node) -> WidgetStyle = { node: Node ->
-        WidgetStyle( textSize = 20)
+        WidgetStyle( font_size = 20)
     }
 
 
     val image: String = obj.getStringWithDefault("image", "")
 
     val image_style: (node: Node) -> WidgetStyle = { node: Node ->
-        WidgetStyle(textSize = 44)
+        WidgetStyle(font_size = 44)
     }
 
 
@@ -45,7 +45,7 @@ class DataStructureClassiPersonExtendedWidget(val obj: JSONObject) {
     }
 
     val imageIcon_style: (node: Node) -> WidgetStyle = { node: Node ->
-        WidgetStyle( textSize = 30)
+        WidgetStyle( font_size = 30)
     }
 
     val link: Link = obj.optLink("link")
@@ -54,7 +54,7 @@ class DataStructureClassiPersonExtendedWidget(val obj: JSONObject) {
     val title: String = obj.getStringWithDefault("title", "")
 
     val title_style: (node: Node) -> WidgetStyle = { node: Node ->
-        WidgetStyle(AppColor.textColor(node), textSize = 18, lines = 1, font = null, maxLines = 3) }
+        WidgetStyle(AppColor.textColor(node), font_size = 18, max_lines = 1, font_appearance = null, text_alignment = 3) }
 
 
 }

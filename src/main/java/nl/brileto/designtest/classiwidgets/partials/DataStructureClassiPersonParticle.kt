@@ -15,31 +15,31 @@ class DataStructureClassiPersonParticle(val obj:JSONObject) {
     val bigIcon:DataStructureClassiIconParticle?
     val bigIcon_style:(Node) -> WidgetStyle = {
         WidgetStyle(
-            textColor = AppColor.invertedTextColor(it),
-            backgroundColor = AppColor.brandBackground(it),
-            textSize = 20
+            text_color = AppColor.invertedTextColor(it),
+            background_color = AppColor.brandBackground(it),
+            font_size = 20
             )
     }
     val image:String
     val image_style:(Node) -> WidgetStyle = {
         WidgetStyle(
-            textSize = 80
+            font_size = 80
             )
     }
     val link:Link
     val smallIcons:List<DataStructureClassiIconParticle>
     val smallIcons_style:(Node) -> WidgetStyle = {
         WidgetStyle(
-            textSize = 14
+            font_size = 14
             )
     }
     val title:String
     val title_style:(Node) -> WidgetStyle = {
         WidgetStyle(
-            textColor = AppColor.subtitleColor(it),
-            textSize = 14,
-            textSingleLine = 2,
-            textVerticalAlignment = Gravity.CENTER
+            text_color = AppColor.subtitleColor(it),
+            font_size = 14,
+            max_lines = 2,
+            text_alignment = Gravity.CENTER
             )
     }
 

@@ -14,26 +14,26 @@ class DataStructureClassiPersonProfileWidget(val obj:JSONObject) {
     val image:String
     val image_style:(Node) -> WidgetStyle = {
         WidgetStyle(
-            textSize = 60
+            font_size = 60
             )
     }
     val link:Link
     val subtitle:String
     val subtitle_style:(Node) -> WidgetStyle = {
         WidgetStyle(
-            textColor = AppColor.subtitleColor(it),
-            textSize = 18,
-            textSingleLine = 1,
-            textVerticalAlignment = Gravity.LEFT
+            text_color = AppColor.subtitleColor(it),
+            font_size = 18,
+            max_lines = 1,
+            text_alignment = Gravity.LEFT
             )
     }
     val title:String
     val title_style:(Node) -> WidgetStyle = {
         WidgetStyle(
-            textColor = AppColor.textColor(it),
-            textSize = 26,
-            textSingleLine = 1,
-            textVerticalAlignment = Gravity.LEFT
+            text_color = AppColor.textColor(it),
+            font_size = 26,
+            max_lines = 1,
+            text_alignment = Gravity.LEFT
             )
     }
 

@@ -14,7 +14,7 @@ class DataStructureClassiPersonWidget(val obj:JSONObject) {
     val image:String
     val image_style:(Node) -> WidgetStyle = {
         WidgetStyle(
-            textSize = 40
+            font_size = 40
             )
     }
     val imageShape:String
@@ -22,19 +22,19 @@ class DataStructureClassiPersonWidget(val obj:JSONObject) {
     val subtitle:String
     val subtitle_style:(Node) -> WidgetStyle = {
         WidgetStyle(
-            textColor = AppColor.subtitleColor(it),
-            textSize = 14,
-            textSingleLine = 1,
-            textVerticalAlignment = Gravity.LEFT
+            text_color = AppColor.subtitleColor(it),
+            font_size = 14,
+            max_lines = 1,
+            text_alignment = Gravity.LEFT
             )
     }
     val title:String
     val title_style:(Node) -> WidgetStyle = {
         WidgetStyle(
-            textColor = AppColor.textColor(it),
-            textSize = 18,
-            textSingleLine = 1,
-            textVerticalAlignment = Gravity.LEFT
+            text_color = AppColor.textColor(it),
+            font_size = 18,
+            max_lines = 1,
+            text_alignment = Gravity.LEFT
             )
     }
 

@@ -14,10 +14,10 @@ class DataStructureClassiPunchCardWidget(
     val text: String = obj.getStringWithDefault("text", "")
     val text_style = { node: Node ->
         WidgetStyle(
-            font_color = AppColor.subtitleColor(node),
+            text_color = AppColor.subtitleColor(node),
             font_size = 14,
             max_lines = 2,
-            font_alignment = 3
+            text_alignment = 3
         )
     }
 
@@ -32,10 +32,10 @@ class DataStructureClassiPunchCardWidget(
     val title: String = obj.getStringWithDefault("title", "")
     val title_style = { node: Node ->
         WidgetStyle(
-            font_color = AppColor.textColor(node),
+            text_color = AppColor.textColor(node),
             font_size = 20,
             max_lines = 1,
-            font_alignment = 3
+            text_alignment = 3
         )
     }
     val value: Boolean = obj.optBoolean("value", false)
@@ -49,16 +49,16 @@ class DataStructureClassiPunchCardWidget(
     val totalSubtitle: String = obj.getStringWithDefault("total_subtitle", "")
     val totalSubtitle_style = { node: Node ->
         WidgetStyle(
-            font_color = AppColor.textColor(node),
+            text_color = AppColor.textColor(node),
             font_size = 10,
             max_lines = 1,
-            font_alignment = 17
+            text_alignment = 17
         )
     }
 
     val amount_style = { node: Node ->
         WidgetStyle(
-            font_color = AppColor.textColor(node),
+            text_color = AppColor.textColor(node),
             font_size = 26,
             max_lines = 1
         )
@@ -66,20 +66,20 @@ class DataStructureClassiPunchCardWidget(
 
     val limit_style = { node: Node ->
         WidgetStyle(
-            font_color = AppColor.placeholderColor(node),
+            text_color = AppColor.placeholderColor(node),
             font_size = 14,
             max_lines = 1,
-            font_alignment = 17
+            text_alignment = 17
         )
     }
 
     val buttonActive_style = { node: Node ->
         WidgetStyle(
-            font_color = AppColor.invertedTextColor(node),
-            backgroundColor = AppColor.placeholderColor(node),
+            text_color = AppColor.invertedTextColor(node),
+            background_color = AppColor.placeholderColor(node),
             font_size = 12,
             max_lines = 1,
-            font_alignment = 17
+            text_alignment = 17
         )
     }
 }

@@ -15,22 +15,22 @@ class DataStructureClassiPunchParticle(
     val line1: String = obj.getStringWithDefault("line1", "")
     val line1_style = { node: Node ->
         WidgetStyle(
-            font_color = AppColor.placeholderColor(node),
+            text_color = AppColor.placeholderColor(node),
             font_size = 14,
             max_lines = 1,
-            font_weight = null,
-            font_alignment = 17
+            font_appearance = null,
+            text_alignment = 17
         )
     }
 
     val line2: String = obj.getStringWithDefault("line2", "")
     val line2_style = { node: Node ->
         WidgetStyle(
-            font_color = AppColor.placeholderColor(node),
+            text_color = AppColor.placeholderColor(node),
             font_size = 14,
             max_lines = 1,
-            font_weight = null,
-            font_alignment = 17
+            font_appearance = null,
+            text_alignment = 17
         )
     }
 
@@ -38,12 +38,12 @@ class DataStructureClassiPunchParticle(
         obj.optJSONObject("badge")?.let { DataStructureClassiBadgeParticle(it) }
     val badge_style = { node: Node ->
         WidgetStyle(
-            font_color = AppColor.invertedTextColor(node),
-            backgroundColor = AppColor.contrastColor(node),
+            text_color = AppColor.invertedTextColor(node),
+            background_color = AppColor.contrastColor(node),
             font_size = 6,
             max_lines = 1,
-            font_weight = null,
-            font_alignment = 17
+            font_appearance = null,
+            text_alignment = 17
         )
     }
 

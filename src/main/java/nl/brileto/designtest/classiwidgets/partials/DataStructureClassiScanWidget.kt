@@ -13,5 +13,5 @@ class DataStructureClassiScanWidget(val obj: JSONObject) {
     val link = obj.optLink("link")
     val submit_name = obj.getStringWithDefault("submit_name", "")
     val title = obj.getStringWithDefault("title", "")
-    val title_style: (Node) -> WidgetStyle = { n -> WidgetStyle(color = AppColor.textColor(n), fontSize = 20, fontWeight = 1, font = null, gravity = 17) }
+    val title_style: (Node) -> WidgetStyle = { n -> WidgetStyle(text_color = AppColor.textColor(n), font_size = 20, font_appearance = 1, max_lines = null, text_alignment = 17) }
 }

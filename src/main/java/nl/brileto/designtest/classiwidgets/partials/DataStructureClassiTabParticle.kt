@@ -13,5 +13,5 @@ class DataStructureClassiTabParticle(val obj: JSONObject) {
     val backgroundColor = obj.optColor("background_color")
     val link = obj.optLink("link")
     val title = obj.getStringWithDefault("title", "")
-    val title_style: (Node) -> WidgetStyle = { n -> WidgetStyle(color = AppColor.invertedTextColor(n), fontSize = 18, fontWeight = 1, font = null, gravity = 17) }
+    val title_style: (Node) -> WidgetStyle = { n -> WidgetStyle(text_color = AppColor.invertedTextColor(n), font_size = 18, font_appearance = 1, max_lines = null, text_alignment = 17) }
 }

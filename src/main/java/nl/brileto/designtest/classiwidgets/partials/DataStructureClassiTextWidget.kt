@@ -14,20 +14,20 @@ class DataStructureClassiTextWidget(val obj: JSONObject) {
     val showMoreText = obj.getStringWithDefault("show_more_text", "")
     val showMoreText_style: (Node) -> WidgetStyle = { n ->
         WidgetStyle(
-            color = AppColor.baseColor(n),
-            fontSize = 18,
-            fontWeight = 1,
-            font = null,
-            gravity = 3
+            text_color = AppColor.baseColor(n),
+            font_size = 18,
+            font_appearance = 1,
+            max_lines = null,
+            text_alignment = 3
         )
     }
     val text = obj.getStringWithDefault("text", "")
     val text_style: (Node) -> WidgetStyle = { n ->
         WidgetStyle(
-            color = AppColor.textColor(n),
-            fontSize = 18,
-            font = null,
-            gravity = 3
+            text_color = AppColor.textColor(n),
+            font_size = 18,
+            font_appearance = null,
+            text_alignment = 3
         )
     }
 }

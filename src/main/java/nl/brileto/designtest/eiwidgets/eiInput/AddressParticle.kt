@@ -60,7 +60,7 @@ class AddressParticle(parent: EiInputWidget, data: DataStructureEiInputAddressPa
     override fun onClick(view: View) {
         val popupView = view.context.inflate(R.layout.classi_input_widget_address_popup)
 
-        popupView.findViewById<CircleButton>(R.id.popup_back_button).setSettings(CircleButton.SettingsIcon(32f, 40f, "cl_check", backgroundColor = AppColor.transparent(), iconColor = AppColor.highlightColor(parent)))
+        popupView.findViewById<CircleButton>(R.id.popup_back_button).setSettings(CircleButton.SettingsIcon(32f, 40f, "cl_check", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent)))
         popupView.findViewById<CircleButton>(R.id.popup_back_button).setOnClickListener {
             dialog?.dismiss()
         }

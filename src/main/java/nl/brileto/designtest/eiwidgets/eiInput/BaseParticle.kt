@@ -33,7 +33,7 @@ abstract class BaseParticle<T : DataStructureEiInputParticle>(val parent: EiInpu
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setTextColor(textColor(parent).toInt())
 
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(parent).copy(paddingTop = 12))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(parent).copy(font_size = 12))
         view.findViewById<TextView>(R.id.title).maxLines = 2
     }
 

@@ -94,7 +94,7 @@ class ButtonParticle(parent: EiInputWidget, data: DataStructureEiInputButtonPart
             ButtonObject(
                 style.title,
                 style.icon,
-                radius = 10f,
+                borderRadius = 10,
                 textColor = style.textColor ?: textColor,
                 borderColor = style.textColor ?: textColor,
                 borderWidth = 2,

@@ -42,7 +42,7 @@ class DatetimeParticle(parent: EiInputWidget, data: DataStructureEiInputDatetime
 
         inflatedView.findViewById<AlmaEditText>(R.id.text_field).setText(DateData.parse(data.type, currentValue).formatHuman(data.type))
         inflatedView.findViewById<AlmaEditText>(R.id.text_field).isFocusable = false
-        inflatedView.findViewById<AlmaEditText>(R.id.text_field).setTextColor(inputTextColor.toInt())
+        inflatedView.findViewById<AlmaEditText>(R.id.text_field).setTextColor(getInputTextColor().toInt())
 
         inflatedView.findViewById<AlmaEditText>(R.id.text_field).isClickable = false
         inflatedView.findViewById<AlmaEditText>(R.id.text_field).setOnClickListener {
@@ -96,10 +96,10 @@ class DatetimeParticle(parent: EiInputWidget, data: DataStructureEiInputDatetime
                 }
             })
         }
-        picker.setTitle(data.title)
-        picker.setLowestValue(DateData.parseNullable(data.type, data.minValue))
-        picker.setHighestValue(DateData.parseNullable(data.type, data.maxValue))
-        picker.setMinuteInterval(data.timeInterval)
+        picker.title = data.title
+        picker.lowestValue = DateData.parseNullable(data.type, data.minValue)
+        picker.highestValue = DateData.parseNullable(data.type, data.maxValue)
+        picker.minuteInterval = data.timeInterval
         picker.show()
     }
 }

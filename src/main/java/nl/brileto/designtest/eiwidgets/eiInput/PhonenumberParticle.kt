@@ -41,13 +41,13 @@ class PhonenumberParticle(
     override fun isValid() = data.validators.isValidString(currentValue) == null
 
     override fun drawValue(view: View) {
-        view.hideTitle()
-        view.removeMarginValueHolder()
-        view.replaceValueViews(view.context.inflate(R.layout.ei_enhanced_text_particle).apply {
+        hideTitle(view)
+        removeMarginValueHolder(view)
+        replaceValueViews(view, view.context.inflate(R.layout.ei_enhanced_text_particle).apply {
             hint_holder.hint = data.title
             text_field.setText(currentValue)
             text_field.isFocusable = false
-            text_field.setTextColor(inputTextColor.toInt())
+            text_field.setTextColor(getInputTextColor().toInt())
             text_field.isClickable = false
             text_field.setOnClickListener {
                 showEditText(this@PhonenumberParticle.parent.activity!!)
@@ -170,7 +170,7 @@ class PhonenumberParticle(
             } else if (parsedNumber != null) {
                 val previousValue = currentValue
                 currentValue = phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.E164)
-                if (currentValue != previousValue && data.onchange.isDefined()) {
+                if (currentValue != previousValue && data.onchange.isDefined) {
                     parent.openLink(data.onchange)
                 }
                 AlmaLog.d("Real value $currentValue ")

@@ -79,7 +79,7 @@ class SelectParticle(parent: EiInputWidget, data: DataStructureEiInputSelectPart
                if(position > 0){
                 val particle = data.options[position - 1]
                    if(data.value != particle.value) {
-                       if(!particle.link.isDefined()){
+                       if(!particle.link.isDefined){
                            currentValue = particle.value
                        } else {
                            parent.openLink(particle.link)

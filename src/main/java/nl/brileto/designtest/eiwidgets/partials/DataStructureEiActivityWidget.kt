@@ -11,7 +11,7 @@ import org.json.JSONObject
 class DataStructureEiActivityWidget(val obj: JSONObject) {
 	val icon: DataStructureEiIconParticle? = obj.optJSONObject("icon")?.let { DataStructureEiIconParticle(it) }
 	val iconText: String = obj.getStringWithDefault("icon_text", "")
-	val iconText_style = { node: Node -> WidgetStyle(AppColor.textColor(node), textSize = 15, lines = 1, typeface = null) }
+	val iconText_style = { node: Node -> WidgetStyle(AppColor.textColor(node), font_size = 15, max_lines = 1, font_appearance = null) }
 	// Image URL
 	val image: String = obj.getStringWithDefault("image", "")
 	// Image Shape, defaults to round
@@ -20,9 +20,9 @@ class DataStructureEiActivityWidget(val obj: JSONObject) {
 	val link: Link = obj.optLink("link")
 	// Message
 	val text: String = obj.getStringWithDefault("text", "")
-	val text_style = { node: Node -> WidgetStyle(AppColor.textColor(node), textSize = 15, typeface = null, textAlignment = 3) }
+	val text_style = { node: Node -> WidgetStyle(AppColor.textColor(node), font_size = 15, font_appearance = null, text_alignment = 3) }
 	// Title
 	val title: String = obj.getStringWithDefault("title", "")
-	val title_style = { node: Node -> WidgetStyle(AppColor.textColor(node), textSize = 15, lines = 3, typeface = null) }
+	val title_style = { node: Node -> WidgetStyle(AppColor.textColor(node), font_size = 15, max_lines = 3, font_appearance = null) }
 
 }

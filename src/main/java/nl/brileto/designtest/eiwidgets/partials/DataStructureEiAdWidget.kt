@@ -11,7 +11,7 @@ import org.json.JSONObject
 class DataStructureEiAdWidget(val obj: JSONObject) {
 	// Ad Text
 	val adText: String = obj.getStringWithDefault("ad_text", "")
-	val adText_style = { node: Node -> WidgetStyle(AppColor.subtitleColor(node), textSize = 12, lines = 1, typeface = null, textAlignment = 0x11) }
+	val adText_style = { node: Node -> WidgetStyle(AppColor.subtitleColor(node), font_size = 12, max_lines = 1, font_appearance = null, text_alignment = 0x11) }
 	// Ad Image
 	val image: String = obj.getStringWithDefault("image", "")
 	// Link model

@@ -16,6 +16,6 @@ class DataStructureEiButtonWidget(val obj: JSONObject) {
 	val theme: String = obj.getStringWithDefault("theme", "dark")
 	// Title Text
 	val title: String = obj.getStringWithDefault("title", "")
-	val title_style = { node: Node -> WidgetStyle(textSize = 17, lines = 1, typeface = null, textAlignment = 17) }
+	val title_style = { node: Node -> WidgetStyle(font_size = 17, max_lines = 1, font_appearance = null, text_alignment = 17) }
 
 }

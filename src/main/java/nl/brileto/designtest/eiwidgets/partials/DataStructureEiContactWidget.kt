@@ -11,7 +11,7 @@ import org.json.JSONObject
 class DataStructureEiContactWidget(val obj: JSONObject) {
 	// Badge Particle
 	val badge: DataStructureEiBadgeParticle? = obj.optJSONObject("badge")?.let { DataStructureEiBadgeParticle(it) }
-	val badge_style = { node: Node -> WidgetStyle(AppColor.invertedTextColor(node), textSize = 12, typeface = null) }
+	val badge_style = { node: Node -> WidgetStyle(AppColor.invertedTextColor(node), font_size = 12, font_appearance = null) }
 	// Image URL
 	val image: String = obj.getStringWithDefault("image", "")
 	// Image Shape, defaults to round
@@ -20,9 +20,9 @@ class DataStructureEiContactWidget(val obj: JSONObject) {
 	val link: Link = obj.optLink("link")
 	// Subtitle
 	val subtitle: String = obj.getStringWithDefault("subtitle", "")
-	val subtitle_style = { node: Node -> WidgetStyle(AppColor.textColor(node), textSize = 12, lines = 2, typeface = null, textAlignment = 3) }
+	val subtitle_style = { node: Node -> WidgetStyle(AppColor.textColor(node), font_size = 12, max_lines = 2, font_appearance = null, text_alignment = 3) }
 	// Title
 	val title: String = obj.getStringWithDefault("title", "")
-	val title_style = { node: Node -> WidgetStyle(AppColor.textColor(node), textSize = 15, lines = 1, typeface = null, textAlignment = 3) }
+	val title_style = { node: Node -> WidgetStyle(AppColor.textColor(node), font_size = 15, max_lines = 1, font_appearance = null, text_alignment = 3) }
 
 }

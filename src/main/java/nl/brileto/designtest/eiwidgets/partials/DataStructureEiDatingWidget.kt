@@ -15,9 +15,9 @@ class DataStructureEiDatingWidget(val obj : JSONObject) {
     val imageShape : String = obj.getStringWithDefault("image_shape", "none")
     val link : Link = obj.optLink("link")
     val location : String = obj.getStringWithDefault("location", "")
-    val location_style = { node : Node -> WidgetStyle(fontSize = 12, textAlignment = null) }
+    val location_style = { node : Node -> WidgetStyle(font_size = 12, text_alignment = null) }
     val subtitle : String = obj.getStringWithDefault("subtitle", "")
-    val subtitle_style = { node : Node -> WidgetStyle(fontSize = 12, textAlignment = null) }
+    val subtitle_style = { node : Node -> WidgetStyle(font_size = 12, text_alignment = null) }
     val title : String = obj.getStringWithDefault("title", "")
-    val title_style = { node : Node -> WidgetStyle(color = AppColor.textColor(node), fontSize = 15, textAlignment = null, marginTop = 3) }
+    val title_style = { node : Node -> WidgetStyle(text_color = AppColor.textColor(node), font_size = 15, font_appearance = null, text_alignment = 3) }
 }

@@ -14,6 +14,6 @@ class DataStructureEiFaqWidget(val obj : JSONObject) {
     val subtitle: String = obj.getStringWithDefault("subtitle", "")
     val title: String = obj.getStringWithDefault("title", "")
 
-    val subtitle_style = { node : Node -> WidgetStyle(color = AppColor.textColor(node), fontSize = 12, textAlignment = null, marginTop = 3) }
-    val title_style = { node : Node -> WidgetStyle(color = AppColor.textColor(node), fontSize = 17, textAlignment = null, marginTop = 3) }
+    val subtitle_style = { node : Node -> WidgetStyle(text_color = AppColor.textColor(node), font_size = 12, font_appearance = null, text_alignment = 3) }
+    val title_style = { node : Node -> WidgetStyle(text_color = AppColor.textColor(node), font_size = 17, font_appearance = null, text_alignment = 3) }
 }

@@ -12,5 +12,5 @@ class DataStructureEiFormLinkWidget(val obj : JSONObject) {
 
     val link: Link = obj.optLink("link")
     val title: String = obj.getStringWithDefault("title", "")
-    val title_style = { node : Node -> WidgetStyle(color = AppColor.textColor(node), fontSize = 17, fontWeight = 1, textAlignment = null) }
+    val title_style = { node : Node -> WidgetStyle(text_color = AppColor.textColor(node), font_size = 17, font_appearance = 1, text_alignment = null) }
 }

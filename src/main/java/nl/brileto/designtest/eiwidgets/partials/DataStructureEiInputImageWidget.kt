@@ -15,13 +15,13 @@ class DataStructureEiInputImageWidget(val obj: JSONObject)
 {
 	val editTitle : String = obj.getStringWithDefault("edit_title", "")
 	val editTitle_style : (Node) -> WidgetStyle = { node: Node ->
-	    WidgetStyle(color = AppColor.textColor(node), fontSize = 17, maxLines = 2, typeface = null, gravity = 5)
+	    WidgetStyle(text_color = AppColor.textColor(node), font_size = 17, max_lines = 2, font_appearance = null, text_alignment = 5)
 	}
 	val link : Link = obj.optLink("link")
 	val newIcon : String = obj.getStringWithDefault("new_icon", "")
 	val newTitle : String = obj.getStringWithDefault("new_title", "")
 	val newTitle_style : (Node) -> WidgetStyle = { node: Node ->
-	    WidgetStyle(color = AppColor.textColor(node), fontSize = 17, maxLines = 2, typeface = null, gravity = 17)
+	    WidgetStyle(text_color = AppColor.textColor(node), font_size = 17, max_lines = 2, font_appearance = null, text_alignment = 17)
 	}
 	val shape : String = obj.getStringWithDefault("shape", "round")
 	val state : Boolean = obj.optBoolean("state", false)

@@ -17,7 +17,7 @@ open class DataStructureEiInputParticle(obj: JSONObject)
 	val submit_name : String = obj.getStringWithDefault("submit_name", "")
 	val title : String = obj.getStringWithDefault("title", "")
 	val title_style : (Node) -> WidgetStyle = { node: Node ->
-	    WidgetStyle(fontSize = 17, maxLines = 1, typeface = null)
+	    WidgetStyle(font_size = 17, max_lines = 1, font_appearance = null)
 	}
 	val validators : ValidatorManager = ValidatorManager(obj.getJSONObjectArray("validators").map( { x: JSONObject -> AbstractValidator.getValidatorFromJson(x) } ) )
 

@@ -20,18 +20,18 @@ class DataStructureEiInputTextBigWidget(val obj: JSONObject)
 	val onchange : Link = obj.optLink("onchange")
 	val placeholder : String = obj.getStringWithDefault("placeholder", "")
 	val placeholder_style : (Node) -> WidgetStyle = { node: Node ->
-	    WidgetStyle(color = AppColor.placeholderColor(node), fontSize = 20, maxLines = 1, typeface = null, gravity = 3)
+	    WidgetStyle(text_color = AppColor.placeholderColor(node), font_size = 20, max_lines = 1, font_appearance = null, text_alignment = 3)
 	}
 	val state : Boolean = obj.optBoolean("state", false)
 	val submit_name : String = obj.getStringWithDefault("submit_name", "")
 	val title : String = obj.getStringWithDefault("title", "")
 	val title_style : (Node) -> WidgetStyle = { node: Node ->
-	    WidgetStyle(color = AppColor.textColor(node), fontSize = 15, maxLines = 1, typeface = null, gravity = 3)
+	    WidgetStyle(text_color = AppColor.textColor(node), font_size = 15, max_lines = 1, font_appearance = null, text_alignment = 3)
 	}
 	val validators : ValidatorManager = ValidatorManager(obj.getJSONObjectArray("validators").map( { x: JSONObject -> AbstractValidator.getValidatorFromJson(x) } ) )
 	val value : String = obj.getStringWithDefault("value", "")
 	val value_style : (Node) -> WidgetStyle = { node: Node ->
-	    WidgetStyle(color = AppColor.textColor(node), fontSize = 20, maxLines = 1, typeface = null, gravity = 3)
+	    WidgetStyle(text_color = AppColor.textColor(node), font_size = 20, max_lines = 1, font_appearance = null, text_alignment = 3)
 	}
 
 }

@@ -13,7 +13,7 @@ class DataStructureEiItemBlockParticle(val obj: JSONObject) {
     val image: String = obj.getStringWithDefault("image", "")
     val link: Link = obj.optLink("link")
     val subtitle: String = obj.getStringWithDefault("subtitle", "")
-    val subtitle_style:(Node)-> WidgetStyle = {node-> WidgetStyle(color= AppColor.textColor(node), font_size = 12, lines = 1, typeface = null, gravity = 3)}
+    val subtitle_style:(Node)-> WidgetStyle = {node-> WidgetStyle(text_color= AppColor.textColor(node), font_size = 12, max_lines = 1, font_appearance = null, text_alignment = 3)}
     val title: String = obj.getStringWithDefault("title", "")
-    val title_style: (Node) -> WidgetStyle = {node-> WidgetStyle(color= AppColor.textColor(node), font_size = 17, lines = 2, typeface = null, gravity = 3)}
+    val title_style: (Node) -> WidgetStyle = {node-> WidgetStyle(text_color= AppColor.textColor(node), font_size = 17, max_lines = 2, font_appearance = null, text_alignment = 3)}
 }

@@ -13,7 +13,7 @@ class DataStructureEiKeyValueWidget(val obj: JSONObject) {
 
     val link: Link = obj.optLink("link")
     val title: String = obj.getStringWithDefault("title", "")
-    val title_style:(Node)-> WidgetStyle = {node-> WidgetStyle(color= AppColor.textColor(node), font_size = 17, lines = 1, typeface = null, gravity = 3 ) }
+    val title_style:(Node)-> WidgetStyle = {node-> WidgetStyle(text_color= AppColor.textColor(node), font_size = 17, max_lines = 1, font_appearance = null, text_alignment = 3 ) }
     val value: String = obj.getStringWithDefault("value", "")
-    val value_style: (Node) -> WidgetStyle = {node-> WidgetStyle(color= AppColor.textColor(node), font_size = 17, lines = 1, typeface = null, gravity = 5 ) }
+    val value_style: (Node) -> WidgetStyle = {node-> WidgetStyle(text_color= AppColor.textColor(node), font_size = 17, max_lines = 1, font_appearance = null, text_alignment = 5 ) }
 }

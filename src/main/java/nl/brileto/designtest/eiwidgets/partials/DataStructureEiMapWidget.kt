@@ -9,6 +9,6 @@ class DataStructureEiMapWidget(val obj: JSONObject) {
 
     init {
 
-        markers = getJSONObjectArray(obj, "markers").map { DataStructureEiMapMarkerParticle(it) }
+        markers = obj.getJSONObjectArray("markers").map { DataStructureEiMapMarkerParticle(it) }
     }
 }

@@ -18,30 +18,30 @@ class DataStructureEiMessageWidget(val obj: JSONObject) {
     val text_style: (Node) -> WidgetStyle = { node ->
 
         WidgetStyle(
-            color = AppColor.textColor(node),
-            lines = null,
-            textSize = 15,
-            gravity = Gravity.LEFT)
+            text_color = AppColor.textColor(node),
+            max_lines = null,
+            font_size = 15,
+            text_alignment = Gravity.LEFT)
     }
     val title: String
     val title_style: (Node) -> WidgetStyle = { node ->
 
         WidgetStyle(
-            color = AppColor.textColor(node),
-            font = Typeface.BOLD,
-            lines = null,
-            textSize = 15,
-            gravity = Gravity.LEFT)
+            text_color = AppColor.textColor(node),
+            font_appearance = Typeface.BOLD,
+            max_lines = null,
+            font_size = 15,
+            text_alignment = Gravity.LEFT)
     }
     val topRightText: String
     val topRightText_style: (Node) -> WidgetStyle = { node ->
 
         WidgetStyle(
-            color = AppColor.subtitleColor(node),
-            font = Typeface.BOLD,
-            lines = null,
-            textSize = 12,
-            gravity = Gravity.RIGHT)
+            text_color = AppColor.subtitleColor(node),
+            font_appearance = Typeface.BOLD,
+            max_lines = null,
+            font_size = 12,
+            text_alignment = Gravity.RIGHT)
     }
 
     init {

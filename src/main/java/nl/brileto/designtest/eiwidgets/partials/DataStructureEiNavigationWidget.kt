@@ -16,9 +16,9 @@ class DataStructureEiNavigationWidget(val obj: JSONObject) {
     val badge_style: (Node) -> WidgetStyle = { node ->
 
         WidgetStyle(
-            lines = null,
-            color = AppColor.invertedTextColor(node),
-            textSize = 13
+            max_lines = null,
+            text_color = AppColor.invertedTextColor(node),
+            font_size = 13
         )
     }
     val image: String
@@ -26,7 +26,7 @@ class DataStructureEiNavigationWidget(val obj: JSONObject) {
     val icon_style: (Node) -> WidgetStyle = { node ->
 
         WidgetStyle(
-            color = AppColor.invertedTextColor(node)
+            text_color = AppColor.invertedTextColor(node)
         )
     }
     val link: Link
@@ -35,11 +35,11 @@ class DataStructureEiNavigationWidget(val obj: JSONObject) {
     val title_style: (Node) -> WidgetStyle = { node ->
 
         WidgetStyle(
-            lines = null,
-            color = AppColor.textColor(node),
-            font = Typeface.BOLD,
-            textSize = 17,
-            gravity = Gravity.LEFT
+            max_lines = null,
+            text_color = AppColor.textColor(node),
+            font_appearance = Typeface.BOLD,
+            font_size = 17,
+            text_alignment = Gravity.LEFT
         )
     }
 

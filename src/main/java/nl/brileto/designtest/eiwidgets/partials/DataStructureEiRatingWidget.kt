@@ -22,22 +22,22 @@ class DataStructureEiRatingWidget(val obj: JSONObject) {
     val title_style: (Node) -> WidgetStyle = { node ->
 
         WidgetStyle(
-            lines = null,
-            color = AppColor.textColor(node),
-            font = Typeface.BOLD,
-            textSize = 17,
-            gravity = Gravity.LEFT
+            max_lines = null,
+            text_color = AppColor.textColor(node),
+            font_appearance = Typeface.BOLD,
+            font_size = 17,
+            text_alignment = Gravity.LEFT
         )
     }
     val value: Double
     val value_style: (Node) -> WidgetStyle = { node ->
 
         WidgetStyle(
-            lines = null,
-            color = AppColor.textColor(node),
-            font = Typeface.BOLD,
-            textSize = 12,
-            gravity = Gravity.RIGHT
+            max_lines = null,
+            text_color = AppColor.textColor(node),
+            font_appearance = Typeface.BOLD,
+            font_size = 12,
+            text_alignment = Gravity.RIGHT
         )
     }
 

@@ -18,11 +18,11 @@ class DataStructureEiReactionWidget(val obj: JSONObject) {
     val title_style: (Node) -> WidgetStyle = { node ->
 
         WidgetStyle(
-            color = AppColor.textColor(node),
-            font = Typeface.BOLD,
-            lines = null,
-            textSize = 15,
-            gravity = Gravity.LEFT
+            text_color = AppColor.textColor(node),
+            font_appearance = Typeface.BOLD,
+            max_lines = null,
+            font_size = 15,
+            text_alignment = Gravity.LEFT
         )
     }
 

@@ -12,7 +12,7 @@ class DataStructureEiTalkWidget(val obj: JSONObject) {
     val icon = obj.optJSONObject("icon")?.let { DataStructureEiIconParticle(it) }
     val iconText = obj.getStringWithDefault("icon_text", "")
     val iconText_style: (node: Node) -> WidgetStyle = { node ->
-        WidgetStyle(AppColor.textColor(node), sizeSp = 10, maxLines = 1, font = null, lineSpacing = 3)
+        WidgetStyle(AppColor.textColor(node), font_size = 10, max_lines = 1, font_appearance = null, text_alignment = 3)
     }
     val image = obj.getStringWithDefault("image", "")
     val link = obj.optLink("link")
@@ -21,10 +21,10 @@ class DataStructureEiTalkWidget(val obj: JSONObject) {
     val starType = obj.getStringWithDefault("star_type", "none")
     val subtitle = obj.getStringWithDefault("subtitle", "")
     val subtitle_style: (node: Node) -> WidgetStyle = { node ->
-        WidgetStyle(AppColor.textColor(node), sizeSp = 12, maxLines = 3, font = null, lineSpacing = 3)
+        WidgetStyle(AppColor.textColor(node), font_size = 12, max_lines = 3, font_appearance = null, text_alignment = 3)
     }
     val title = obj.getStringWithDefault("title", "")
     val title_style: (node: Node) -> WidgetStyle = { node ->
-        WidgetStyle(AppColor.textColor(node), sizeSp = 15, maxLines = 1, font = null)
+        WidgetStyle(AppColor.textColor(node), font_size = 15, max_lines = 1, font_appearance = null)
     }
 }

@@ -11,11 +11,11 @@ class DataStructureEiTextWidget(val obj: JSONObject) {
     val parseLinks = obj.optBoolean("parse_links", false)
     val showMoreText = obj.getStringWithDefault("show_more_text", "")
     val showMoreText_style: (node: Node) -> WidgetStyle = { node ->
-        WidgetStyle(maxLines = 1)
+        WidgetStyle(max_lines = 1)
     }
     val text = obj.getStringWithDefault("text", "")
     val text_style: (node: Node) -> WidgetStyle = { node ->
-        WidgetStyle(AppColor.textColor(node), sizeSp = 15, font = null, lineSpacing = 3)
+        WidgetStyle(AppColor.textColor(node), font_size = 15, font_appearance = null, text_alignment = 3)
     }
     val theme = obj.getStringWithDefault("theme", "default")
 }

@@ -9,6 +9,6 @@ import org.json.JSONObject
 class DataStructureEiTitleWidget(val obj: JSONObject) {
     val title = obj.getStringWithDefault("title", "")
     val title_style: (node: Node) -> WidgetStyle = { node ->
-        WidgetStyle(AppColor.textColor(node), sizeSp = 36, font = null)
+        WidgetStyle(AppColor.textColor(node), font_size = 36, font_appearance = null)
     }
 }

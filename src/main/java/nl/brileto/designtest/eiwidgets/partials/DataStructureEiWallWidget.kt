@@ -13,7 +13,7 @@ class DataStructureEiWallWidget (val obj : JSONObject) {
     val bottomRightText : String = obj.getStringWithDefault("bottom_right_text", "")
 
     val bottomRightText_style : (node: Node) -> WidgetStyle = {node: Node ->
-        WidgetStyle(color = AppColor.placeholderColor(node), fontSize = 12, maxLines = 1, textAlignment = null, lineSpacing = 5)
+        WidgetStyle(text_color = AppColor.placeholderColor(node), font_size = 12, max_lines = 1, font_appearance = null, text_alignment = 5)
     }
 
     val contactImage : String = obj.getStringWithDefault("contact_image", "")
@@ -25,13 +25,13 @@ class DataStructureEiWallWidget (val obj : JSONObject) {
     val contactSubtitle : String = obj.getStringWithDefault("contact_subtitle", "")
 
     val contactSubtitle_style : (node: Node) -> WidgetStyle = {node: Node ->
-        WidgetStyle(color = AppColor.subtitleColor(node), fontSize = 12, maxLines = 1, textAlignment = null, lineSpacing = 3)
+        WidgetStyle(text_color = AppColor.subtitleColor(node), font_size = 12, max_lines = 1, font_appearance = null, text_alignment = 3)
     }
 
     val contactTitle : String = obj.getStringWithDefault("contact_title", "")
 
     val contactTitle_style : (node: Node) -> WidgetStyle = {node: Node ->
-        WidgetStyle(color = AppColor.textColor(node), fontSize = 15, maxLines = 1, lineSpacing = 3)
+        WidgetStyle(text_color = AppColor.textColor(node), font_size = 15, max_lines = 1, text_alignment = 3)
     }
 
     val contentImage : String = obj.getStringWithDefault("content_image", "")
@@ -41,7 +41,7 @@ class DataStructureEiWallWidget (val obj : JSONObject) {
     val contentText : String = obj.getStringWithDefault("content_text", "")
 
     val contentText_style : (node: Node) -> WidgetStyle = {node: Node ->
-        WidgetStyle(color = AppColor.textColor(node), fontSize = 15, textAlignment = null, lineSpacing = 3)
+        WidgetStyle(text_color = AppColor.textColor(node), font_size = 15, font_appearance = null, text_alignment = 3)
     }
 
     val likeAmount : Int = obj.optInt("like_amount", 0)
@@ -55,13 +55,13 @@ class DataStructureEiWallWidget (val obj : JSONObject) {
     val likeTextPlural : String = obj.getStringWithDefault("like_text_plural", "")
 
     val likeTextPlural_style : (node: Node) -> WidgetStyle = {node: Node ->
-        WidgetStyle(maxLines = 1)
+        WidgetStyle(max_lines = 1)
     }
 
     val likeTextSingular : String = obj.getStringWithDefault("like_text_singular", "")
 
     val likeTextSingular_style : (node: Node) -> WidgetStyle = {node: Node ->
-        WidgetStyle(color = AppColor.placeholderColor(node), fontSize = 10, maxLines = 1, textAlignment = null)
+        WidgetStyle(text_color = AppColor.placeholderColor(node), font_size = 10, max_lines = 1, text_alignment = null)
     }
 
     val likeValue : Boolean = obj.optBoolean("like_value", false)
@@ -75,13 +75,13 @@ class DataStructureEiWallWidget (val obj : JSONObject) {
     val reactionTextPlural : String = obj.getStringWithDefault("reaction_text_plural", "")
 
     val reactionTextPlural_style : (node: Node) -> WidgetStyle = {node: Node ->
-        WidgetStyle(maxLines = 1)
+        WidgetStyle(max_lines = 1)
     }
 
     val reactionTextSingular : String = obj.getStringWithDefault("reaction_text_singular", "")
 
     val reactionTextSingular_style : (node: Node) -> WidgetStyle = {node: Node ->
-        WidgetStyle(color = AppColor.placeholderColor(node), fontSize = 10, maxLines = 1)
+        WidgetStyle(text_color = AppColor.placeholderColor(node), font_size = 10, max_lines = 1)
     }
 
 }

@@ -48,6 +48,8 @@ class FontIconDrawable(val context: Context, val iconChar: String, font_file: St
         return setSizePx(convertDpToPx(context, size))
     }
 
+    fun setSizeDp(size: Int) = setSizeDp(size.toFloat())
+
     /**
      * Sets the size of the icon (sets both width and height)
      *
@@ -156,6 +158,10 @@ class FontIconDrawable(val context: Context, val iconChar: String, font_file: St
     fun setStyle(style: Paint.Style) {
         this.paint.setStyle(style)
     }
+
+    var style: Paint.Style
+        get() = paint.style
+        @JvmName("setStyleProperty") set(value) = setStyle(value)
 
     override fun setColorFilter(cf: ColorFilter?) {
         paint.setColorFilter(cf)

@@ -33,9 +33,9 @@ class ValidatorManager constructor(val validators: List<AbstractValidator>) {
 
     fun attachToAlternative(editText: EditText, hintHolder: TextInputLayout, textColor: AppColor, state: Boolean, widget: Widget) {
         if (state) {
-            setHintColor(hintHolder, textColor)
+            hintHolder.setHintColor(textColor)
         } else {
-            setHintColor(hintHolder, AppColor.red())
+            hintHolder.setHintColor(AppColor.red())
         }
         broadCastUpdate(widget = widget)
         editText.setOnFocusChangeListener { _, hasFocus ->
@@ -44,17 +44,17 @@ class ValidatorManager constructor(val validators: List<AbstractValidator>) {
                 val trimmed = editText.text.trim().toString()
                 when (isValidString(trimmed)) {
                     is AbstractValidator.SimpleError -> {
-                        setHintColor(hintHolder, AppColor.red())
+                        hintHolder.setHintColor(AppColor.red())
                     }
                     else -> {
-                        setHintColor(hintHolder, textColor)
+                        hintHolder.setHintColor(textColor)
                     }
                 }
             }
         }
         editText.addTextChangedListener(object : TextValidator(editText) {
             override fun validate(textView: EditText, text: String) {
-                setHintColor(hintHolder, textColor)
+                hintHolder.setHintColor(textColor)
                 broadCastUpdate(widget = widget)
             }
         })

@@ -11,6 +11,6 @@ class PageTab(json: JSONObject) {
     val link: Link = json.optLink("link")
 
     fun getHash(): Int {
-        return this.title.hashCode() + this.link.getHash()
+        return this.title.hashCode() + this.link.hash
     }
 }

@@ -38,9 +38,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
     val days: List<Int>
     val years: List<Int>
     val ampm: List<String>
-    private var contentHash: Int = uuid.hashCode()
-    override fun getContentHash(): Int { return contentHash }
-    override fun setContentHash(value: Int) { contentHash = value }
+    override var contentHash: Int = uuid.hashCode()
 
     var is24H: Boolean = false
 
@@ -190,7 +188,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
         val simpleDateFormat = SimpleDateFormat("E dd MMM yy", Locale.getDefault())
         var i = 0
         datelist = (-600..599).map {
-            val cal = Calendar.getInstance().apply { time = current_time.calendar.time }
+            val cal = Calendar.getInstance().apply { time = current_time.getCalendar().time }
             cal.add(Calendar.DAY_OF_MONTH, it)
             val num = i++
             Pair(num, cal)
@@ -289,7 +287,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
             }
     }
 
-    override fun getSubmitName(): String { return submit_name }
+    override val submitName: String get() { return submit_name }
 
     override fun formData(): FormData {
         val formData = FormData()

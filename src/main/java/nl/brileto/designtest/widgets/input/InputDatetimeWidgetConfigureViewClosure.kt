@@ -19,7 +19,7 @@ internal class InputDatetimeWidgetConfigureViewClosure(val widget: InputDatetime
 
     override fun onClick(v: View) {
         val activity = widget.activity ?: return
-        widget.set24H(DateFormat.is24HourFormat(activity))
+        widget.is24H = DateFormat.is24HourFormat(activity)
 
         val builder = AlertDialog.Builder(widget.activity)
         val view = activity.inflate(R.layout.spinner)

@@ -201,6 +201,7 @@ class InputEditPhoneWidget(val obj: JSONObject, parent: Node?) : Widget(obj, par
                     }
                 }
             }
+            else -> {}
         }
     }
 

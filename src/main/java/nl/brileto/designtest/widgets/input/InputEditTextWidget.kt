@@ -44,7 +44,7 @@ class InputEditTextWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
 
     override fun viewResourceIdentifier(): Int = R.layout.input_link_widget
 
-    override fun getSubmitName(): String = submit_name
+    override val submitName: String get() = submit_name
 
     override fun separator_default(): Boolean = true
 

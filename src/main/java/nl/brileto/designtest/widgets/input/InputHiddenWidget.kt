@@ -17,7 +17,7 @@ class InputHiddenWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent
 
     override fun viewResourceIdentifier(): Int = R.layout.input_hidden_widget
 
-    override fun getSubmitName(): String = submit_name
+    override val submitName: String get() = submit_name
 
     override fun formData(): FormData {
         val data = super.formData()

@@ -29,7 +29,7 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
 
     override fun separator_default(): Boolean { return true }
     internal override fun viewResourceIdentifier() = R.layout.input_image_upload
-    override fun getSubmitName(): String = submit_name
+    override val submitName: String get() = submit_name
     override fun formData(): FormData {
         val data = FormData()
         data.put(submit_name, value)
@@ -58,10 +58,10 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
                 var link = Link.applyString(upload_link, Link.Types.InternUploadLink)
                 link.image_upload = PageFragment.ImageUploadSettings(
                         url = link.full_url,
-                        upload_name = submit_name,
-                        return_name = "",
-                        imageType = "square",
-                        caption = ""
+                        submit_name,
+                        "",
+                        "square",
+                        ""
                 )
                 openLink(link)
             } else {
@@ -72,7 +72,7 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
 
     @SuppressLint("SetTextI18n")
     override fun onMessage(message: WidgetMessage) {
-        val view = getView()
+        val view = view
         // handle message
 
         if (message.type == WidgetMessage.Type.PROGRESS) {
@@ -111,7 +111,7 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
                 }, 400)
 
                 Toast.makeText(
-                        getActivity(),
+                        activity,
                         "Upload is klaar",
                         Toast.LENGTH_LONG
                 ).show()
@@ -133,7 +133,7 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
         } else if (message.type == WidgetMessage.Type.UPLOAD_ERROR) {
             val str = message.parameters["error"] as? String
             Toast.makeText(
-                    getActivity(),
+                    activity,
                     str,
                     Toast.LENGTH_LONG
             ).show()

@@ -31,12 +31,12 @@ class InputLinkWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
     override fun separator_default(): Boolean { return true }
     override fun configureView(view: View) {
 
-        preloadLink(link = link)
+        preloadLink(link)
 
         if (link.isDefined()){
             view.setRipple(
-                    unpressed = AppColor.transparent(),
-                    color = AppColor.baseColor(this)
+                    AppColor.transparent(),
+                    AppColor.baseColor(this)
             )
 
             view.setOnClickListener{
@@ -56,7 +56,7 @@ class InputLinkWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
         }
 
         view.findViewById<TextView>(R.id.title).text = title
-        view.findViewById<TextView>(R.id.title).setTextColor(AppColor.textColor(node = this).toInt())
+        view.findViewById<TextView>(R.id.title).setTextColor(AppColor.textColor(this).toInt())
 
         if (value.isEmpty()){
             view.findViewById<TextView>(R.id.value).text = "-"
@@ -66,7 +66,7 @@ class InputLinkWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
 
 
 
-        view.findViewById<TextView>(R.id.value).setTextColor(AppColor.textColor(node = this).toInt())
+        view.findViewById<TextView>(R.id.value).setTextColor(AppColor.textColor(this).toInt())
     }
     internal override fun viewResourceIdentifier() = R.layout.input_link_widget
 

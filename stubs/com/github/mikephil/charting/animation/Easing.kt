@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart v3.0.x, not served): only the members the chart widgets call; a plain renderer.
+package com.github.mikephil.charting.animation
+
+class Easing {
+    enum class EasingOption { Linear, EaseInQuad, EaseOutQuad, EaseInOutQuad }
+}
