@@ -32,7 +32,7 @@ import nl.brileto.designtest.utilities.Async
 import nl.brileto.designtest.utilities.FontCache
 import nl.brileto.designtest.utilities.Translations
 
-class AppController : Application() {
+open class AppController : Application() {
   var requestQueue: RequestQueue? = null
   var requestQueueCache: RequestQueue? = null
 
@@ -50,7 +50,7 @@ class AppController : Application() {
     // Set up Crashlytics
     val builder = Fabric.Builder(appContext).kits(Crashlytics())
     Fabric.with(builder.build())
-    Sentry.init("https://<public-key>@sentry.io/<project-id>", AndroidSentryClientFactory(this))
+    Sentry.init(getString(R.string.sentry_dsn), AndroidSentryClientFactory(this))
 
     Translations.updateLocale(appContext)
 
