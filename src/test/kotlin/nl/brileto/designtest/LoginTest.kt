@@ -69,6 +69,18 @@ class LoginTest {
     }
 
     @Test
+    fun aCitizenLogsInWithAPostalCode() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java).putExtra("debug_logintype", "MUNICIPALITY")
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        login.findViewById<EditText>(R.id.postalCode_field).setText("1234 AB")
+        login.findViewById<android.view.View>(R.id.loginButton).performClick()
+
+        assertEquals(MainActivity::class.java.name, mainStartedFrom(login)?.component?.className)
+        assertEquals("citizen", backend.lastPost("v3/view/authenticate")!!["logintype"])
+        assertEquals("1234 AB", backend.lastPost("v3/view/authenticate")!!["username"])
+    }
+
+    @Test
     fun aStoredSessionLogsInWithoutAsking() {
         val token = backend.issueToken("alice")
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("token", token).commit()
