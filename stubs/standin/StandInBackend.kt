@@ -24,8 +24,8 @@ import java.util.concurrent.Executors
 /**
  * A backend for the app, started inside the test JVM.
  *
- * Content (users, startup config, environments, qr codes, chat users, pages, submit actions, searches) comes from one JSON
- * file. Every issued token is a session; the values a session posts are stored with it and substituted into the pages
+ * Content (users, startup config, environments, qr codes, chat users, pages, submit actions, searches) comes from a JSON
+ * file and the files in `content/` beside it. Every issued token is a session; the values a session posts are stored with it and substituted into the pages
  * it gets (`{{name}}` or `{{name|default}}` in any string of the page JSON; `{{user.name}}` etc. for the logged-in user).
  * Paths under `env/<id>/` are served by the same server for the environment `<id>` (container apps).
  * The transport is a plain HTTP/1.1 socket server (one request per connection): the JDK's com.sun.net.httpserver answers
@@ -90,6 +90,19 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
 
     fun start(): StandInBackend {
         content = JSONObject(File(contentFile).readText())
+        // More content beside it (content/*.json): its objects' keys and its arrays' items are added to the main file's
+        File(File(contentFile).parentFile, "content").listFiles { f -> f.name.endsWith(".json") }?.sortedBy { it.name }?.forEach { f ->
+            val more = JSONObject(f.readText())
+            more.keys().forEach { k ->
+                val mine = content.opt(k)
+                val theirs = more.get(k)
+                when {
+                    mine is JSONObject && theirs is JSONObject -> theirs.keys().forEach { mine.put(it, theirs.get(it)) }
+                    mine is JSONArray && theirs is JSONArray -> for (i in 0 until theirs.length()) mine.put(theirs.get(i))
+                    else -> content.put(k, theirs)
+                }
+            }
+        }
         val ss = ServerSocket()
         ss.reuseAddress = true
         ss.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50)
