@@ -202,7 +202,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         return out.toByteArray()
     }
 
-    private fun handle(method: String, rawPath: String, rawQuery: String?, body: String): Pair<Int, JSONObject> = try {
+    private fun handle(method: String, rawPath: String, rawQuery: String?, body: String): Pair<Int, Any> = try {
         val params = LinkedHashMap<String, String>()
         parseForm(rawQuery, params)
         if (method == "POST" || method == "PUT") parseForm(body, params)
@@ -231,7 +231,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         }
     }
 
-    private fun route(method: String, path: String, p: Map<String, String>, env: String?): Pair<Int, JSONObject> {
+    private fun route(method: String, path: String, p: Map<String, String>, env: String?): Pair<Int, Any> {
         if (env != null && findEnvironment(env) == null) return notFound()
         return when (path) {
             "v3/view/authenticate" -> ok(authenticate(p, env))
@@ -241,6 +241,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             "v3/view/environments/search" -> ok(environments(p, p["q"] ?: ""))
             "v3/view/chat" -> ok(chatToken(p))
             "v3/view/chat/user" -> ok(chatUser(p))
+            "checksystem/ios-qr-api" -> 200 to presets()
             else -> servePath(method, path, p)
         }
     }
@@ -361,6 +362,20 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         val answer = JSONObject().put("status", 1).put("results", results)
         owner?.user?.let { answer.put("user", JSONObject().put("full_name", it.optString("name")).put("image", it.optString("image"))) }
         return answer
+    }
+
+    // ---------------------------------------------------------------- config presets (the developer popup's list)
+
+    /** The content's presets, each with its `base_url`: the environment's URL when it names one, else this server's. */
+    private fun presets(): JSONArray {
+        val out = JSONArray()
+        for (p in content.optJSONArray("presets").objects()) {
+            val preset = JSONObject(p.toString())
+            val env = preset.remove("environment")?.toString()
+            preset.put("base_url", if (env != null) environmentUrl(env) else baseUrl)
+            out.put(preset)
+        }
+        return out
     }
 
     // ---------------------------------------------------------------- chat
