@@ -1,0 +1,117 @@
+package nl.brileto.designtest
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
+import java.time.Duration
+import nl.brileto.designtest.activities.ClassiLoginButtonsActivity
+import nl.brileto.designtest.activities.EIQRScanner
+import nl.brileto.designtest.activities.EventInsightContainerSearchActivity
+import nl.brileto.designtest.activities.EventInsightiLoginFormActivity
+import nl.brileto.designtest.utilities.ConfigOverrideLogin
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInBackend
+
+/** The login screens and ways in (jobs J3, J6, J8, J9, J10, J11), each from LoginActivity against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class LoginScreensTest {
+    private lateinit var backend: StandInBackend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun up() {
+        backend = StandInBackend().start()
+        // The startup answer is a sticky event and guest auto-login happens once per process: each test is a new process
+        EventBus.getDefault().removeAllStickyEvents()
+        AppController.disableAutoLogin = false
+    }
+
+    @After fun down() {
+        backend.stop()
+        AccessToken.setCurrentAccessToken(null)
+        AppController.set_eventinsight(false)
+    }
+
+    private fun startLogin(screen: String? = null, intent: Intent = Intent(app, LoginActivity::class.java)): LoginActivity {
+        if (screen != null) intent.putExtra("debug_logintype", screen)
+        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+    }
+
+    /** Runs the main looper (and its clock, for layout passes) until [done] holds. */
+    private fun settle(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** The next started activity of class [cls] (others started before it are passed over), or null. */
+    private fun started(cls: Class<*>): Intent? {
+        var found: Intent? = null
+        settle {
+            var next = shadowOf(app).nextStartedActivity
+            while (next != null && next.component?.className != cls.name) next = shadowOf(app).nextStartedActivity
+            found = next
+            next != null
+        }
+        return found
+    }
+
+    /** Taps the view showing [text] under [root], as a finger would: its nearest clickable holder gets the click. */
+    private fun tapText(root: View, text: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        var v: View? = find(root) ?: throw AssertionError("No '$text' on screen")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+    }
+
+    private fun lastAuthenticate() = backend.lastPost("v3/view/authenticate")!!
+
+    @Test
+    fun offlineTheStoredLoginOpensTheAppWithoutTheServer() {
+        val first = startLogin()
+        first.findViewById<EditText>(R.id.username).setText("alice")
+        first.findViewById<EditText>(R.id.password).setText("secret")
+        first.findViewById<View>(R.id.loginButton).performClick()
+        assertNotNull(started(MainActivity::class.java))
+        val requests = backend.requests.size
+
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).clearAllNetworks()
+        startLogin()
+        val main = started(MainActivity::class.java)!!
+        assertEquals(requests, backend.requests.size)
+        val shell = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        assertTrue(settle { texts(shell.window.decorView).contains("Welcome Alice Jansen") })
+    }
+}
