@@ -114,4 +114,37 @@ class LoginScreensTest {
         val shell = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
         assertTrue(settle { texts(shell.window.decorView).contains("Welcome Alice Jansen") })
     }
+
+    @Test
+    fun theQrButtonScansABadgeAndLogsIn() {
+        val login = startLogin("EVENTINSIGHT")
+        val qrButton = login.findViewById<View>(R.id.qrButton)
+        assertTrue(settle { backend.lastRequest("v3/view/startup") != null && qrButton.visibility == View.VISIBLE })
+        qrButton.performClick()
+
+        val scan = shadowOf(login).nextStartedActivityForResult
+        assertEquals(EIQRScanner::class.java.name, scan.intent.component?.className)
+        // The camera is a device: the scanner's result is delivered as it would come back
+        shadowOf(login).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("return_data", "QR-ALICE-2026"))
+
+        assertNotNull(started(MainActivity::class.java))
+        assertEquals("qr", lastAuthenticate()["logintype"])
+        assertEquals("QR-ALICE-2026", lastAuthenticate()["qr"])
+    }
+
+    @Test
+    fun aQrCodeInALinkOrInTheStartIntentLogsIn() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/login?qr=QR-ALICE-2026"))
+        assertEquals(LoginActivity::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
+        startLogin(intent = link)
+        assertNotNull(started(MainActivity::class.java))
+        assertEquals("QR-ALICE-2026", lastAuthenticate()["qr"])
+
+        SessionManager.getInstance().forgetSession()
+        startLogin(intent = Intent(app, LoginActivity::class.java).putExtra("qr", "QR-EVENT-1"))
+        assertNotNull(started(MainActivity::class.java))
+        assertEquals("QR-EVENT-1", lastAuthenticate()["qr"])
+        // The event's code logs in to that event's environment
+        assertEquals(backend.baseUrl + "env/1/", RestClient.baseUrl)
+    }
 }
