@@ -147,4 +147,30 @@ class LoginScreensTest {
         // The event's code logs in to that event's environment
         assertEquals(backend.baseUrl + "env/1/", RestClient.baseUrl)
     }
+
+    @Test
+    fun eventInsightLogsInThroughItsLoginForm() {
+        val login = startLogin("EVENTINSIGHT")
+        assertTrue(settle { backend.lastRequest("v3/view/startup") != null })
+        login.findViewById<View>(R.id.alreadyAccount).performClick()
+
+        val form = Robolectric.buildActivity(EventInsightiLoginFormActivity::class.java, started(EventInsightiLoginFormActivity::class.java)).setup().get()
+        form.findViewById<EditText>(R.id.username).setText("alice")
+        form.findViewById<EditText>(R.id.password).setText("secret")
+        form.findViewById<View>(R.id.login_form_button).performClick()
+
+        assertNotNull(started(MainActivity::class.java))
+        assertEquals("alice", lastAuthenticate()["username"])
+    }
+
+    @Test
+    fun anEventWithoutRegistrationOpensTheLoginFormAtOnce() {
+        val login = startLogin()
+        val preset = ConfigOverrideLogin.Preset.fromJSON(JSONObject().put("base_url", backend.baseUrl + "env/2/").put("login_screen", "eventinsight"))
+        ConfigOverrideLogin.loginWithPreset(login, preset)
+
+        assertNotNull(started(EventInsightiLoginFormActivity::class.java))
+        assertEquals("2", backend.lastRequest("v3/view/startup")!!.env)
+        assertTrue(login.isFinishing)
+    }
 }
