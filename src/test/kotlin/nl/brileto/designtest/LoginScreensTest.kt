@@ -173,4 +173,36 @@ class LoginScreensTest {
         assertEquals("2", backend.lastRequest("v3/view/startup")!!.env)
         assertTrue(login.isFinishing)
     }
+
+    @Test
+    fun theContainerListsEventsAndOpensTheOneFound() {
+        val containerToken = backend.issueToken("alice")
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("container_token", containerToken).commit()
+        val login = startLogin("EICONTAINER")
+        assertTrue(settle { texts(login.window.decorView).containsAll(listOf("Design Days 2026", "Brand Summit")) })
+        assertEquals(containerToken, backend.lastRequest("v3/view/environments")!!.params["container_token"])
+
+        login.findViewById<View>(R.id.search_holder_constraint).performClick()
+        val search = Robolectric.buildActivity(EventInsightContainerSearchActivity::class.java, started(EventInsightContainerSearchActivity::class.java)).setup().get()
+        search.findViewById<EditText>(R.id.search_field).setText("brand")
+        assertTrue(settle { texts(search.window.decorView).let { "Brand Summit" in it && "Design Days 2026" !in it } })
+        tapText(search.window.decorView, "Brand Summit")
+
+        assertNotNull(started(MainActivity::class.java))
+        assertEquals("2", backend.lastRequest("v3/view/authenticate")!!.env)
+        assertEquals(backend.baseUrl + "env/2/", RestClient.baseUrl)
+    }
+
+    @Test
+    fun theAvatarMenuLogsOutOfTheContainer() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("container_token", backend.issueToken("alice")).commit()
+        val login = startLogin("EICONTAINER")
+        assertTrue(settle { texts(login.window.decorView).contains("Brand Summit") })
+        login.findViewById<View>(R.id.userlogin).performClick()
+        settle { texts(login.window.decorView).contains("Logout") }
+        tapText(login.window.decorView, "Logout")
+
+        assertNotNull(started(LoginActivity::class.java))
+        assertFalse(SessionManager.getInstance().hasContainerToken())
+    }
 }
