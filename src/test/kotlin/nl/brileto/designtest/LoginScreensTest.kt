@@ -205,4 +205,15 @@ class LoginScreensTest {
         assertNotNull(started(LoginActivity::class.java))
         assertFalse(SessionManager.getInstance().hasContainerToken())
     }
+
+    @Test
+    fun aValidFacebookTokenLogsInWithFacebook() {
+        // Facebook's login dialog needs Facebook's servers: the token it would leave behind is set here
+        AccessToken.setCurrentAccessToken(AccessToken("fb-token-101", FacebookSdk.getApplicationId(), "fb-101", null, null, null, null, null, null))
+        startLogin("CLASSI")
+
+        assertNotNull(started(MainActivity::class.java))
+        assertEquals("facebook", lastAuthenticate()["logintype"])
+        assertEquals("fb-101", lastAuthenticate()["userid"])
+    }
 }
