@@ -45,8 +45,9 @@ class LoginScreensTest {
 
     @Before fun up() {
         backend = StandInBackend().start()
-        // The startup answer is a sticky event and guest auto-login happens once per process: each test is a new process
-        EventBus.getDefault().removeAllStickyEvents()
+        // Each test is a new process: a fresh event bus (no sticky startup answer, no screens of earlier tests listening),
+        // and guest auto-login not yet done
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         AppController.disableAutoLogin = false
     }
 
@@ -204,6 +205,18 @@ class LoginScreensTest {
 
         assertNotNull(started(LoginActivity::class.java))
         assertFalse(SessionManager.getInstance().hasContainerToken())
+    }
+
+    @Test
+    fun classiShowsItsSlidesAndItsLoginChoices() {
+        val login = startLogin("CLASSI")
+        val screen = login.findViewById<ViewGroup>(R.id.login_holder)
+        assertTrue(texts(screen).toString(), settle { texts(screen).contains(login.getString(R.string.onboarding_client_0_title)) })
+        assertEquals(4, screen.findViewById<ViewGroup>(R.id.dots_view).childCount)
+        screen.findViewById<View>(R.id.login_button).performClick()
+
+        val buttons = Robolectric.buildActivity(ClassiLoginButtonsActivity::class.java, started(ClassiLoginButtonsActivity::class.java)).setup().get()
+        assertNotNull(buttons.findViewById<View>(R.id.facebook_login_button))
     }
 
     @Test
