@@ -229,4 +229,56 @@ class LoginScreensTest {
         assertEquals("facebook", lastAuthenticate()["logintype"])
         assertEquals("fb-101", lastAuthenticate()["userid"])
     }
+
+    @Test
+    fun theConfigPopupLogsInAgainstTheChosenServer() {
+        val login = startLogin()
+        // What LoginActivity does when show_url_popup is "true"
+        ConfigOverrideLogin(login).showPopup()
+        val popup = ShadowDialog.getLatestDialog() as AlertDialog
+        popup.findViewById<EditText>(R.id.config_url_edit).setText(backend.baseUrl + "env/1/")
+        popup.findViewById<Spinner>(R.id.config_login_page).setSelection(LoginActivity.FragmentTypes.EVENTINSIGHT.ordinal)
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        // Event 1 starts up with a guest login
+        assertNotNull(backend.requests.map { "${it.env}:${it.path}" }.toString(), started(MainActivity::class.java))
+        assertEquals("guest", lastAuthenticate()["logintype"])
+        assertEquals("1", backend.lastRequest("v3/view/authenticate")!!.env)
+        assertEquals(LoginActivity.FragmentTypes.EVENTINSIGHT, ConfigOverrideLogin.loadPreset(login)!!.login_screen)
+    }
+
+    @Test
+    fun thePresetsComeFromTheChecksystem() {
+        val login = startLogin()
+        ConfigOverrideLogin(login).showPopup()
+        val popup = ShadowDialog.getLatestDialog() as AlertDialog
+        popup.findViewById<View>(R.id.config_presets).performClick()
+
+        assertTrue(settle { ShadowDialog.getLatestDialog() !== popup })
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals("Main app (alice)", list.adapter.getItem(1))
+        shadowOf(list).performItemClick(1)
+
+        assertNotNull(backend.lastRequest("checksystem/ios-qr-api"))
+        assertEquals("alice", popup.findViewById<EditText>(R.id.config_username).text.toString())
+        assertEquals(backend.baseUrl, ConfigOverrideLogin.loadPreset(login)!!.base_url)
+    }
+
+    @Test
+    fun aScannedConfigCodeLogsInWithItsSession() {
+        val token = backend.issueToken("alice")
+        val login = startLogin()
+        ConfigOverrideLogin(login).showPopup()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val scan = shadowOf(login).nextStartedActivityForResult
+        assertEquals(EIQRScanner.QR_BROADCAST_SCAN_CODE, scan.requestCode)
+        val payload = "base_url=" + Uri.encode(backend.baseUrl) + "&usertype=client&login_screen=default&session=$token"
+        shadowOf(login).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("return_data", payload))
+
+        assertNotNull(started(MainActivity::class.java))
+        assertEquals(token, lastAuthenticate()["token"])
+        assertEquals(token, ConfigOverrideLogin.loadPreset(login)!!.token)
+    }
 }

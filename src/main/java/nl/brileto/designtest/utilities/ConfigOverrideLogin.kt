@@ -76,7 +76,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
 
             Toast.makeText(activity, "Loading entries from the checksystem", Toast.LENGTH_SHORT).show()
 
-            val url = "https://dev.app-host.example/checksystem/ios-qr-api"
+            val url = activity.getString(R.string.presets_url)
 
             // Request a string response from the provided URL.
             val stringRequest = ConfigOverrideLoginCompanionOpenPresetsStringRequestClosure(this, url, currentName,
@@ -235,7 +235,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
             obj.put("usertype", usertype)
             obj.put("debug_mode", debug_mode)
             obj.put("username", username)
-            obj.put("token", token)
+            obj.put("session", token)
             obj.put("password", password)
             val ls = when (login_screen) {
                 LoginActivity.FragmentTypes.GUEST -> "guest"
