@@ -409,6 +409,13 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             val values = valuesFor(session, p)
             return ok(actionAnswer(spec, path, fields, values))
         }
+        // A GET of an action (a dating like, a batch of persons without the `excluded` ones) is answered like its post
+        if (method == "GET" && action != null) {
+            val answer = actionAnswer(action, path, p.filterKeys { it !in DEFAULT_ARGS }, valuesFor(session, p))
+            val excluded = (p["excluded"] ?: "").split(",")
+            answer.optJSONArray("persons")?.let { all -> answer.put("persons", JSONArray(all.objects().filter { it.optString("player_id") !in excluded })) }
+            return ok(answer)
+        }
         return notFound()
     }
 
