@@ -395,6 +395,12 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
 
         if (method == "GET" && search != null) return ok(searchAnswer(search, p["q"] ?: "", valuesFor(session, p)))
         if (method == "GET" && isPage) return ok(pageAnswer(path, valuesFor(session, p)))
+        // An intern-load link gets the groups of the action's page, each marked to replace the page's group of the same identifier
+        if (method == "GET" && action?.optString("answer") == "groups") {
+            val groups = pageJson(action.optString("page"), valuesFor(session, p))?.optJSONArray("groups") ?: return notFound()
+            groups.objects().forEach { g -> if (!g.has("replace_identifier")) g.put("replace_identifier", g.optString("identifier")) }
+            return ok(JSONObject().put("status", 1).put("groups", groups))
+        }
         if ((method == "POST" || method == "DELETE") && (action != null || isPage)) {
             val spec = action ?: JSONObject().put("answer", "page")
             val fields = p.filterKeys { it !in DEFAULT_ARGS }
@@ -407,7 +413,12 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             val store = session?.values ?: anonymousValues
             store.putAll(fields)
             val values = valuesFor(session, p)
-            return ok(actionAnswer(spec, path, fields, values))
+            val answer = actionAnswer(spec, path, fields, values)
+            // `new_session`: the post starts a new session for the same user (the app stores it and restarts its shell)
+            if (spec.optBoolean("new_session", false)) {
+                answer.put("session", JSONObject().put("token", newSession(session?.kind ?: "guest", session?.user, session?.env).token))
+            }
+            return ok(answer)
         }
         return notFound()
     }
@@ -432,7 +443,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         }
         // Extra keys (message, title, succes, icon, actions, ...) are answered as written, with values substituted
         spec.keys().forEach { k ->
-            if (k !in setOf("answer", "page", "widget", "is_new_page", "required", "required_message")) {
+            if (k !in setOf("answer", "page", "widget", "is_new_page", "required", "required_message", "new_session")) {
                 answer.put(k, substitute(spec.get(k), values))
             }
         }
