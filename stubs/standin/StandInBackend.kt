@@ -202,7 +202,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         return out.toByteArray()
     }
 
-    private fun handle(method: String, rawPath: String, rawQuery: String?, body: String): Pair<Int, JSONObject> = try {
+    private fun handle(method: String, rawPath: String, rawQuery: String?, body: String): Pair<Int, Any> = try {
         val params = LinkedHashMap<String, String>()
         parseForm(rawQuery, params)
         if (method == "POST" || method == "PUT") parseForm(body, params)
@@ -231,7 +231,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         }
     }
 
-    private fun route(method: String, path: String, p: Map<String, String>, env: String?): Pair<Int, JSONObject> {
+    private fun route(method: String, path: String, p: Map<String, String>, env: String?): Pair<Int, Any> {
         if (env != null && findEnvironment(env) == null) return notFound()
         return when (path) {
             "v3/view/authenticate" -> ok(authenticate(p, env))
@@ -241,6 +241,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             "v3/view/environments/search" -> ok(environments(p, p["q"] ?: ""))
             "v3/view/chat" -> ok(chatToken(p))
             "v3/view/chat/user" -> ok(chatUser(p))
+            "checksystem/ios-qr-api" -> 200 to presets()
             else -> servePath(method, path, p)
         }
     }
@@ -363,6 +364,20 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         return answer
     }
 
+    // ---------------------------------------------------------------- config presets (the developer popup's list)
+
+    /** The content's presets, each with its `base_url`: the environment's URL when it names one, else this server's. */
+    private fun presets(): JSONArray {
+        val out = JSONArray()
+        for (p in content.optJSONArray("presets").objects()) {
+            val preset = JSONObject(p.toString())
+            val env = preset.remove("environment")?.toString()
+            preset.put("base_url", if (env != null) environmentUrl(env) else baseUrl)
+            out.put(preset)
+        }
+        return out
+    }
+
     // ---------------------------------------------------------------- chat
 
     private fun chatToken(p: Map<String, String>): JSONObject {
@@ -418,6 +433,13 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             if (spec.optBoolean("new_session", false)) {
                 answer.put("session", JSONObject().put("token", newSession(session?.kind ?: "guest", session?.user, session?.env).token))
             }
+            return ok(answer)
+        }
+        // A GET of an action (a dating like, a batch of persons without the `excluded` ones) is answered like its post
+        if (method == "GET" && action != null) {
+            val answer = actionAnswer(action, path, p.filterKeys { it !in DEFAULT_ARGS }, valuesFor(session, p))
+            val excluded = (p["excluded"] ?: "").split(",")
+            answer.optJSONArray("persons")?.let { all -> answer.put("persons", JSONArray(all.objects().filter { it.optString("player_id") !in excluded })) }
             return ok(answer)
         }
         return notFound()
