@@ -407,7 +407,8 @@ object ActionHandler {
 
         if (response.has("session")) {
             val session_manager = SessionManager.getInstance()
-            if (session_manager.handleSessionObject(response.getJSONObject("session"))) {
+            // postWithSession has stored the session already: a session that is the stored one is new as well
+            if (session_manager.handleSessionObject(response.getJSONObject("session")) || session_manager.getToken() == response.getJSONObject("session").optString("token")) {
                 MainActivity.startNewMainActivity(activity, AuthenticationResult(response, null))
                 return true
             }
