@@ -202,7 +202,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         return out.toByteArray()
     }
 
-    private fun handle(method: String, rawPath: String, rawQuery: String?, body: String): Pair<Int, JSONObject> = try {
+    private fun handle(method: String, rawPath: String, rawQuery: String?, body: String): Pair<Int, Any> = try {
         val params = LinkedHashMap<String, String>()
         parseForm(rawQuery, params)
         if (method == "POST" || method == "PUT") parseForm(body, params)
@@ -214,7 +214,11 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             path = m.groupValues[2]
         }
         log.add(Request(method, path, params.toMap(), env))
-        route(method, path, params, env)
+        when (path) {
+            "v3/view/offline" -> 200 to offlineLines(params, JSONObject(body.ifBlank { "{}" }))
+            "v3/view/offline/images" -> 200 to offlineImages()
+            else -> route(method, path, params, env)
+        }
     } catch (e: Exception) {
         500 to JSONObject().put("status", 2).put("message", "Stand-in backend error: ${e.message}")
     }
@@ -291,7 +295,10 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             }
             else -> return fail(2, "unknown_logintype", "Unknown login type")
         }
-        return authenticationAnswer(session, env)
+        // Translations of the app's texts for the language the app asks in (`lang`), if the content has them
+        return authenticationAnswer(session, env).also { answer ->
+            content.optJSONObject("translations")?.optJSONObject(p["lang"] ?: "")?.let { answer.put("translations", it) }
+        }
     }
 
     private fun authenticationAnswer(session: Session, requestEnv: String?): JSONObject {
@@ -314,6 +321,11 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         auth.optString("navigation").takeIf { it.isNotEmpty() }?.let { nav -> pageJson(nav, values)?.let { answer.put("navigation", it) } }
         auth.optJSONObject("translations")?.let { answer.put("translations", it) }
         auth.optString("theme").takeIf { it.isNotEmpty() }?.let { answer.put("theme", it) }
+        // Users marked `offline` get the offline cache locations (pages and images) of their server
+        if (session.user?.optBoolean("offline") == true) {
+            val base = session.env?.let { environmentUrl(it) } ?: baseUrl
+            answer.put("offline_cache_location", base + "v3/view/offline").put("offline_image_cache_location", base + "v3/view/offline/images")
+        }
         return answer
     }
 
@@ -361,6 +373,24 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         val answer = JSONObject().put("status", 1).put("results", results)
         owner?.user?.let { answer.put("user", JSONObject().put("full_name", it.optString("name")).put("image", it.optString("image"))) }
         return answer
+    }
+
+    // ---------------------------------------------------------------- offline cache
+
+    /** The offline cache: a line `{key,content,hash}` per page whose hash differs from the one the app posted (`{key: hash|"PRE"}`). */
+    private fun offlineLines(p: Map<String, String>, known: JSONObject): String {
+        val values = valuesFor(sessionsByToken[p["token"] ?: ""], p)
+        return content.optJSONObject("pages")?.keys()?.asSequence()?.mapNotNull { key ->
+            val answer = pageAnswer(key, values)
+            if (known.optString(norm(key)) == answer.getString("hash")) null
+            else JSONObject().put("key", norm(key)).put("content", answer.toString()).put("hash", answer.getString("hash")).toString()
+        }?.joinToString("\n") ?: ""
+    }
+
+    /** The images of the offline cache: every `image` of the pages, as a JSON list of URLs. */
+    private fun offlineImages(): JSONArray {
+        val found = Regex("\"image\":\"(http[^\"]+)\"").findAll((content.optJSONObject("pages") ?: JSONObject()).toString().replace("\\/", "/"))
+        return JSONArray(found.map { it.groupValues[1] }.toList())
     }
 
     // ---------------------------------------------------------------- chat
