@@ -155,7 +155,8 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
                 }
                 val target = parts[1]
                 val q = target.indexOf('?')
-                val (code, answer) = handle(parts[0].uppercase(), if (q < 0) target else target.substring(0, q),
+                val type = headers["content-type"] ?: ""
+                val (code, answer) = if (type.startsWith("multipart/form-data")) upload(target, type.substringAfter("boundary=").trim('"'), body) else handle(parts[0].uppercase(), if (q < 0) target else target.substring(0, q),
                     if (q < 0) null else target.substring(q + 1), body.toString(Charsets.UTF_8))
                 val bytes = answer.toString().toByteArray(Charsets.UTF_8)
                 val reason = when (code) { 200 -> "OK"; 404 -> "Not Found"; else -> "Error" }
@@ -248,6 +249,35 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
     private fun ok(json: JSONObject) = 200 to json
     private fun notFound() = 404 to JSONObject().put("status", 2).put("message", message("page_not_found", "Page not found"))
     private fun fail(status: Int, key: String, default: String) = JSONObject().put("status", status).put("message", message(key, default))
+
+    // ---------------------------------------------------------------- uploads
+
+    /** Files uploaded so far (multipart POSTs), stored on disk, oldest first. */
+    val uploads = CopyOnWriteArrayList<File>()
+    private val uploadDir: File by lazy { java.nio.file.Files.createTempDirectory("standin-uploads").toFile() }
+
+    /** A multipart POST: its file part is stored on disk and answered with its `upload` URL and `image_id`. */
+    private fun upload(target: String, boundary: String, body: ByteArray): Pair<Int, JSONObject> {
+        val params = LinkedHashMap<String, String>()
+        parseForm(target.substringAfter('?', ""), params)
+        val path = target.substringBefore('?').trim('/')
+        val text = String(body, Charsets.ISO_8859_1)
+        var stored: File? = null
+        for (part in text.split("--$boundary").drop(1).dropLast(1)) {
+            val head = part.substringBefore("\r\n\r\n")
+            val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
+            val fileName = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
+            if (fileName == null) { params[name] = String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8); continue }
+            stored = File(uploadDir, "${uploads.size + 1}-${fileName.substringAfterLast('/')}").also { it.writeBytes(content.toByteArray(Charsets.ISO_8859_1)) }
+            uploads.add(stored)
+            params[name] = stored.name
+        }
+        log.add(Request("POST", path, params.toMap(), null))
+        if (sessionsByToken[params["token"] ?: ""] == null) return ok(fail(3, "session_expired", "Your session has expired, please log in again"))
+        val file = stored ?: return ok(JSONObject().put("status", 2).put("message", "No file uploaded"))
+        return ok(JSONObject().put("status", 1).put("upload", "${baseUrl}uploads/${file.name}").put("image_id", uploads.size))
+    }
 
     // ---------------------------------------------------------------- login
 
