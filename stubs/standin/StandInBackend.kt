@@ -458,6 +458,12 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             }
             "widget" -> answer.put("widget", substitute(spec.optJSONObject("widget") ?: JSONObject(), values))
             "delete" -> answer.put("result", true)
+            // An Adyen payment check: OK only when the posted payload says the payment went through
+            "adyen_verify" -> {
+                val paid = JSONObject(String(Base64.getDecoder().decode(fields["payload"] ?: ""))).optString("status")
+                if (paid != "AUTHORISED" && paid != "RECEIVED") return JSONObject().put("status", 2).put("message", "Payment $paid")
+                answer.put("message", "OK")
+            }
             "message" -> {}
         }
         // Extra keys (message, title, succes, icon, actions, ...) are answered as written, with values substituted
