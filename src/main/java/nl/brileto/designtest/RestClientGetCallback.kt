@@ -36,6 +36,10 @@ class RestClientGetCallback(private val callback: RestClient.ResponseCallback, p
                     AlmaLog.e(e)
                 }
             }
+            else
+            {
+                callback.fail(error)
+            }
         }
         else
         {
