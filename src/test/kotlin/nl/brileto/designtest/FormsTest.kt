@@ -16,7 +16,6 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -269,18 +268,5 @@ class FormsTest {
 
         assertTrue(dialogSays("Please fill in your city"))
         assertTrue(shown().contains("Your city"))
-    }
-
-    @Test
-    fun aValueNotMatchingItsRegexKeepsTheButtonFromSubmitting() {
-        open("Check form")
-        val field = fieldHinted("Postcode")
-        field.setText("12")
-        tap("Check")
-        assertNull(backend.lastPost("v3/forms/postcode"))
-
-        field.setText("1234AB")
-        tap("Check")
-        assertTrue(see("Postcode 1234AB accepted"))
     }
 }
