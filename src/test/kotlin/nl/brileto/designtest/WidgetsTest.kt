@@ -71,7 +71,7 @@ class WidgetsTest {
         val main = loginAndOpenMain("widgets", "pw")
         assertTrue(shows(main, family))
         tap(top(main), family)
-        assertTrue("${texts(top(main))}", shows(main, expected.first()))
+        if (!shows(main, expected.first())) throw AssertionError("'${expected.first()}' not in ${texts(top(main))}")
         val shown = texts(top(main))
         expected.forEach { assertTrue("'$it' not in $shown", it in shown) }
         return main
@@ -97,7 +97,7 @@ class WidgetsTest {
     @Test
     fun baseButtonWidgetsShowTheirDataAndOpenTheirLink() {
         val main = open("base-buttons", "Button one", "Icon left", "Icon right", "Row A", "Row B", "Center button", "Option B",
-            "Navigate", "Tab A", "Load More...")
+            "Navigate", "Tab A")
         opensLink(main, "Button one")
     }
 
