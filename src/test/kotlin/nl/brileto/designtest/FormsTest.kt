@@ -3,7 +3,6 @@ package nl.brileto.designtest
 import android.app.Dialog
 import android.content.DialogInterface
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,16 +19,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestName
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowToast
 import standin.StandInBackend
 import java.time.Duration
@@ -41,20 +36,8 @@ class FormsTest {
     private lateinit var backend: StandInBackend
     private lateinit var main: MainActivity
 
-    @get:Rule val name = TestName()
-
-    @Before fun up() {
-        backend = StandInBackend().start()
-        // The device is online on wifi (pages opened by a link are only requested when it is)
-        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI")
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
-    }
-    @After fun down() {
-        backend.stop()
-        java.io.File("target/forms-logs").mkdirs()
-        java.io.File("target/forms-logs/${name.methodName}.txt").writeText(ShadowLog.getLogs().joinToString("\n") { "${it.tag}: ${it.msg} ${it.throwable ?: ""}" })
-    }
+    @Before fun up() { backend = StandInBackend().start() }
+    @After fun down() { backend.stop() }
 
     /** Waits until [done] holds while the main looper runs and its clock moves on (layout passes and posted work run). */
     private fun waitFor(done: () -> Boolean): Boolean = idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }

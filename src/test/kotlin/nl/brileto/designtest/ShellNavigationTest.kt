@@ -25,8 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.util.ReflectionHelpers
 import standin.StandInBackend
 
 /** The main shell (tabs, stack, drawer), page loading, navigation links, the bottom-sheet popup and search (user shelly, content/shell.json). */
@@ -34,13 +32,8 @@ import standin.StandInBackend
 @Config(qualifiers = "h1600dp")
 class ShellNavigationTest {
     private lateinit var backend: StandInBackend
-    private lateinit var wifi: NetworkInfo
 
     @Before fun up() {
-        // The device is on Wi-Fi (Robolectric's default network infos have no type name, which the app reads)
-        wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI")
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
         // A free port: other test runs on this machine may hold the default one; the app is pointed at it like a preset does
         backend = StandInBackend(java.net.ServerSocket(0).use { it.localPort }).start()
         RestClient.baseUrl = backend.baseUrl
@@ -149,7 +142,7 @@ class ShellNavigationTest {
         main.onBackPressed()
         assertTrue(shows(main, "Shell start"))
         backend.stop()
-        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.DISCONNECTED)
         tap(top(main), "Open detail")
         assertTrue(shows(main, "Detail text 2"))
         assertTrue(shows(main, Translations.getString(main, R.string.app_error_no_connection_got_content)))
