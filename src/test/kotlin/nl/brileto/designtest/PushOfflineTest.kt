@@ -1,0 +1,136 @@
+package nl.brileto.designtest
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.preference.PreferenceManager
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.messaging.RemoteMessage
+import nl.brileto.designtest.utilities.MyFirebaseInstanceIdService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInBackend
+
+/** Push messages, the FCM token and logout (issue #14). */
+@RunWith(RobolectricTestRunner::class)
+class PushOfflineTest {
+    private lateinit var backend: StandInBackend
+
+    @Before fun up() { backend = StandInBackend().start(); onWifi() }
+
+    @After fun down() { backend.stop() }
+
+    private val notifications get() = shadowOf(RuntimeEnvironment.getApplication()
+        .getSystemService(NotificationManager::class.java)).allNotifications
+
+    private fun receive(data: Map<String, String>) {
+        val receiver = Robolectric.buildService(FirebaseReceiver::class.java).get()
+        receiver.onMessageReceived(RemoteMessage.Builder("sender@gcm.googleapis.com").setData(data).build())
+    }
+
+    @Test
+    fun aPushMessageShowsANotificationThatOpensItsPage() {
+        loginAndOpenMain("alice", "secret")
+        receive(mapOf("title" to "News", "message" to "Read this", "link" to "intern-link:v3/services/pushed", "tab" to "0", "badge" to "2"))
+        val notification = notifications.single()
+        assertEquals("News", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(LoginActivity::class.java.name, intent.component?.className)
+        // The notification logs in again with the stored session and MainActivity opens the page
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        var next: Intent? = null
+        assertTrue(idleUntil { next = shadowOf(login).nextStartedActivity; next != null })
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertTrue(idleUntil { texts(main.window.decorView).contains("Opened from a push message") })
+    }
+
+    @Test
+    fun aRunningAppLeavesOutTheNotificationAndOpensTheLinkDirectly() {
+        val main = loginAndOpenMain("alice", "secret")
+        assertTrue(idleUntil { texts(main.window.decorView).contains("Welcome Alice Jansen") })
+        receive(mapOf("title" to "Quiet", "message" to "Now", "link" to "intern-link:v3/services/pushed",
+            "no_foreground_push" to "1", "open_link_directly" to "true"))
+        assertTrue(idleUntil { texts(main.window.decorView).contains("Opened from a push message") })
+        Thread.sleep(700)
+        assertTrue(notifications.isEmpty())
+    }
+
+    @Test
+    fun theFcmTokenIsStoredWithTheServerAfterLogin() {
+        loginAndOpenMain("alice", "secret")
+        // The token Google's FCM hands to onTokenRefresh (not served here)
+        MyFirebaseInstanceIdService.storeFcmToken("fcm-token-1")
+        assertTrue(idleUntil { backend.gcmRegistrations.any { it["regid"] == "fcm-token-1" } })
+        assertEquals("nl.eventinsight.app708", backend.gcmRegistrations.last()["package"])
+        assertEquals(backend.tokensIssued.last(), backend.gcmRegistrations.last()["token"])
+    }
+
+    @Test
+    fun loggingOutFromTheDrawerForgetsTheSessionAndTheNextStartShowsTheLogin() {
+        val main = loginAndOpenMain("alice", "secret")
+        main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.START, false)
+        val drawer = main.findViewById<View>(R.id.navigation_holder)
+        assertTrue(idleUntil { texts(drawer).contains("Home") })
+        clickOn(drawer, "Log out")
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("token", null))
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        idleUntil(1500) { false }
+        assertNull(shadowOf(login).nextStartedActivity)
+        assertTrue(login.findViewById<View>(R.id.loginButton).isShown)
+    }
+
+    companion object {
+        /** The device is on wifi (Robolectric's default networks carry no type names, which the app reads). */
+        fun onWifi() {
+            val wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
+            android.net.NetworkInfo::class.java.getDeclaredField("mTypeName").apply { isAccessible = true }.set(wifi, "WIFI")
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java))
+                .setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi)
+        }
+
+        /** Clicks the nearest clickable view around the text view showing [text] under [root]. */
+        fun clickOn(root: View, text: String) {
+            fun find(v: View): View? = when {
+                v is TextView && v.text.toString() == text && v.isShown -> v
+                v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+                else -> null
+            }
+            fun lists(v: View): List<RecyclerView> = when (v) {
+                is RecyclerView -> listOf(v)
+                is ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
+                else -> emptyList()
+            }
+            // Rows further down a list are only laid out once it is scrolled to them
+            var found = find(root)
+            for (list in lists(root)) {
+                if (found != null) break
+                for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+                    list.scrollToPosition(position)
+                    idleUntil(100) { false }
+                    found = find(root)
+                    if (found != null) break
+                }
+            }
+            var view: View? = found ?: throw AssertionError("No '$text' shown in ${texts(root)}")
+            while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+            (view ?: throw AssertionError("'$text' is not clickable")).performClick()
+            idleUntil(300) { false }
+        }
+    }
+}
