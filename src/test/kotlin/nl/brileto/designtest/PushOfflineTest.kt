@@ -30,7 +30,7 @@ import standin.StandInBackend
 class PushOfflineTest {
     private lateinit var backend: StandInBackend
 
-    @Before fun up() { backend = StandInBackend().start(); onWifi() }
+    @Before fun up() { backend = StandInBackend().start() }
 
     @After fun down() { backend.stop() }
 
@@ -95,15 +95,6 @@ class PushOfflineTest {
     }
 
     companion object {
-        /** The device is on wifi (Robolectric's default networks carry no type names, which the app reads). */
-        fun onWifi() {
-            val wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
-            android.net.NetworkInfo::class.java.getDeclaredField("mTypeName").apply { isAccessible = true }.set(wifi, "WIFI")
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java))
-                .setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi)
-        }
-
         /** Clicks the nearest clickable view around the text view showing [text] under [root]. */
         fun clickOn(root: View, text: String) {
             fun find(v: View): View? = when {
