@@ -156,7 +156,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
                 val target = parts[1]
                 val q = target.indexOf('?')
                 val type = headers["content-type"] ?: ""
-                val (code, answer) = if (type.startsWith("multipart/form-data")) upload(target, type.substringAfter("boundary=").trim('"'), body) else handle(parts[0].uppercase(), if (q < 0) target else target.substring(0, q),
+                val (code, answer) = if (type.startsWith("multipart/form-data")) upload(target, type.substringAfter("boundary=").substringBefore(';').trim().trim('"'), body) else handle(parts[0].uppercase(), if (q < 0) target else target.substring(0, q),
                     if (q < 0) null else target.substring(q + 1), body.toString(Charsets.UTF_8))
                 val bytes = answer.toString().toByteArray(Charsets.UTF_8)
                 val reason = when (code) { 200 -> "OK"; 404 -> "Not Found"; else -> "Error" }
