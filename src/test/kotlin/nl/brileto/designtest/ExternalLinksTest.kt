@@ -1,0 +1,114 @@
+package nl.brileto.designtest
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import java.time.Duration
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.Spinner
+import android.widget.TextView
+import com.adyen.core.PaymentRequest
+import com.adyen.core.models.Payment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInBackend
+
+/** Starts the stand-in backend, waiting while another test run on this machine holds its port. */
+fun startBackend(): StandInBackend {
+    repeat(600) {
+        try { return StandInBackend().start() } catch (e: java.net.BindException) { Thread.sleep(200) }
+    }
+    return StandInBackend().start()
+}
+
+/** The view under [root] that shows [text] exactly, or null. */
+fun viewWithText(root: View, text: String): View? = when {
+    root.visibility != View.VISIBLE -> null
+    root is TextView && root.text.toString() == text -> root
+    root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { viewWithText(root.getChildAt(it), text) }.firstOrNull()
+    else -> null
+}
+
+/** Like idleUntil, but the main looper's clock runs on too (the app's delayed steps and its double-tap guards go by it). */
+fun runUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {
+    repeat((millis / 20).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (done()) return true
+        Thread.sleep(20)
+    }
+    return false
+}
+
+/** Taps what shows [text] under [root] as a user would: the nearest view that listens for clicks. Waits out the app's double-tap guard first. */
+fun tap(root: View, text: String) {
+    Thread.sleep(550)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+    assertTrue("'$text' is not shown", runUntil { viewWithText(root, text) != null })
+    var v: View? = viewWithText(root, text)
+    while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+    assertNotNull("'$text' cannot be tapped", v)
+    v!!.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Logs in as a content user whose home is the page to test and waits until [shown] is on screen. */
+fun openHome(username: String, shown: String): MainActivity {
+    val main = loginAndOpenMain(username, "secret")
+    assertTrue(runUntil { viewWithText(main.window.decorView, shown) != null })
+    return main
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ExternalLinksTest {
+    private lateinit var backend: StandInBackend
+
+    @Before fun up() { backend = startBackend() }
+    @After fun down() { PaymentRequest.testPaymentStatus = null; backend.stop() }
+
+    private fun started(activity: Activity): Intent {
+        var next: Intent? = null
+        assertTrue(runUntil(3000) { next = shadowOf(activity).nextStartedActivity; next != null })
+        return next!!
+    }
+
+    private fun save(dialog: Dialog) = dialog.findViewById<ViewGroup>(R.id.right_buttons).getChildAt(0).performClick()
+
+    private fun chosen(intent: Intent): Intent {
+        assertEquals(Intent.ACTION_CHOOSER, intent.action)
+        return intent.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    }
+
+    @Test
+    fun feedbackAsksStarsThenTheMatchingQuestionThenThanks() {
+        val main = openHome("media-dialogs", "Rate us")
+        tap(main.window.decorView, "Rate us")
+        val sheet = ShadowDialog.getLatestDialog().findViewById<View>(R.id.wholeHolder)
+        assertTrue(texts(sheet).contains("How was the fair?"))
+        sheet.findViewById<RatingBar>(R.id.rating).rating = 2f
+        assertTrue(runUntil { backend.lastPost("v3/media/feedback")?.get("stars") == "2.0" })
+        tap(sheet, "Next")
+        assertEquals("What went wrong (2 stars)?", sheet.findViewById<TextView>(R.id.comment_title).text.toString())
+        sheet.findViewById<EditText>(R.id.comment_edittext).setText("Too busy")
+        tap(sheet, "Send")
+        assertTrue(runUntil { backend.lastPost("v3/media/feedback")?.get("comment") == "Too busy" })
+        assertEquals("What went wrong (2 stars)?", backend.lastPost("v3/media/feedback")!!["comment_question"])
+        assertTrue(runUntil { texts(sheet).contains("Thank you!") })
+    }
+}
