@@ -1,0 +1,98 @@
+package nl.brileto.designtest
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.telephony.TelephonyManager
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import nl.brileto.designtest.activities.EIQRPopupActivity
+import nl.brileto.designtest.activities.EIQRScanner
+import nl.brileto.designtest.activities.MapsActivity
+import nl.brileto.designtest.activities.VideoActivity
+import nl.brileto.designtest.contactpicker.ContactPickerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.esafirm.imagepicker.features.ImagePickerActivity
+import com.esafirm.imagepicker.model.Image
+import java.io.File
+import standin.StandInBackend
+import java.security.MessageDigest
+
+/** The phone's contacts, as the contacts provider gives them: one contact with a phone number and an e-mail address. */
+class PhoneContacts : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+        val c = MatrixCursor(arrayOf(ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME,
+            ContactsContract.Data.PHOTO_THUMBNAIL_URI, ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1))
+        c.addRow(arrayOf(7L, "Carla Bos", null, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "020 123 4567"))
+        c.addRow(arrayOf(7L, "Carla Bos", null, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, " Carla@Example.org"))
+        return c
+    }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MediaTest {
+    private lateinit var backend: StandInBackend
+
+    @Before fun up() { org.robolectric.shadows.backend = startBackend() }
+    @After fun down() { backend.stop() }
+
+    private fun started(activity: Activity): Intent {
+        var next: Intent? = null
+        assertTrue(runUntil(3000) { next = shadowOf(activity).nextStartedActivity; next != null })
+        return next!!
+    }
+
+    /** Lets the permission screen that Dexter starts (on the application) answer, the permission being granted. */
+    private fun grantThroughDexter(permission: String) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(permission)
+        var dexter: Intent? = null
+        assertTrue(runUntil(3000) { dexter = shadowOf(app).nextStartedActivity; dexter != null })
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildActivity(Class.forName(dexter!!.component!!.className) as Class<Activity>, dexter).setup()
+    }
+
+    /** The user takes a while in the other screen. */
+    private fun later() { Thread.sleep(500); shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) }
+
+    private fun md5(text: String) = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    @Test
+    fun photosOpenInTheGalleryAndVideoInItsPlayer() {
+        val main = openHome("media-media", "Photos")
+        tap(main.window.decorView, "Photos")
+        val gallery = ShadowDialog.getLatestDialog().window!!.decorView
+        fun pager(v: View): ViewPager? = v as? ViewPager ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { pager(g.getChildAt(it)) } }
+        assertEquals(2, pager(gallery)!!.adapter!!.count)
+        tap(main.window.decorView, "Video")
+        val video = started(main)
+        assertEquals(VideoActivity::class.java.name, video.component!!.className)
+        assertEquals("http://localhost:8765/v3/media/clip.mp4", video.getStringExtra("url"))
+        val player = Robolectric.buildActivity(VideoActivity::class.java, video).setup().get()
+        assertEquals(Uri.parse("http://localhost:8765/v3/media/clip.mp4"), shadowOf(player.findViewById<android.widget.VideoView>(R.id.VideoView)).videoURIString.let { Uri.parse(it) })
+    }
+}
