@@ -57,7 +57,7 @@ class PhoneContacts : ContentProvider() {
 class MediaTest {
     private lateinit var backend: StandInBackend
 
-    @Before fun up() { org.robolectric.shadows.backend = startBackend() }
+    @Before fun up() { backend = startBackend() }
     @After fun down() { backend.stop() }
 
     private fun started(activity: Activity): Intent {
