@@ -1,0 +1,141 @@
+package nl.brileto.designtest
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.firebase.FirebaseApp
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import nl.brileto.designtest.PushOfflineTest.Companion.clickOn
+import nl.brileto.designtest.activities.ChatScreenActivity
+import nl.brileto.designtest.chat.models.ChatMessage
+import nl.brileto.designtest.chat.models.ChatOverviewDataHolder
+import nl.brileto.designtest.chat.models.ChatOverviewDataThread
+import nl.brileto.designtest.chat.models.ChatThreadPersonal
+import nl.brileto.designtest.chat.models.UserCache
+import nl.brileto.designtest.chat.utilites.ChatBuilder
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInBackend
+import java.io.File
+import java.util.Date
+
+/** Chat (issue #12): conversations in the chat database, the overview, groups, and a failing token request. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    private lateinit var backend: StandInBackend
+
+    @Before fun up() { resetChat(); backend = StandInBackend().start() }
+    @After fun down() { backend.stop(); resetChat() }
+
+    /** The chat state lives in the process (and the chat database in memory): each test starts without it. */
+    private fun resetChat() {
+        ChatBuilder.forget()
+        ChatOverviewDataThread.startObject?.killThread()
+        ChatOverviewDataThread.lastConversations.clear()
+        EventBus.getDefault().removeStickyEvent(ChatOverviewDataHolder::class.java)
+        UserCache.cache.clear()
+        UserCache.notFound.clear()
+        if (FirebaseApp.getApps(org.robolectric.RuntimeEnvironment.getApplication()).any { it.name == "ei-database" }) db().reference.setValue(null)
+    }
+
+    private fun db() = FirebaseDatabase.getInstance(FirebaseApp.getInstance("ei-database"))
+
+    private fun valueAt(path: String): Any? {
+        if (FirebaseApp.getApps(org.robolectric.RuntimeEnvironment.getApplication()).none { it.name == "ei-database" }) return null
+        var value: Any? = null
+        var done = false
+        db().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.getValue(Any::class.java); done = true }
+            override fun onCancelled(error: DatabaseError) { done = true }
+        })
+        idleUntil { done }
+        return value
+    }
+
+    /** Logs in as svc and opens the chat overview (it signs in to the chat database), then goes back home. */
+    private fun loginAndVisitOverview(): MainActivity {
+        val main = loginAndOpenMain("svc", "offline")
+        assertTrue(idleUntil { texts(main.window.decorView).contains("Services home") })
+        clickOn(main.window.decorView, "All chats")
+        assertTrue(idleUntil { valueAt("users/104/state/lastwakeup") != null })
+        main.onBackPressed()
+        idleUntil(300) { false }
+        return main
+    }
+
+    private fun openChat(from: Activity, text: String): ChatScreenActivity {
+        clickOn(from.window.decorView, text)
+        var next: Intent? = null
+        assertTrue(idleUntil { next = shadowOf(from).nextStartedActivity; next != null })
+        return Robolectric.buildActivity(ChatScreenActivity::class.java, next).setup().get()
+    }
+
+    private fun send(chat: ChatScreenActivity, text: String) {
+        chat.findViewById<EditText>(R.id.edittext_chatbox).setText(text)
+        chat.findViewById<View>(R.id.chat_send_button).performClick()
+    }
+
+    @Test
+    fun twoUsersChatAndTheOverviewShowsTheLastMessageAndTheUnreadCount() {
+        val main = loginAndVisitOverview()
+        assertEquals(backend.tokensIssued.last(), backend.lastPost("v3/view/chat")?.get("token"))
+        val chat = openChat(main, "Chat with Tess")
+        send(chat, "Hello Tess")
+        assertTrue(idleUntil { texts(chat.window.decorView).contains("Hello Tess") })
+        assertEquals(1L, valueAt("users/105/conversations/104/unreadCount"))
+        val conversation = chat.getChatThread().id
+        chat.finish()
+        // Tess answers from her app
+        ChatThreadPersonal(conversation, "105").commitNewMessage(db(), ChatMessage("Hi Sam", "105", false, "text", null, null, Date().time)) {}
+        clickOn(main.window.decorView, "All chats")
+        assertTrue(idleUntil { texts(main.window.decorView).containsAll(listOf("Tess Chat", "Hi Sam", "1")) })
+        assertEquals("105", backend.lastPost("v3/view/chat/user")?.get("user_id"))
+    }
+
+    @Test
+    fun joiningAGroupAddsTheUserAndAPhotoIsSentThroughTheStorage() {
+        val main = loginAndVisitOverview()
+        val chat = openChat(main, "Join group")
+        assertTrue(idleUntil { texts(chat.window.decorView).contains("Services group") })
+        assertEquals("104", valueAt("conversations/svc-group/users/104"))
+        assertEquals(0L, valueAt("users/104/groups/svc-group/unreadCount"))
+        // The gallery hands back a picture
+        val picture = File(chat.cacheDir, "picture.jpg").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        chat.findViewById<View>(R.id.chat_photo_button).performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        var photo: Map<*, *>? = null
+        assertTrue(idleUntil(15_000) {
+            photo = (valueAt("conversations/svc-group/messages") as? Map<*, *>)?.values?.filterIsInstance<Map<*, *>>()?.firstOrNull { it["type"] == "photo" }
+            photo != null
+        })
+        assertEquals(2048L, File(Uri.parse(photo!!["content"].toString()).path!!).length())
+    }
+
+    @Test
+    fun whenTheChatTokenCannotBeHadTheOverviewShowsTheError() {
+        val main = loginAndOpenMain("svc", "offline")
+        assertTrue(idleUntil { texts(main.window.decorView).contains("Services home") })
+        backend.stop()
+        clickOn(main.window.decorView, "All chats")
+        val loading = main.getString(R.string.app_loading)
+        assertTrue(idleUntil {
+            val status = main.window.decorView.findViewById<TextView>(R.id.chat_status)
+            status != null && status.isShown && status.text.isNotBlank() && status.text.toString() != loading
+        })
+    }
+}
