@@ -30,14 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInBackend
 
-/** Starts the stand-in backend, waiting while another test run on this machine holds its port. */
-fun startBackend(): StandInBackend {
-    repeat(600) {
-        try { return StandInBackend().start() } catch (e: java.net.BindException) { Thread.sleep(200) }
-    }
-    return StandInBackend().start()
-}
-
 /** The view under [root] that shows [text] exactly, or null. */
 fun viewWithText(root: View, text: String): View? = when {
     root.visibility != View.VISIBLE -> null
@@ -79,7 +71,7 @@ fun openHome(username: String, shown: String): MainActivity {
 class ExternalLinksTest {
     private lateinit var backend: StandInBackend
 
-    @Before fun up() { backend = startBackend() }
+    @Before fun up() { backend = StandInBackend().start() }
     @After fun down() { PaymentRequest.testPaymentStatus = null; backend.stop() }
 
     private fun started(activity: Activity): Intent {

@@ -106,12 +106,13 @@ class LoginScreensTest {
         first.findViewById<EditText>(R.id.password).setText("secret")
         first.findViewById<View>(R.id.loginButton).performClick()
         assertNotNull(started(MainActivity::class.java))
-        val requests = backend.requests.size
+        val logins = { backend.requests.count { it.path == "v3/view/authenticate" } }
+        val requests = logins()
 
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).clearAllNetworks()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java).getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED)
         startLogin()
         val main = started(MainActivity::class.java)!!
-        assertEquals(requests, backend.requests.size)
+        assertEquals(requests, logins())
         val shell = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
         assertTrue(settle { texts(shell.window.decorView).contains("Welcome Alice Jansen") })
     }

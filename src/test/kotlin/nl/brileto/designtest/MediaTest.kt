@@ -57,7 +57,7 @@ class PhoneContacts : ContentProvider() {
 class MediaTest {
     private lateinit var backend: StandInBackend
 
-    @Before fun up() { backend = startBackend() }
+    @Before fun up() { backend = StandInBackend().start() }
     @After fun down() { backend.stop() }
 
     private fun started(activity: Activity): Intent {
