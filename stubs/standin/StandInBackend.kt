@@ -349,6 +349,9 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         val answer = JSONObject().put("status", 1).put("session", sessionJson)
         answer.put("page", pageJson(home, values) ?: JSONObject().put("title", home))
         answer.put("tabs", substitute(auth.optJSONArray("tabs") ?: JSONArray(), values))
+        // The first tab shows the home page: for a user with a home of its own, its link points at that home
+        session.user?.optString("home")?.takeIf { it.isNotEmpty() && environment == null }?.let { own ->
+            answer.getJSONArray("tabs").optJSONObject(0)?.optJSONObject("link")?.put("url", "intern-link:$own") }
         auth.optString("navigation").takeIf { it.isNotEmpty() }?.let { nav -> pageJson(nav, values)?.let { answer.put("navigation", it) } }
         auth.optJSONObject("translations")?.let { answer.put("translations", it) }
         auth.optString("theme").takeIf { it.isNotEmpty() }?.let { answer.put("theme", it) }
