@@ -30,14 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInBackend
 
-/** Starts the stand-in backend, waiting while another test run on this machine holds its port. */
-fun startBackend(): StandInBackend {
-    repeat(600) {
-        try { return StandInBackend().start() } catch (e: java.net.BindException) { Thread.sleep(200) }
-    }
-    return StandInBackend().start()
-}
-
 /** The view under [root] that shows [text] exactly, or null. */
 fun viewWithText(root: View, text: String): View? = when {
     root.visibility != View.VISIBLE -> null
@@ -79,7 +71,7 @@ fun openHome(username: String, shown: String): MainActivity {
 class ExternalLinksTest {
     private lateinit var backend: StandInBackend
 
-    @Before fun up() { backend = startBackend() }
+    @Before fun up() { backend = StandInBackend().start() }
     @After fun down() { PaymentRequest.testPaymentStatus = null; backend.stop() }
 
     private fun started(activity: Activity): Intent {
@@ -88,7 +80,11 @@ class ExternalLinksTest {
         return next!!
     }
 
-    private fun save(dialog: Dialog) = dialog.findViewById<ViewGroup>(R.id.right_buttons).getChildAt(0).performClick()
+    private fun save(dialog: Dialog) {
+        // the app's double-tap guard lets a link through only 400 ms after the last one
+        Thread.sleep(550); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        dialog.findViewById<ViewGroup>(R.id.right_buttons).getChildAt(0).performClick()
+    }
 
     private fun chosen(intent: Intent): Intent {
         assertEquals(Intent.ACTION_CHOOSER, intent.action)
@@ -110,5 +106,38 @@ class ExternalLinksTest {
         assertTrue(runUntil { backend.lastPost("v3/media/feedback")?.get("comment") == "Too busy" })
         assertEquals("What went wrong (2 stars)?", backend.lastPost("v3/media/feedback")!!["comment_question"])
         assertTrue(runUntil { texts(sheet).contains("Thank you!") })
+    }
+
+    @Test
+    fun editorDialogsSaveThroughTheirLinks() {
+        val main = openHome("media-dialogs", "Tags")
+        val root = main.window.decorView
+        // Alert, then the note editor, then the submit that follows them
+        tap(root, "Alert then note")
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Doors open at nine", shadowOf(alert).message.toString())
+        alert.dismiss()
+        assertTrue(runUntil { ShadowDialog.getLatestDialog() != alert })
+        val note = ShadowDialog.getLatestDialog()
+        assertEquals("Bring a pen", note.findViewById<EditText>(R.id.edit_note).text.toString())
+        save(note)
+        assertTrue(runUntil { backend.lastPost("v3/media/note") != null })
+        // Tags: Music was chosen, Sport is added
+        assertTrue(runUntil { viewWithText(root, "Tags") != null })
+        tap(root, "Tags")
+        val tags = ShadowDialog.getLatestDialog()
+        tap(tags.window!!.decorView, "Sport")
+        save(tags)
+        assertTrue(runUntil { backend.lastPost("v3/media/tags")?.get("tags") == "music\nsport" })
+        // Reaction: text, sent as the team
+        assertTrue(runUntil { viewWithText(root, "React") != null })
+        tap(root, "React")
+        val reaction = ShadowDialog.getLatestDialog()
+        reaction.findViewById<EditText>(R.id.popup_main_content).setText("Great fair")
+        reaction.findViewById<Spinner>(R.id.popup_send_as_spinner).setSelection(1)
+        save(reaction)
+        assertTrue(runUntil { backend.lastPost("v3/media/reaction")?.get("message") == "Great fair" })
+        assertEquals("team", backend.lastPost("v3/media/reaction")!!["send_as"])
+        assertTrue(runUntil { texts(root).contains("Reaction: Great fair") })
     }
 }
