@@ -140,4 +140,25 @@ class ExternalLinksTest {
         assertEquals("team", backend.lastPost("v3/media/reaction")!!["send_as"])
         assertTrue(runUntil { texts(root).contains("Reaction: Great fair") })
     }
+
+    @Test
+    fun unpaidPaymentEndsOnItsTimeoutLink() {
+        val main = openHome("media-pay", "Pay the ticket")
+        tap(main.window.decorView, "Pay the ticket")
+        assertTrue(runUntil { texts(main.window.decorView).contains("The payment did not go through") })
+        assertEquals("android", backend.lastPost("v3/media/adyen/setup")!!["channel"])
+        assertTrue(backend.lastPost("v3/media/adyen/setup")!!["adyen_token"]!!.isNotEmpty())
+        assertNotNull(backend.lastPost("v3/media/adyen/verify")!!["payload"])
+        assertNotNull(backend.lastRequest("v3/media/pay-refused"))
+    }
+
+    @Test
+    fun paidPaymentIsVerifiedAndRunsItsActions() {
+        PaymentRequest.testPaymentStatus = Payment.PaymentStatus.AUTHORISED
+        val main = openHome("media-pay", "Pay the ticket")
+        tap(main.window.decorView, "Pay the ticket")
+        assertTrue(runUntil { texts(main.window.decorView).contains("Payment authorised") })
+        assertTrue(runUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } == "Your ticket is paid" })
+        assertEquals(null, backend.lastRequest("v3/media/pay-timeout"))
+    }
 }
