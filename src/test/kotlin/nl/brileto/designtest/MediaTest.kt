@@ -57,7 +57,7 @@ class PhoneContacts : ContentProvider() {
 class MediaTest {
     private lateinit var backend: StandInBackend
 
-    @Before fun up() { backend = startBackend() }
+    @Before fun up() { backend = StandInBackend().start() }
     @After fun down() { backend.stop() }
 
     private fun started(activity: Activity): Intent {
@@ -80,6 +80,30 @@ class MediaTest {
     private fun later() { Thread.sleep(500); shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) }
 
     private fun md5(text: String) = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    @Test
+    fun pickedImageIsCroppedUploadedAndSubmittedAsTheWidgetValue() {
+        val main = openHome("media-upload", "Your photo")
+        var row: View = viewWithText(main.window.decorView, "Your photo")!!
+        while (row.findViewById<View>(R.id.icon) == null) row = row.parent as View
+        row.findViewById<View>(R.id.icon).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(ImagePickerActivity::class.java.name, pick.intent.component!!.className)
+        val picked = File.createTempFile("picked", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        later(); shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putExtra("selectedImages", arrayListOf(Image(1, picked.name, picked.path))))
+        var crop: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        assertTrue(runUntil { crop = shadowOf(main).nextStartedActivityForResult; crop != null })
+        assertEquals(Uri.fromFile(picked), crop!!.intent.getParcelableExtra<Uri>("CROP_IMAGE_EXTRA_SOURCE"))
+        val cropped = File.createTempFile("cropped", ".jpg").apply { writeBytes("cropped image".toByteArray()) }
+        later(); shadowOf(main).receiveResult(crop!!.intent, Activity.RESULT_OK, Intent().putExtra("CROP_IMAGE_EXTRA_RESULT_URI", Uri.fromFile(cropped)))
+        assertTrue(runUntil { backend.uploads.isNotEmpty() })
+        assertEquals("cropped image", backend.uploads[0].readText())
+        assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == "Upload is klaar" })
+        tap(main.window.decorView, "Save photo")
+        assertTrue(runUntil { backend.lastPost("v3/media/photo") != null })
+        assertEquals("http://localhost:8765/uploads/${backend.uploads[0].name}", backend.lastPost("v3/media/photo")!!["photo"])
+    }
 
     @Test
     fun photosOpenInTheGalleryAndVideoInItsPlayer() {
