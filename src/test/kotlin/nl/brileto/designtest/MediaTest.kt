@@ -119,4 +119,15 @@ class MediaTest {
         val player = Robolectric.buildActivity(VideoActivity::class.java, video).setup().get()
         assertEquals(Uri.parse("http://localhost:8765/v3/media/clip.mp4"), shadowOf(player.findViewById<android.widget.VideoView>(R.id.VideoView)).videoURIString.let { Uri.parse(it) })
     }
+
+    @Test
+    fun mapLinkOpensTheMapScreen() {
+        val main = openHome("media-media", "Map")
+        tap(main.window.decorView, "Map")
+        val map = started(main)
+        assertEquals(MapsActivity::class.java.name, map.component!!.className)
+        assertEquals("intern-maps:52.3731,4.8922", map.getStringExtra("map"))
+        val screen = Robolectric.buildActivity(MapsActivity::class.java, map).setup().get()
+        assertTrue(screen.findViewById<View>(R.id.maps_activity_map).isShown)
+    }
 }
