@@ -82,6 +82,18 @@ class MediaTest {
     private fun md5(text: String) = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
     @Test
+    fun scannedCodeOpensThePageForIt() {
+        val main = openHome("media-media", "Scan a ticket")
+        // A plain scan opens the page of the code
+        tap(main.window.decorView, "Scan a ticket")
+        val scan = shadowOf(main).nextStartedActivityForResult
+        assertEquals(EIQRScanner::class.java.name, scan.intent.component!!.className)
+        later(); shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("return_data", "TICKET-42"))
+        assertTrue(runUntil { texts(main.window.decorView).contains("Ticket TICKET-42") })
+        assertEquals("TICKET-42", backend.lastRequest("v3/media/scanned")!!.params["q"])
+    }
+
+    @Test
     fun pickedImageIsCroppedUploadedAndSubmittedAsTheWidgetValue() {
         val main = openHome("media-upload", "Your photo")
         var row: View = viewWithText(main.window.decorView, "Your photo")!!
