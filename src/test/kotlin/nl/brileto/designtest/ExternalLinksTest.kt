@@ -92,6 +92,32 @@ class ExternalLinksTest {
     }
 
     @Test
+    fun externalLinksStartTheirApps() {
+        val main = openHome("media-links", "Website")
+        val root = main.window.decorView
+        // A browser is installed for the links that ask the system first
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.example.browser"; name = "Browse"
+            applicationInfo = ApplicationInfo().apply { packageName = "org.example.browser" } } }
+        shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/v3/media/extern")), browser)
+
+        tap(root, "Website")
+        started(main).let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("http://localhost:8765/v3/media/site", it.dataString)
+            assertTrue(it.hasExtra("android.support.customtabs.extra.SESSION")) }
+        tap(root, "Extern")
+        assertEquals("http://localhost:8765/v3/media/extern", chosen(started(main)).dataString)
+        tap(root, "Call")
+        started(main).let { assertEquals(Intent.ACTION_DIAL, it.action); assertEquals("tel:0201234567", it.dataString) }
+        tap(root, "Mail")
+        chosen(started(main)).let { assertEquals(Intent.ACTION_SENDTO, it.action); assertEquals("mailto", it.scheme); assertEquals("info@example.org", it.data!!.schemeSpecificPart) }
+        tap(root, "WhatsApp")
+        started(main).let { assertEquals("com.whatsapp", it.`package`); assertEquals(Intent.ACTION_SEND, it.action)
+            assertEquals("text/plain", it.type); assertTrue(it.dataString!!.contains("0612345678")) }
+        tap(root, "Route")
+        started(main).let { assertEquals("com.google.android.apps.maps", it.component?.packageName)
+            assertEquals("Dam 1, Amsterdam", it.data!!.getQueryParameter("q")) }
+    }
+
+    @Test
     fun feedbackAsksStarsThenTheMatchingQuestionThenThanks() {
         val main = openHome("media-dialogs", "Rate us")
         tap(main.window.decorView, "Rate us")

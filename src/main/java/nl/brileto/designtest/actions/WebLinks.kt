@@ -150,8 +150,7 @@ class WebLinks {
 
         val intent = Intent(Intent.ACTION_SEND)
 
-        intent.data = Uri.fromParts("whatsapp", "//send?abid=" + link.url, null)
-        intent.type = "text/plain"
+        intent.setDataAndType(Uri.fromParts("whatsapp", "//send?abid=" + link.url, null), "text/plain")
 
         intent.setPackage("com.whatsapp")
         try {
