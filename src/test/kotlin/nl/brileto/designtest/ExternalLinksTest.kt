@@ -80,11 +80,41 @@ class ExternalLinksTest {
         return next!!
     }
 
-    private fun save(dialog: Dialog) = dialog.findViewById<ViewGroup>(R.id.right_buttons).getChildAt(0).performClick()
+    private fun save(dialog: Dialog) {
+        // the app's double-tap guard lets a link through only 400 ms after the last one
+        Thread.sleep(550); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        dialog.findViewById<ViewGroup>(R.id.right_buttons).getChildAt(0).performClick()
+    }
 
     private fun chosen(intent: Intent): Intent {
         assertEquals(Intent.ACTION_CHOOSER, intent.action)
         return intent.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    }
+
+    @Test
+    fun externalLinksStartTheirApps() {
+        val main = openHome("media-links", "Website")
+        val root = main.window.decorView
+        // A browser is installed for the links that ask the system first
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.example.browser"; name = "Browse"
+            applicationInfo = ApplicationInfo().apply { packageName = "org.example.browser" } } }
+        shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/v3/media/extern")), browser)
+
+        tap(root, "Website")
+        started(main).let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("http://localhost:8765/v3/media/site", it.dataString)
+            assertTrue(it.hasExtra("android.support.customtabs.extra.SESSION")) }
+        tap(root, "Extern")
+        assertEquals("http://localhost:8765/v3/media/extern", chosen(started(main)).dataString)
+        tap(root, "Call")
+        started(main).let { assertEquals(Intent.ACTION_DIAL, it.action); assertEquals("tel:0201234567", it.dataString) }
+        tap(root, "Mail")
+        chosen(started(main)).let { assertEquals(Intent.ACTION_SENDTO, it.action); assertEquals("mailto", it.scheme); assertEquals("info@example.org", it.data!!.schemeSpecificPart) }
+        tap(root, "WhatsApp")
+        started(main).let { assertEquals("com.whatsapp", it.`package`); assertEquals(Intent.ACTION_SEND, it.action)
+            assertEquals("text/plain", it.type); assertTrue(it.dataString!!.contains("0612345678")) }
+        tap(root, "Route")
+        started(main).let { assertEquals("com.google.android.apps.maps", it.component?.packageName)
+            assertEquals("Dam 1, Amsterdam", it.data!!.getQueryParameter("q")) }
     }
 
     @Test
@@ -102,5 +132,59 @@ class ExternalLinksTest {
         assertTrue(runUntil { backend.lastPost("v3/media/feedback")?.get("comment") == "Too busy" })
         assertEquals("What went wrong (2 stars)?", backend.lastPost("v3/media/feedback")!!["comment_question"])
         assertTrue(runUntil { texts(sheet).contains("Thank you!") })
+    }
+
+    @Test
+    fun editorDialogsSaveThroughTheirLinks() {
+        val main = openHome("media-dialogs", "Tags")
+        val root = main.window.decorView
+        // Alert, then the note editor, then the submit that follows them
+        tap(root, "Alert then note")
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Doors open at nine", shadowOf(alert).message.toString())
+        alert.dismiss()
+        assertTrue(runUntil { ShadowDialog.getLatestDialog() != alert })
+        val note = ShadowDialog.getLatestDialog()
+        assertEquals("Bring a pen", note.findViewById<EditText>(R.id.edit_note).text.toString())
+        save(note)
+        assertTrue(runUntil { backend.lastPost("v3/media/note") != null })
+        // Tags: Music was chosen, Sport is added
+        assertTrue(runUntil { viewWithText(root, "Tags") != null })
+        tap(root, "Tags")
+        val tags = ShadowDialog.getLatestDialog()
+        tap(tags.window!!.decorView, "Sport")
+        save(tags)
+        assertTrue(runUntil { backend.lastPost("v3/media/tags")?.get("tags") == "music\nsport" })
+        // Reaction: text, sent as the team
+        assertTrue(runUntil { viewWithText(root, "React") != null })
+        tap(root, "React")
+        val reaction = ShadowDialog.getLatestDialog()
+        reaction.findViewById<EditText>(R.id.popup_main_content).setText("Great fair")
+        reaction.findViewById<Spinner>(R.id.popup_send_as_spinner).setSelection(1)
+        save(reaction)
+        assertTrue(runUntil { backend.lastPost("v3/media/reaction")?.get("message") == "Great fair" })
+        assertEquals("team", backend.lastPost("v3/media/reaction")!!["send_as"])
+        assertTrue(runUntil { texts(root).contains("Reaction: Great fair") })
+    }
+
+    @Test
+    fun unpaidPaymentEndsOnItsTimeoutLink() {
+        val main = openHome("media-pay", "Pay the ticket")
+        tap(main.window.decorView, "Pay the ticket")
+        assertTrue(runUntil { texts(main.window.decorView).contains("The payment did not go through") })
+        assertEquals("android", backend.lastPost("v3/media/adyen/setup")!!["channel"])
+        assertTrue(backend.lastPost("v3/media/adyen/setup")!!["adyen_token"]!!.isNotEmpty())
+        assertNotNull(backend.lastPost("v3/media/adyen/verify")!!["payload"])
+        assertNotNull(backend.lastRequest("v3/media/pay-refused"))
+    }
+
+    @Test
+    fun paidPaymentIsVerifiedAndRunsItsActions() {
+        PaymentRequest.testPaymentStatus = Payment.PaymentStatus.AUTHORISED
+        val main = openHome("media-pay", "Pay the ticket")
+        tap(main.window.decorView, "Pay the ticket")
+        assertTrue(runUntil { texts(main.window.decorView).contains("Payment authorised") })
+        assertTrue(runUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } == "Your ticket is paid" })
+        assertEquals(null, backend.lastRequest("v3/media/pay-timeout"))
     }
 }

@@ -82,6 +82,42 @@ class MediaTest {
     private fun md5(text: String) = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
     @Test
+    fun scannedCodeOpensThePageForIt() {
+        val main = openHome("media-media", "Scan a ticket")
+        // A plain scan opens the page of the code
+        tap(main.window.decorView, "Scan a ticket")
+        val scan = shadowOf(main).nextStartedActivityForResult
+        assertEquals(EIQRScanner::class.java.name, scan.intent.component!!.className)
+        later(); shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("return_data", "TICKET-42"))
+        assertTrue(runUntil { texts(main.window.decorView).contains("Ticket TICKET-42") })
+        assertEquals("TICKET-42", backend.lastRequest("v3/media/scanned")!!.params["q"])
+    }
+
+    @Test
+    fun pickedImageIsCroppedUploadedAndSubmittedAsTheWidgetValue() {
+        val main = openHome("media-upload", "Your photo")
+        var row: View = viewWithText(main.window.decorView, "Your photo")!!
+        while (row.findViewById<View>(R.id.icon) == null) row = row.parent as View
+        row.findViewById<View>(R.id.icon).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(ImagePickerActivity::class.java.name, pick.intent.component!!.className)
+        val picked = File.createTempFile("picked", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        later(); shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putExtra("selectedImages", arrayListOf(Image(1, picked.name, picked.path))))
+        var crop: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        assertTrue(runUntil { crop = shadowOf(main).nextStartedActivityForResult; crop != null })
+        assertEquals(Uri.fromFile(picked), crop!!.intent.getParcelableExtra<Uri>("CROP_IMAGE_EXTRA_SOURCE"))
+        val cropped = File.createTempFile("cropped", ".jpg").apply { writeBytes("cropped image".toByteArray()) }
+        later(); shadowOf(main).receiveResult(crop!!.intent, Activity.RESULT_OK, Intent().putExtra("CROP_IMAGE_EXTRA_RESULT_URI", Uri.fromFile(cropped)))
+        assertTrue(runUntil { backend.uploads.isNotEmpty() })
+        assertEquals("cropped image", backend.uploads[0].readText())
+        assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == "Upload is klaar" })
+        tap(main.window.decorView, "Save photo")
+        assertTrue(runUntil { backend.lastPost("v3/media/photo") != null })
+        assertEquals("http://localhost:8765/uploads/${backend.uploads[0].name}", backend.lastPost("v3/media/photo")!!["photo"])
+    }
+
+    @Test
     fun photosOpenInTheGalleryAndVideoInItsPlayer() {
         val main = openHome("media-media", "Photos")
         tap(main.window.decorView, "Photos")
@@ -94,5 +130,16 @@ class MediaTest {
         assertEquals("http://localhost:8765/v3/media/clip.mp4", video.getStringExtra("url"))
         val player = Robolectric.buildActivity(VideoActivity::class.java, video).setup().get()
         assertEquals(Uri.parse("http://localhost:8765/v3/media/clip.mp4"), shadowOf(player.findViewById<android.widget.VideoView>(R.id.VideoView)).videoURIString.let { Uri.parse(it) })
+    }
+
+    @Test
+    fun mapLinkOpensTheMapScreen() {
+        val main = openHome("media-media", "Map")
+        tap(main.window.decorView, "Map")
+        val map = started(main)
+        assertEquals(MapsActivity::class.java.name, map.component!!.className)
+        assertEquals("intern-maps:52.3731,4.8922", map.getStringExtra("map"))
+        val screen = Robolectric.buildActivity(MapsActivity::class.java, map).setup().get()
+        assertTrue(screen.findViewById<View>(R.id.maps_activity_map).isShown)
     }
 }
