@@ -37,3 +37,10 @@ fun loginAndOpenMain(username: String, password: String): MainActivity {
     idleUntil { next = shadowOf(login).nextStartedActivity; next != null }
     return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
 }
+
+/** The view of the page on top of the stack. */
+fun top(main: MainActivity): View = main.bigFragmentManager.getCurrentActive()!!.view!!
+
+/** Waits until the page on top of the stack shows [text]. */
+fun shows(main: MainActivity, text: String) =
+    idleUntil { main.bigFragmentManager.getCurrentActive()?.view?.let { texts(it).contains(text) } == true }

@@ -41,23 +41,10 @@ class ShellNavigationTest {
     }
     @After fun down() { backend.stop() }
 
-    private fun top(main: MainActivity): View = main.bigFragmentManager.getCurrentActive()!!.view!!
-
-    /** Waits until the page on top of the stack shows [text]. */
-    private fun shows(main: MainActivity, text: String) =
-        idleUntil { main.bigFragmentManager.getCurrentActive()?.view?.let { texts(it).contains(text) } == true }
-
-    private fun find(view: View, text: String): View? = when {
-        view.visibility != View.VISIBLE -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     /** Taps the view showing [text] (its clickable ancestor), after the app's double-tap guard has passed. */
     private fun tap(root: View, text: String) {
         Thread.sleep(450)
-        var v: View? = find(root, text) ?: throw AssertionError("'$text' is not shown: ${texts(root)}")
+        var v: View? = viewWithText(root, text) ?: throw AssertionError("'$text' is not shown: ${texts(root)}")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
     }

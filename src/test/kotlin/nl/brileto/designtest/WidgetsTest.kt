@@ -39,22 +39,10 @@ class WidgetsTest {
     }
     @After fun down() { backend.stop() }
 
-    private fun top(main: MainActivity): View = main.bigFragmentManager.getCurrentActive()!!.view!!
-
-    private fun shows(main: MainActivity, text: String) =
-        idleUntil { main.bigFragmentManager.getCurrentActive()?.view?.let { texts(it).contains(text) } == true }
-
-    private fun find(view: View, text: String): View? = when {
-        view.visibility != View.VISIBLE -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     /** Taps the view showing [text] (its clickable ancestor), after the app's double-tap guard has passed. */
     private fun tap(root: View, text: String) {
         Thread.sleep(450)
-        var v: View? = find(root, text) ?: throw AssertionError("'$text' is not shown: ${texts(root)}")
+        var v: View? = viewWithText(root, text) ?: throw AssertionError("'$text' is not shown: ${texts(root)}")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
     }
@@ -82,8 +70,8 @@ class WidgetsTest {
             "Accept title", "Accept text", "Big accept title", "Header title", "Header subtitle", "Profile title", "Profile subtitle", "Share B",
             "Notification title", "Badge info title", "Message info title", "Message info text", "Unimplemented widget: no_such_widget")
         // Colours come from the node chain: the page's text colour, unless the widget has its own
-        assertEquals(AppColor("#225588").toInt(), (find(top(main), "Plain text one") as TextView).currentTextColor)
-        assertEquals(AppColor("#123456").toInt(), (find(top(main), "Styled text two") as TextView).currentTextColor)
+        assertEquals(AppColor("#225588").toInt(), (viewWithText(top(main), "Plain text one") as TextView).currentTextColor)
+        assertEquals(AppColor("#123456").toInt(), (viewWithText(top(main), "Styled text two") as TextView).currentTextColor)
         assertEquals(View.VISIBLE, top(main).findViewById<View>(R.id.swipe_layout).visibility)
     }
 
