@@ -1,5 +1,6 @@
 package nl.brileto.designtest
 
+import android.app.AlertDialog
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
@@ -7,14 +8,22 @@ import android.preference.PreferenceManager
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.messaging.RemoteMessage
+import nl.brileto.designtest.structure.Link
+import nl.brileto.designtest.utilities.Async
+import nl.brileto.designtest.utilities.LocaleOverrule
 import nl.brileto.designtest.utilities.MyFirebaseInstanceIdService
+import nl.brileto.designtest.utilities.Translations
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,16 +32,26 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.StandInBackend
+import java.util.Locale
 
-/** Push messages, the FCM token and logout (issue #14). */
+/** Push messages, the FCM token, background/offline caching, logout and the locale (issue #14). */
 @RunWith(RobolectricTestRunner::class)
 class PushOfflineTest {
     private lateinit var backend: StandInBackend
 
     @Before fun up() { backend = StandInBackend().start() }
 
-    @After fun down() { backend.stop() }
+    private val locale = Locale.getDefault()
+
+    @After fun down() {
+        backend.stop()
+        // The locale and the server's translations are process-wide: leave them as they were for the next tests
+        LocaleOverrule::class.java.getDeclaredField("sLocale").apply { isAccessible = true }.set(null, null)
+        Locale.setDefault(locale)
+        Translations.customTranslations = emptyMap()
+    }
 
     private val notifications get() = shadowOf(RuntimeEnvironment.getApplication()
         .getSystemService(NotificationManager::class.java)).allNotifications
@@ -80,6 +99,24 @@ class PushOfflineTest {
     }
 
     @Test
+    fun pagesCachedInTheBackgroundShowWithoutConnection() {
+        val main = loginAndOpenMain("svc", "offline")
+        assertTrue(idleUntil { texts(main.window.decorView).contains("Services home") })
+        // The button's preloading link is fetched by PreloadWorker into the cache
+        assertTrue(idleUntil { Async.getContent(Link.applyString("intern-link:v3/services/preloaded")) != null })
+        // MainActivity queued the offline downloads (they wait for an unmetered network): run them
+        val work = WorkManagerImpl.getInstance(main)
+        for (tag in listOf("main", "images")) work.startWork(work.getWorkInfosByTag(tag).get().first { it.state == WorkInfo.State.ENQUEUED }.id.toString())
+        assertTrue(idleUntil { backend.lastRequest("v3/view/offline/images") != null })
+        assertTrue(idleUntil { backend.lastRequest("img/offline.png") != null })
+        assertNotNull(backend.lastRequest("v3/view/offline"))
+        assertTrue(idleUntil { Async.getContent(Link.applyString("intern-link:v3/services/offline")) != null })
+        backend.stop()
+        clickOn(main.window.decorView, "Offline")
+        assertTrue(idleUntil { texts(main.window.decorView).contains("Offline page text") })
+    }
+
+    @Test
     fun loggingOutFromTheDrawerForgetsTheSessionAndTheNextStartShowsTheLogin() {
         val main = loginAndOpenMain("alice", "secret")
         main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.START, false)
@@ -92,6 +129,25 @@ class PushOfflineTest {
         idleUntil(1500) { false }
         assertNull(shadowOf(login).nextStartedActivity)
         assertTrue(login.findViewById<View>(R.id.loginButton).isShown)
+    }
+
+    @Test
+    fun theDebugLocaleIsSentAndTheServersTranslationsReplaceTheAppTexts() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java).putExtra("debug_locale", "nl_NL")
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        login.findViewById<EditText>(R.id.username).setText("svc")
+        login.findViewById<EditText>(R.id.password).setText("offline")
+        login.findViewById<View>(R.id.loginButton).performClick()
+        var next: Intent? = null
+        assertTrue(idleUntil { next = shadowOf(login).nextStartedActivity; next != null })
+        assertEquals("nl_NL", backend.lastPost("v3/view/authenticate")?.get("lang"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertTrue(idleUntil { texts(main.window.decorView).contains("Services home") })
+        backend.stop()
+        clickOn(main.window.decorView, "Offline")
+        assertTrue(idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null })
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("Geen verbinding", shadowOf(dialog).title.toString())
     }
 
     companion object {

@@ -46,6 +46,7 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
             AlmaLog.d("Service getting url curl -d  " + urlComplete)
             val connection: HttpURLConnection = URL(urlComplete).openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
+            connection.doOutput = true
 
             val wr = OutputStreamWriter(connection.outputStream)
             wr.write(postJSON);
