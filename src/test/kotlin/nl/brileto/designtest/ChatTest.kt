@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.StandInBackend
 import java.io.File
 import java.util.Date
@@ -66,23 +67,21 @@ class ChatTest {
         return value
     }
 
-    /** Logs in as svc and opens the chat overview (it signs in to the chat database), then goes back home. */
-    private fun loginAndVisitOverview(): MainActivity {
+    /** Logs in as svc (user 104), whose home offers the chats. */
+    private fun login(): MainActivity {
         val main = loginAndOpenMain("svc", "offline")
         assertTrue(idleUntil { texts(main.window.decorView).contains("Services home") })
-        clickOn(main.window.decorView, "All chats")
-        assertTrue(idleUntil { valueAt("users/104/state/lastwakeup") != null })
-        main.onBackPressed()
-        idleUntil(300) { false }
         return main
     }
 
-    private fun openChat(from: Activity, text: String): ChatScreenActivity {
+    private fun open(from: Activity, text: String): ActivityController<ChatScreenActivity> {
         clickOn(from.window.decorView, text)
         var next: Intent? = null
         assertTrue(idleUntil { next = shadowOf(from).nextStartedActivity; next != null })
-        return Robolectric.buildActivity(ChatScreenActivity::class.java, next).setup().get()
+        return Robolectric.buildActivity(ChatScreenActivity::class.java, next).setup()
     }
+
+    private fun openChat(from: Activity, text: String): ChatScreenActivity = open(from, text).get()
 
     private fun send(chat: ChatScreenActivity, text: String) {
         chat.findViewById<EditText>(R.id.edittext_chatbox).setText(text)
@@ -91,24 +90,31 @@ class ChatTest {
 
     @Test
     fun twoUsersChatAndTheOverviewShowsTheLastMessageAndTheUnreadCount() {
-        val main = loginAndVisitOverview()
+        val main = login()
+        // No overview was opened before: the chat's sign-in makes the user known to the chat database
+        val screen = open(main, "Chat with Tess")
+        val chat = screen.get()
         assertEquals(backend.tokensIssued.last(), backend.lastPost("v3/view/chat")?.get("token"))
-        val chat = openChat(main, "Chat with Tess")
         send(chat, "Hello Tess")
         assertTrue(idleUntil { texts(chat.window.decorView).contains("Hello Tess") })
         assertEquals(1L, valueAt("users/105/conversations/104/unreadCount"))
         val conversation = chat.getChatThread().id
-        chat.finish()
+        // Sam leaves the chat (its listeners end with it)
+        screen.pause().stop().destroy()
         // Tess answers from her app
         ChatThreadPersonal(conversation, "105").commitNewMessage(db(), ChatMessage("Hi Sam", "105", false, "text", null, null, Date().time)) {}
         clickOn(main.window.decorView, "All chats")
         assertTrue(idleUntil { texts(main.window.decorView).containsAll(listOf("Tess Chat", "Hi Sam", "1")) })
         assertEquals("105", backend.lastPost("v3/view/chat/user")?.get("user_id"))
+        // Reopened from the overview, the chat shows both messages and Tess's message is read
+        val again = openChat(main, "Tess Chat")
+        assertTrue(idleUntil { texts(again.window.decorView).containsAll(listOf("Hello Tess", "Hi Sam")) })
+        assertTrue(idleUntil { valueAt("users/104/conversations/105/unreadCount") == 0L })
     }
 
     @Test
     fun joiningAGroupAddsTheUserAndAPhotoIsSentThroughTheStorage() {
-        val main = loginAndVisitOverview()
+        val main = login()
         val chat = openChat(main, "Join group")
         assertTrue(idleUntil { texts(chat.window.decorView).contains("Services group") })
         assertEquals("104", valueAt("conversations/svc-group/users/104"))
@@ -127,9 +133,20 @@ class ChatTest {
     }
 
     @Test
+    fun theChatActionOpensTheChatTheGroupAndTheOverview() {
+        val main = login()
+        val chat = openChat(main, "Chat action")
+        assertTrue(idleUntil { texts(chat.window.decorView).contains("Tess Chat") })
+        val group = openChat(main, "Group action")
+        assertTrue(idleUntil { texts(group.window.decorView).contains("Action group") })
+        assertEquals("104", valueAt("conversations/svc-action/users/104"))
+        clickOn(main.window.decorView, "Chats action")
+        assertTrue(idleUntil { texts(main.window.decorView).contains("Chat Overview") })
+    }
+
+    @Test
     fun whenTheChatTokenCannotBeHadTheOverviewShowsTheError() {
-        val main = loginAndOpenMain("svc", "offline")
-        assertTrue(idleUntil { texts(main.window.decorView).contains("Services home") })
+        val main = login()
         backend.stop()
         clickOn(main.window.decorView, "All chats")
         val loading = main.getString(R.string.app_loading)

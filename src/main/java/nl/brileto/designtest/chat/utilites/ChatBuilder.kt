@@ -12,6 +12,7 @@ import org.json.JSONObject
 import nl.brileto.designtest.AppController
 import nl.brileto.designtest.RestClient
 import nl.brileto.designtest.SessionManager
+import nl.brileto.designtest.chat.models.ChatAuthUser
 import nl.brileto.designtest.extensions.getStringWithDefault
 import nl.brileto.designtest.support.FormData
 import nl.brileto.designtest.utilities.AlmaLog
@@ -118,6 +119,8 @@ object ChatBuilder {
                         isActive = true
                         val fd = firebaseDatabase
                         if (fd != null) {
+                            // users/{uid} must exist before a chat can find its user (ChatAuthUser.getAuthUser)
+                            ChatAuthUser.createUser(fd, user.uid) { }
                             result(Try.Success(Pair(fd, user)))
                         } else {
                             result(Try.Fail(task.exception ?: Exception("Lost database connection")))
