@@ -36,6 +36,8 @@ class SelectAndInsertWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pa
         valueField.text = value
     }
 
+    override fun isSelectable(): Boolean { return true }
+
     override fun onSelect(view: View) {
         super.onSelect(view)
 
