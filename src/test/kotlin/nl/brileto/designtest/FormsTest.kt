@@ -2,7 +2,6 @@ package nl.brileto.designtest
 
 import android.app.Dialog
 import android.content.DialogInterface
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,26 +11,26 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
+import com.aigestudio.wheelpicker.WheelPicker
 import com.google.android.material.textfield.TextInputLayout
+import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInBackend
-import java.time.Duration
 
 /** Forms, submits and partial updates (J16) and the input widgets, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp") // tall enough that every widget of a form page is laid out
+@Config(qualifiers = "w400dp-h2800dp") // tall enough that every widget of a form page is laid out
 class FormsTest {
     private lateinit var backend: StandInBackend
     private lateinit var main: MainActivity
@@ -39,36 +38,15 @@ class FormsTest {
     @Before fun up() { backend = StandInBackend().start() }
     @After fun down() { backend.stop() }
 
-    /** Waits until [done] holds while the main looper runs and its clock moves on (layout passes and posted work run). */
-    private fun waitFor(done: () -> Boolean): Boolean = idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
-
     /** Logs in as fiona (home v3/forms/home) and taps the navigation widget [entry] of her home page. */
     private fun open(entry: String) {
         main = loginAndOpenMain("fiona", "forms")
         tap(entry)
     }
 
-    private fun top(): View = main.bigFragmentManager.getCurrentActive()!!.view!!
-    private fun shown(): List<String> = texts(top())
-    private fun see(text: String): Boolean = waitFor { shown().any { it.contains(text) } }
-
-    private fun find(view: View, text: String): View? = when {
-        view.visibility != View.VISIBLE -> null
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
-        view is TextView && view.text.toString() == text -> view
-        else -> null
-    }
-
-    /** Taps the clickable view around the text [text] on the page on top. */
-    private fun tap(text: String) {
-        Thread.sleep(450) // the page ignores a second link within 400 ms
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
-        assertTrue("'$text' not on screen: ${shown()}", waitFor { find(top(), text) != null })
-        var v: View? = find(top(), text)
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun shown(): List<String> = texts(top(main))
+    private fun see(text: String): Boolean = runUntil { shown().any { it.contains(text) } }
+    private fun tap(text: String) = tap(top(main), text)
 
     /** Taps the edit text widget titled [title] and confirms [value] in its dialog. */
     private fun fillIn(title: String, value: String) {
@@ -85,7 +63,9 @@ class FormsTest {
         else -> null
     }
 
-    private fun dialogSays(text: String): Boolean = waitFor {
+    private fun latestAlert() = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+
+    private fun dialogSays(text: String): Boolean = runUntil {
         val d: Dialog? = ShadowDialog.getLatestDialog()
         d != null && d.isShowing && texts(d.window!!.decorView).any { it.contains(text) }
     }
@@ -111,7 +91,7 @@ class FormsTest {
         tap("Renew")
 
         var next: android.content.Intent? = null
-        assertTrue(waitFor { next = shadowOf(main).nextStartedActivity; next != null })
+        assertTrue(runUntil { next = shadowOf(main).nextStartedActivity; next != null })
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         assertEquals(backend.tokensIssued.last(), SessionManager.getInstance().getToken())
     }
@@ -123,9 +103,9 @@ class FormsTest {
         open("Chain form")
         fillIn("Topic", "Rust")
 
-        assertTrue(waitFor { backend.lastPost("v3/forms/topic-check") != null })
+        assertTrue(runUntil { backend.lastPost("v3/forms/topic-check") != null })
         assertEquals("Rust", backend.lastPost("v3/forms/topic-check")!!["topic"])
-        assertTrue(waitFor { (find(top(), "Rust") as? TextView)?.currentTextColor == 0xFF577A3A.toInt() })
+        assertTrue(runUntil { (viewWithText(top(main), "Rust") as? TextView)?.currentTextColor == 0xFF577A3A.toInt() })
     }
 
     @Test
@@ -134,7 +114,7 @@ class FormsTest {
         fillIn("Topic", "Rust")
         val form = main.bigFragmentManager.getCurrentActive()
         tap("Next step")
-        assertTrue(waitFor { main.bigFragmentManager.getCurrentActive() !== form })
+        assertTrue(runUntil { main.bigFragmentManager.getCurrentActive() !== form })
         assertTrue(see("Step two about Rust"))
 
         main.bigFragmentManager.popTop()
@@ -160,7 +140,7 @@ class FormsTest {
         fillIn("Topic", "Rust")
         tap("Wipe")
         assertTrue(dialogSays("Wipe the topic?"))
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         assertTrue(see("Wiped Rust"))
     }
@@ -173,20 +153,20 @@ class FormsTest {
         tap("Like")
 
         assertTrue(see("Liked by Fiona Form"))
-        assertTrue(waitFor { find(top(), "Like") == null })
+        assertTrue(runUntil { viewWithText(top(main), "Like") == null })
     }
 
     @Test
     fun aDeletedWidgetGoesAtOnceAndComesBackWhenTheServerRefuses() {
         open("Partial form")
         tap("Remove apples")
-        assertTrue(waitFor { backend.lastRequest("v3/forms/fruit/apples")?.method == "DELETE" })
-        assertTrue(waitFor { find(top(), "Remove apples") == null })
+        assertTrue(runUntil { backend.lastRequest("v3/forms/fruit/apples")?.method == "DELETE" })
+        assertTrue(runUntil { viewWithText(top(main), "Remove apples") == null })
 
         tap("Remove pears")
-        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Pears stay" })
+        assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == "Pears stay" })
         assertTrue(see("Remove pears"))
-        assertTrue(waitFor { find(top(), "Remove apples") == null })
+        assertTrue(runUntil { viewWithText(top(main), "Remove apples") == null })
     }
 
     @Test
@@ -198,7 +178,7 @@ class FormsTest {
 
         tap("Reload list")
         assertTrue(see("Fresh list for Fiona Form"))
-        assertTrue(waitFor { find(top(), "Old list") == null })
+        assertTrue(runUntil { viewWithText(top(main), "Old list") == null })
         assertTrue(shown().contains("Third item"))
     }
 
@@ -211,7 +191,7 @@ class FormsTest {
     }
 
     private fun fieldHinted(hint: String): EditText =
-        all(top(), TextInputLayout::class.java).first { it.hint?.toString() == hint }.editText!!
+        all(top(main), TextInputLayout::class.java).first { it.hint?.toString() == hint }.editText!!
 
     @Test
     fun theInputWidgetsOfAPageGiveTheirValuesToTheSubmit() {
@@ -221,24 +201,32 @@ class FormsTest {
         fieldHinted("Password").setText("pw1")
         fieldHinted("Note").setText("Hi there")
         fieldHinted("EI name").setText("Eve")
-        all(top(), android.widget.Switch::class.java).first().isChecked = true // newsletter (the row comes first)
-        all(top(), SeekBar::class.java).first().progress = 40
-        all(top(), RatingBar::class.java).first().rating = 4f
-        all(top(), SwitchCompat::class.java).forEach { it.isChecked = true } // ei and classi checkboxes
+        all(top(main), android.widget.Switch::class.java).first().isChecked = true // newsletter (the row comes first)
+        all(top(main), SeekBar::class.java).first().progress = 40
+        all(top(main), RatingBar::class.java).first().rating = 4f
+        all(top(main), SwitchCompat::class.java).forEach { it.isChecked = true } // ei and classi checkboxes
         tap("I agree")
         tap("Medium")
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 2, 2L)
+        (latestAlert()).listView.performItemClick(null, 2, 2L)
         tap("Classi name")
-        val popup = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        val popup = latestAlert()
         editTextIn(popup.window!!.decorView)!!.setText("Cleo")
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        all(top(main), EmojiconEditText::class.java).first().setText("Hello all")
+        tap("Invite Bob")
+        tap("Birthday")
+        latestAlert().run { findViewById<WheelPicker>(R.id.main_wheel_date_day).selectedItemPosition = 30; getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        tap("Fruit")
+        viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "Pear")!!.performClick()
+        assertTrue(see("Pear"))
         tap("Submit inputs")
 
         assertTrue(see("Got Ann"))
         val posted = backend.lastPost("v3/forms/inputs/save")!!
         assertEquals(mapOf("first" to "Ann", "secret" to "pw1", "note" to "Hi there", "newsletter" to "true", "size" to "L",
             "volume" to "40", "rating" to "4.0", "agree" to "true", "phone" to "+31612345678", "form_id" to "f-7", "choice" to "blue",
-            "ei_name" to "Eve", "ei_check" to "true", "classi_name" to "Cleo", "classi_check" to "true"),
+            "ei_name" to "Eve", "ei_check" to "true", "classi_name" to "Cleo", "classi_check" to "true",
+            "birthday" to "2026-12-31", "lesson" to "09:00", "photo" to "photo-42", "invite_bob" to "true", "message" to "Hello all"),
             posted.filterKeys { it !in StandInBackend.DEFAULT_ARGS })
     }
 
@@ -251,5 +239,20 @@ class FormsTest {
 
         assertTrue(dialogSays("Please fill in your city"))
         assertTrue(shown().contains("Your city"))
+    }
+
+    @Test
+    fun aValueNotMatchingItsRegexKeepsTheButtonFromSubmitting() {
+        open("Check form")
+        val postcode = all(top(main), TextInputLayout::class.java).first { it.hint?.toString() == "Postcode" }
+        postcode.editText!!.setText("12AB")
+        tap("Check postcode")
+        assertTrue(postcode.error != null)
+        assertNull(backend.lastPost("v3/forms/postcode"))
+
+        postcode.editText!!.setText("1234AB")
+        tap("Check postcode")
+        assertTrue(see("Postcode 1234AB accepted"))
+        assertNull(postcode.error)
     }
 }
