@@ -13,7 +13,9 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
 import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.messaging.RemoteMessage
 import nl.brileto.designtest.structure.Link
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 import standin.StandInBackend
 import java.util.Locale
 
@@ -51,6 +54,7 @@ class PushOfflineTest {
         LocaleOverrule::class.java.getDeclaredField("sLocale").apply { isAccessible = true }.set(null, null)
         Locale.setDefault(locale)
         Translations.customTranslations = emptyMap()
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
     }
 
     private val notifications get() = shadowOf(RuntimeEnvironment.getApplication()
@@ -100,6 +104,11 @@ class PushOfflineTest {
 
     @Test
     fun pagesCachedInTheBackgroundShowWithoutConnection() {
+        // HostAppController's setDelegate(null) keeps WorkManager's default instance, made for an earlier test's app: make one for this
+        // app, whose workers run in the background as on a device (down() drops it again)
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
         val main = loginAndOpenMain("svc", "offline")
         assertTrue(idleUntil { texts(main.window.decorView).contains("Services home") })
         // The button's preloading link is fetched by PreloadWorker into the cache
