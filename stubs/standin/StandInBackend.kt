@@ -526,6 +526,8 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             }
             "widget" -> answer.put("widget", substitute(spec.optJSONObject("widget") ?: JSONObject(), values))
             "delete" -> answer.put("result", true)
+            // A week of a calendar: the particles the content lists for the requested `week` (none for other weeks)
+            "calendar" -> answer.put("calendar_particles", spec.optJSONObject("weeks")?.optJSONArray(fields["week"] ?: "") ?: JSONArray())
             // An Adyen payment check: OK only when the posted payload says the payment went through
             "adyen_verify" -> {
                 val paid = JSONObject(String(Base64.getDecoder().decode(fields["payload"] ?: ""))).optString("status")
@@ -536,7 +538,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         }
         // Extra keys (message, title, succes, icon, actions, ...) are answered as written, with values substituted
         spec.keys().forEach { k ->
-            if (k !in setOf("answer", "page", "widget", "is_new_page", "required", "required_message", "new_session")) {
+            if (k !in setOf("answer", "page", "widget", "is_new_page", "required", "required_message", "new_session", "weeks")) {
                 answer.put(k, substitute(spec.get(k), values))
             }
         }
