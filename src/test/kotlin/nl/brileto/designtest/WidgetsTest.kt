@@ -2,15 +2,21 @@ package nl.brileto.designtest
 
 import android.app.Activity
 import android.net.ConnectivityManager
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import com.google.android.gms.maps.MapView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import nl.brileto.designtest.structure.Node.Colors
 import nl.brileto.designtest.structure.Page
 import nl.brileto.designtest.support.WidgetScrollAdapter
+import nl.brileto.designtest.extensions.convertDpToPixel
 import nl.brileto.designtest.utilities.AppColor
+import nl.brileto.designtest.widgets.SoundcloudWidget
 import nl.brileto.designtest.widgets.TextFieldWidget
 import org.json.JSONObject
 import org.junit.After
@@ -26,6 +32,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import standin.StandInBackend
 
 /** Every widget type renders from its data (user "widgets", content/widgets.json: one page per family). */
@@ -39,14 +47,6 @@ class WidgetsTest {
     }
     @After fun down() { backend.stop() }
 
-    /** Taps the view showing [text] (its clickable ancestor), after the app's double-tap guard has passed. */
-    private fun tap(root: View, text: String) {
-        Thread.sleep(450)
-        var v: View? = viewWithText(root, text) ?: throw AssertionError("'$text' is not shown: ${texts(root)}")
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-    }
-
     /** Logs in as the widgets user, opens the [family] page from its home and checks that it shows [expected]. */
     private fun open(family: String, vararg expected: String): MainActivity {
         val main = loginAndOpenMain("widgets", "pw")
@@ -57,6 +57,11 @@ class WidgetsTest {
         expected.forEach { assertTrue("'$it' not in $shown", it in shown) }
         return main
     }
+
+    /** The views of [type] under [root]. */
+    private fun <T : View> viewsOf(root: View, type: Class<T>): List<T> =
+        listOfNotNull(type.takeIf { it.isInstance(root) }?.cast(root)) +
+            ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { viewsOf(g.getChildAt(it), type) } } ?: emptyList())
 
     /** Taps [text] on the page and checks that its link opened the target page. */
     private fun opensLink(main: MainActivity, text: String) {
@@ -79,6 +84,9 @@ class WidgetsTest {
     fun baseButtonWidgetsShowTheirDataAndOpenTheirLink() {
         val main = open("base-buttons", "Button one", "Icon left", "Icon right", "Row A", "Row B", "Center button", "Option B",
             "Navigate", "Tab A")
+        // The load-more widget at the end loads the next part as soon as it is shown, and goes
+        assertTrue(shows(main, "Loaded part"))
+        assertTrue("Load More..." !in texts(top(main)))
         opensLink(main, "Button one")
     }
 
@@ -87,6 +95,9 @@ class WidgetsTest {
         val main = open("ei", "Ei text", "Ei title", "Ei key", "Ei value", "Block B sub", "Ei question", "Ei advert", "Ei contact",
             "4", "Ei activity", "Icon text", "Ei button", "Ei form link", "Ei event", "11:00", "Wall poster", "Wall content",
             "Ei rating", "Ei dating", "Utrecht", "Talk A", "Ei value text", "Big value", "Ei new image", "Ei profile image")
+        // With no conversations the chat overview shows an empty list once the chat database has answered
+        assertTrue(idleUntil { top(main).findViewById<View>(R.id.chat_status).visibility == View.GONE })
+        assertEquals(0, top(main).findViewById<ViewGroup>(R.id.chat_holder).childCount)
         opensLink(main, "Ei button")
     }
 
@@ -99,23 +110,60 @@ class WidgetsTest {
             "Location header", "Classi value text", "Classi check", "Check person", "Check person ext", "Classi cycle",
             "Classi lesson", "Classi new image", "Classi scan")
         opensLink(main, "Classi navigate")
+        // The calendar pages through weeks, each loaded from its link with week=N; a week without particles shows the empty widgets
+        val calendar = open("classi-calendar", "THIS WEEK", "NEXT WEEK")
+        val weeks = { backend.requests.filter { it.path == "v3/widgets/calendar" }.map { it.params["week"] } }
+        assertTrue(runUntil { "Lesson week 0" in texts(top(calendar)) })
+        top(calendar).findViewById<View>(R.id.next_week_holder).performClick()
+        assertTrue(runUntil { top(calendar).findViewById<TextView>(R.id.this_week).text.toString() == "NEXT WEEK" })
+        assertTrue("No lessons" in texts(top(calendar)))
+        assertTrue(weeks().containsAll(listOf("0", "1")))
     }
 
     @Test
     fun mediaEventsSocialMapAndGuestWidgetsShowTheirData() {
         open("base-media", "Album one", "Video row", "2 May", "Advert one")
-        open("base-events", "Calendar row", "Event row", "Presence", "Availability", "Lesson", "Category", "Member row", "Participant")
-        open("base-social", "Reactor", "Reaction message", "Like it", "Stamp card", "3/10", "Product value", "9.95", "Product row",
-            "CODE1", "Message row text")
-        open("base-maps", "Announcement", "Discussion text")
+        // The audio player lists its tracks and plays the first; a tapped track plays next (the shadow player stands in for decoding)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val audio = open("soundcloud", "Artist A - Song A", "Song A", "Song B", "Artist B")
+        tap(top(audio), "Song B")
+        assertTrue(runUntil { "Artist B - Song B" in texts(top(audio)) && SoundcloudWidget.player.isPlaying })
+        open("base-events", "Calendar row", "Event row", "Presence", "Availability", "Lesson", "Category", "Member row", "Participant",
+            "March 2026", "February", "April", "Mon", "15")
+        val social = open("base-social", "Reactor", "Reaction message", "Like it", "Stamp card", "3/10", "Product value", "9.95", "Product row",
+            "CODE1", "Message row text", "Wall title", "Wall text", "Read on", "1 hour ago", "{1} 5 {2} 2")
+        // The wall item's count line ({1}/{2} become the like and comment icons) counts a like given here
+        top(social).findViewById<View>(R.id.thumb_up_button).performClick()
+        assertTrue(runUntil { backend.lastRequest("v3/widgets/like") != null && "{1} 6 {2} 2" in texts(top(social)) })
+        // The address map is as high as its size asks
+        val maps = open("base-maps", "Announcement", "Discussion text")
+        assertEquals(maps.convertDpToPixel(400f), viewsOf(top(maps), MapView::class.java).single().layoutParams.height)
         open("guest", "Guest A", "Mosaic B", "Lustrum A", "Powered lustrum", "Mono A", "Powered mono")
     }
 
     @Test
-    fun aFullScreenWidgetSwitchesThePageToTheSingleList() {
+    fun fullScreenWidgetsSwitchThePageToTheSingleList() {
         val main = open("fullscreen", "Countdown title", "Countdown text", "DAGEN")
         assertEquals(View.VISIBLE, top(main).findViewById<View>(R.id.swipe_layout_single).visibility)
         assertEquals(View.GONE, top(main).findViewById<View>(R.id.swipe_layout).visibility)
+        // Map pages hand their markers to the map view (the map renderer itself is not here)
+        for (page in listOf("maps", "ei-map", "municipality-location", "ei-interactive-map")) {
+            main.onBackPressed()
+            tap(top(main), page)
+            assertTrue(runUntil { top(main).findViewById<View>(R.id.swipe_layout_single).visibility == View.VISIBLE })
+            if (page != "ei-interactive-map") assertEquals(1, viewsOf(top(main), MapView::class.java).size)
+        }
+        // The interactive map draws its shapes on the loaded image; a tap on a shape opens its popup, whose button follows its link
+        val map = top(main).findViewById<ImageView>(R.id.myZoomageView)
+        assertTrue(runUntil { map.drawable != null })
+        assertEquals(View.GONE, top(main).findViewById<View>(R.id.progress).visibility)
+        val (x, y) = map.width / 2f to map.height / 2f
+        val now = SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        assertTrue(runUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.let { "Hall A" in texts(it) } == true })
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Open hall")
+        assertTrue(shows(main, "Target page"))
     }
 
     @Test
