@@ -114,6 +114,7 @@ class WidgetsTest {
         val calendar = open("classi-calendar", "THIS WEEK", "NEXT WEEK")
         val weeks = { backend.requests.filter { it.path == "v3/widgets/calendar" }.map { it.params["week"] } }
         assertTrue(runUntil { "Lesson week 0" in texts(top(calendar)) })
+        assertTrue(top(calendar).findViewById<View>(R.id.next_week).width > 0)
         top(calendar).findViewById<View>(R.id.next_week_holder).performClick()
         assertTrue(runUntil { top(calendar).findViewById<TextView>(R.id.this_week).text.toString() == "NEXT WEEK" })
         assertTrue("No lessons" in texts(top(calendar)))
