@@ -9,7 +9,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -162,24 +161,19 @@ class PushOfflineTest {
     companion object {
         /** Clicks the nearest clickable view around the text view showing [text] under [root]. */
         fun clickOn(root: View, text: String) {
-            fun find(v: View): View? = when {
-                v is TextView && v.text.toString() == text && v.isShown -> v
-                v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
-                else -> null
-            }
             fun lists(v: View): List<RecyclerView> = when (v) {
                 is RecyclerView -> listOf(v)
                 is ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
                 else -> emptyList()
             }
             // Rows further down a list are only laid out once it is scrolled to them
-            var found = find(root)
+            var found = viewWithText(root, text)
             for (list in lists(root)) {
                 if (found != null) break
                 for (position in 0 until (list.adapter?.itemCount ?: 0)) {
                     list.scrollToPosition(position)
                     idleUntil(100) { false }
-                    found = find(root)
+                    found = viewWithText(root, text)
                     if (found != null) break
                 }
             }
