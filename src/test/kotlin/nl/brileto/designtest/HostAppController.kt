@@ -20,6 +20,7 @@ import java.util.concurrent.Executor
 class HostAppController : AppController() {
     override fun onCreate() {
         SoLoader.setInTestMode()
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         WorkManagerImpl.setDelegate(null) // a fresh one for each test's app
         WorkManager.initialize(this, Configuration.Builder().setExecutor(Executor { it.run() }).build())
         SessionManager.forgetSessionInstance() // each test's app is a new process

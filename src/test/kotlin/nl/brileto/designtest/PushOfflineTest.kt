@@ -53,7 +53,6 @@ class PushOfflineTest {
         LocaleOverrule::class.java.getDeclaredField("sLocale").apply { isAccessible = true }.set(null, null)
         Locale.setDefault(locale)
         Translations.customTranslations = emptyMap()
-        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
     }
 
     private val notifications get() = shadowOf(RuntimeEnvironment.getApplication()
@@ -103,8 +102,7 @@ class PushOfflineTest {
 
     @Test
     fun pagesCachedInTheBackgroundShowWithoutConnection() {
-        // HostAppController's setDelegate(null) keeps WorkManager's default instance, made for an earlier test's app: make one for this
-        // app, whose workers run in the background as on a device (down() drops it again)
+        // A WorkManager whose workers run in the background as on a device, in place of the host's
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
