@@ -807,6 +807,7 @@ class PageFragment : Fragment(), WidgetDelegate {
         if (link.equalsType(Link.Types.InternLink)) {
             val formData = FormData()
             formData.put("refresh", "false")
+            formData += link.parameters
             val hash = json.getStringWithDefault("hash", "")
             Thread(PageFragmentServerUpdateCheckClosure(this, link, formData, cacheContent, hash)).start()
         }
