@@ -21,6 +21,7 @@ import nl.brileto.designtest.activities.VideoActivity
 import nl.brileto.designtest.contactpicker.ContactPickerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,6 +34,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.esafirm.imagepicker.features.ImagePickerActivity
 import com.esafirm.imagepicker.model.Image
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.karumi.dexter.Dexter
+import nl.brileto.designtest.activities.FullScreenVideo
+import nl.brileto.designtest.widgets.SoundcloudWidget
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import standin.StandInBackend
 import java.security.MessageDigest
@@ -57,7 +66,12 @@ class PhoneContacts : ContentProvider() {
 class MediaTest {
     private lateinit var backend: StandInBackend
 
-    @Before fun up() { backend = StandInBackend().start() }
+    @Before fun up() {
+        backend = StandInBackend().start()
+        // Dexter keeps its one instance in a static: a new one for this test's application (the last test's may still be asking)
+        Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Dexter.initialize(RuntimeEnvironment.getApplication())
+    }
     @After fun down() { backend.stop() }
 
     private fun started(activity: Activity): Intent {
@@ -141,5 +155,71 @@ class MediaTest {
         assertEquals("intern-maps:52.3731,4.8922", map.getStringExtra("map"))
         val screen = Robolectric.buildActivity(MapsActivity::class.java, map).setup().get()
         assertTrue(screen.findViewById<View>(R.id.maps_activity_map).isShown)
+    }
+
+    @Test
+    fun contactsAreSyncedHashedAndInvitedAsPicked() {
+        Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
+        val main = openHome("media-contacts", "Sync contacts")
+        shadowOf(main.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimCountryIso("nl")
+        // Sync: phones in E.164 and trimmed lower-case e-mails, MD5-hashed
+        tap(main.window.decorView, "Sync contacts")
+        grantThroughDexter(Manifest.permission.READ_CONTACTS)
+        assertTrue(runUntil { backend.lastPost("v3/media/contacts") != null })
+        assertEquals("[{\"phone\":[\"${md5("+31201234567")}\"],\"email\":[\"${md5("carla@example.org")}\"]}]",
+            backend.lastPost("v3/media/contacts")!!["contacts"])
+        // Invite: the picker lists the contacts, a search filters them, the picked one is submitted
+        tap(main.window.decorView, "Invite friends")
+        val picker = Robolectric.buildActivity(ContactPickerActivity::class.java, started(main)).setup().get()
+        grantThroughDexter(Manifest.permission.READ_CONTACTS)
+        val list = picker.findViewById<RecyclerView>(R.id.contact_list)
+        fun listed(): Boolean { list.measure(0, 0); list.layout(0, 0, 480, 800); return viewWithText(list, "Carla Bos") != null }
+        assertTrue(runUntil(3000) { listed() })
+        picker.findViewById<android.widget.EditText>(R.id.header_search).setText("xyz")
+        assertTrue(runUntil(3000) { !listed() })
+        picker.findViewById<android.widget.EditText>(R.id.header_search).setText("carla")
+        assertTrue(runUntil(3000) { listed() })
+        tap(list, "Carla Bos")
+        picker.findViewById<View>(R.id.contact_submit_button).performClick()
+        assertTrue(runUntil { backend.lastPost("v3/media/invite") != null })
+        assertTrue(backend.lastPost("v3/media/invite")!!["friends"]!!.contains("\"name\":\"Carla Bos\""))
+    }
+
+    @Test
+    fun qrPopupScanOpensThePageOfTheCodeAgainAfterBack() {
+        val main = openHome("media-media", "Scan a friend")
+        for (code in listOf("FRIEND-1", "FRIEND-2")) {
+            tap(main.window.decorView, "Scan a friend")
+            val scan = shadowOf(main).nextStartedActivityForResult
+            assertEquals(EIQRPopupActivity::class.java.name, scan.intent.component!!.className)
+            val popup = Robolectric.buildActivity(EIQRPopupActivity::class.java, scan.intent).setup()
+            grantThroughDexter(Manifest.permission.CAMERA)
+            popup.get().handleResult(Result(code, null, null, BarcodeFormat.QR_CODE))
+            assertTrue(popup.get().isFinishing)
+            val result = shadowOf(popup.get()).resultIntent
+            popup.pause().stop().destroy()
+            later(); shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result)
+            assertTrue(runUntil { texts(top(main)).contains("Ticket $code") })
+            assertEquals(code, backend.lastRequest("v3/media/scanned")!!.params["q"])
+            main.onBackPressed()
+        }
+    }
+
+    @Test @Config(qualifiers = "w400dp-h1600dp") // every player of the page laid out
+    fun videoRowFullScreenVideoAndSoundPlayerStartWhatTheyPlay() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("http://localhost:8765/v3/media/opening.mp3")),
+            ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val main = openHome("media-players", "Fair aftermovie")
+        tap(main.window.decorView, "Fair aftermovie")
+        assertEquals("http://localhost:8765/v3/media/aftermovie", started(main).dataString)
+        main.findViewById<View>(R.id.fullscreen_button).performClick()
+        val video = started(main)
+        assertEquals(FullScreenVideo::class.java.name, video.component!!.className)
+        assertEquals("http://localhost:8765/v3/media/clip.mp4", video.getStringExtra("url"))
+        assertEquals(0L, video.getLongExtra("seek", -1))
+        assertTrue(texts(main.window.decorView).contains("The Band - Opening"))
+        assertFalse(SoundcloudWidget.player.isPlaying)
+        main.findViewById<View>(R.id.play).performClick()
+        assertTrue(runUntil { SoundcloudWidget.player.isPlaying })
     }
 }
