@@ -118,6 +118,28 @@ class ExternalLinksTest {
     }
 
     @Test
+    fun pdfShareAndFacebookLinksStartTheirApps() {
+        val main = openHome("media-share", "Folder")
+        val root = main.window.decorView
+        // A PDF viewer is installed
+        val pdf = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://localhost:8765/v3/media/folder.pdf"), "application/pdf")
+        shadowOf(main.packageManager).addResolveInfoForIntent(pdf, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.example.pdf"; name = "Read"
+            applicationInfo = ApplicationInfo().apply { packageName = "org.example.pdf" } } })
+
+        tap(root, "Folder")
+        chosen(started(main)).let { assertEquals("http://localhost:8765/v3/media/folder.pdf", it.dataString); assertEquals("application/pdf", it.type) }
+        tap(root, "Share")
+        chosen(started(main)).let { assertEquals("Come to the fair", it.getStringExtra(Intent.EXTRA_TEXT)); assertEquals("com.example.chat", it.`package`) }
+        // Facebook's dialogs run in its own activity (they need the network permission, granted on install)
+        shadowOf(main.application).grantPermissions(android.Manifest.permission.INTERNET)
+        tap(root, "Facebook")
+        started(main).let { assertEquals("com.facebook.FacebookActivity", it.component!!.className)
+            assertEquals("http://localhost:8765/v3/media/site", it.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")!!.getBundle("params")!!.getString("link")) }
+        tap(root, "Invite on Facebook")
+        assertEquals("The facebook invate page was not able to be loaded", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun feedbackAsksStarsThenTheMatchingQuestionThenThanks() {
         val main = openHome("media-dialogs", "Rate us")
         tap(main.window.decorView, "Rate us")
