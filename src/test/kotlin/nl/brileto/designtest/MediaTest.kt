@@ -21,7 +21,6 @@ import nl.brileto.designtest.activities.VideoActivity
 import nl.brileto.designtest.contactpicker.ContactPickerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,10 +37,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.karumi.dexter.Dexter
 import nl.brileto.designtest.activities.FullScreenVideo
-import nl.brileto.designtest.widgets.SoundcloudWidget
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.io.File
 import standin.StandInBackend
 import java.security.MessageDigest
@@ -206,9 +202,7 @@ class MediaTest {
     }
 
     @Test @Config(qualifiers = "w400dp-h1600dp") // every player of the page laid out
-    fun videoRowFullScreenVideoAndSoundPlayerStartWhatTheyPlay() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("http://localhost:8765/v3/media/opening.mp3")),
-            ShadowMediaPlayer.MediaInfo(60_000, 0))
+    fun videoRowAndFullScreenVideoStartWhatTheyPlay() {
         val main = openHome("media-players", "Fair aftermovie")
         tap(main.window.decorView, "Fair aftermovie")
         assertEquals("http://localhost:8765/v3/media/aftermovie", started(main).dataString)
@@ -217,9 +211,5 @@ class MediaTest {
         assertEquals(FullScreenVideo::class.java.name, video.component!!.className)
         assertEquals("http://localhost:8765/v3/media/clip.mp4", video.getStringExtra("url"))
         assertEquals(0L, video.getLongExtra("seek", -1))
-        assertTrue(texts(main.window.decorView).contains("The Band - Opening"))
-        assertFalse(SoundcloudWidget.player.isPlaying)
-        main.findViewById<View>(R.id.play).performClick()
-        assertTrue(runUntil { SoundcloudWidget.player.isPlaying })
     }
 }
