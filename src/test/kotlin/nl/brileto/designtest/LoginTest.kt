@@ -54,8 +54,8 @@ class LoginTest {
         login.findViewById<EditText>(R.id.password).setText("wrong")
         login.findViewById<android.view.View>(R.id.loginButton).performClick()
 
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog() is AlertDialog })
-        assertEquals("Wrong username or password", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message)
+        // the "Logging in" progress dialog is an AlertDialog too: wait for the server's answer
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message } == "Wrong username or password" })
         assertEquals(null, shadowOf(login).nextStartedActivity)
     }
 
