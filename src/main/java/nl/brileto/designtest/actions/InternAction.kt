@@ -132,7 +132,7 @@ class InternAction {
             link.url == "scroll-to-top" -> {
                 page_fragment.onActivityAvailable { activity, viewRoot ->
                     val recview = viewRoot.findViewById<RecyclerView>(R.id.my_recycler_view)
-                    recview.scrollTo(0,0)
+                    recview.scrollToPosition(0)
 
                 }
             }
