@@ -1,6 +1,12 @@
 package nl.brileto.designtest
 
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.net.NetworkInfo
 import android.view.Gravity
 import android.view.MotionEvent
@@ -9,8 +15,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import nl.brileto.designtest.elements.CustomBottomBar
+import nl.brileto.designtest.nativemodules.wieowie.Wieowie
+import nl.brileto.designtest.nativemodules.wieowie.WieowieView
 import nl.brileto.designtest.utilities.Translations
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,14 +50,6 @@ class ShellNavigationTest {
         RestClient.containerUrl = backend.baseUrl
     }
     @After fun down() { backend.stop() }
-
-    /** Taps the view showing [text] (its clickable ancestor), after the app's double-tap guard has passed. */
-    private fun tap(root: View, text: String) {
-        Thread.sleep(450)
-        var v: View? = viewWithText(root, text) ?: throw AssertionError("'$text' is not shown: ${texts(root)}")
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-    }
 
     private fun tapTab(bar: CustomBottomBar, index: Int, count: Int = 2) {
         Thread.sleep(450)
@@ -163,6 +165,24 @@ class ShellNavigationTest {
         tap(top(main), "Refresh")
         assertTrue(idleUntil { backend.lastRequest("v3/shell/links")?.params?.get("refresh") == "true" })
 
+        // update asks to go to the store (one is installed)
+        val market = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=nl.eventinsight.app708"))
+        shadowOf(main.packageManager).addResolveInfoForIntent(market, ResolveInfo().apply { activityInfo = ActivityInfo().apply {
+            packageName = "org.example.store"; name = "Store"; applicationInfo = ApplicationInfo().apply { packageName = "org.example.store" } } })
+        tap(top(main), "Update")
+        val update = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(texts(update.window!!.decorView).contains(main.getString(R.string.app_outdated_app_title)))
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        assertEquals(market.data, shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data)
+        // test-loop opens its links one after another: a tab badge, then the native Wieowie screen
+        tap(top(main), "Test loop")
+        assertTrue(runUntil { texts(main.tabManager).contains("7") })
+        var started: Intent? = null
+        assertTrue(runUntil(3000) { started = shadowOf(main).nextStartedActivity; started != null })
+        val wieowie = Robolectric.buildActivity(Wieowie::class.java, started).setup().get()
+        assertTrue(wieowie.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) is WieowieView)
+
         // A sequence: set a tab badge, then open a page with in-page tabs
         tap(top(main), "Sequence")
         assertTrue(idleUntil { texts(main.tabManager).contains("2") })
@@ -175,6 +195,22 @@ class ShellNavigationTest {
         tap(top(main), "Forward")
         assertTrue(shows(main, "More item"))
         main.onBackPressed()
+        assertTrue(shows(main, "Shell start"))
+
+        // A long page: scroll to a group, blink the widgets of a group, back to the top, and a delayed back
+        tap(top(main), "Open long")
+        tap(top(main), "Scroll to end")
+        assertTrue(runUntil { texts(top(main)).let { "End text" in it && "Long top text" !in it } })
+        // (animations finish at once here: the group's widgets end fully shown)
+        val endRow = generateSequence(viewWithText(top(main), "End text")) { it.parent as? View }.first { it.parent is RecyclerView }
+        endRow.alpha = 0.5f
+        tap(top(main), "Blink end")
+        assertTrue(runUntil { endRow.alpha == 1f })
+        tap(top(main), "To top")
+        assertTrue(runUntil { texts(top(main)).contains("Long top text") })
+        tap(top(main), "Slow back")
+        assertTrue(main.bigFragmentManager.hasItemsOnStack())
+        assertTrue(runUntil { !main.bigFragmentManager.hasItemsOnStack() })
         assertTrue(shows(main, "Shell start"))
     }
 
@@ -191,6 +227,7 @@ class ShellNavigationTest {
         tap(top(main), "Badge and close")
         assertTrue(idleUntil { texts(main.tabManager).contains("3") })
         assertTrue(shows(main, "Tab zero text"))
+        assertEquals(View.VISIBLE, main.tabManager.visibility)
         // stack-close closes that new stack only
         tap(top(main), "Bottom page")
         assertTrue(shows(main, "Bottom text"))
@@ -227,8 +264,14 @@ class ShellNavigationTest {
         val main = login()
         tap(top(main), "Open sheet")
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
-        val sheet = ShadowDialog.getLatestDialog()
+        var sheet = ShadowDialog.getLatestDialog()
         assertTrue(idleUntil { texts(sheet.window!!.decorView).containsAll(listOf("Sheet text", "Sheet footer")) })
+        // popup-close closes it; opened again, a link in it opens its page
+        tap(sheet.window!!.decorView, "Close sheet")
+        assertTrue(runUntil { !sheet.isShowing })
+        tap(top(main), "Open sheet")
+        assertTrue(runUntil { ShadowDialog.getLatestDialog().let { it !== sheet && it.isShowing } })
+        sheet = ShadowDialog.getLatestDialog()
         tap(sheet.window!!.decorView, "Sheet detail")
         assertTrue(shows(main, "Detail text"))
         assertFalse(sheet.isShowing)
