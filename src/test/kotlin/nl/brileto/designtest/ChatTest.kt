@@ -89,7 +89,7 @@ class ChatTest {
     }
 
     @Test
-    fun twoUsersChatAndTheOverviewShowsTheLastMessageAndTheUnreadCount() {
+    fun twoUsersChatAndTheStartBadgeAndTheOverviewShowTheUnreadCount() {
         val main = login()
         // No overview was opened before: the chat's sign-in makes the user known to the chat database
         val screen = open(main, "Chat with Tess")
@@ -101,10 +101,14 @@ class ChatTest {
         val conversation = chat.getChatThread().id
         // Sam leaves the chat (its listeners end with it)
         screen.pause().stop().destroy()
-        // Tess answers from her app
+        // Sam opens the start page, whose chat button to the overview counts his unread messages
+        clickOn(main.window.decorView, "Chat start")
+        assertTrue(shows(main, "Chats"))
+        // Tess answers from her app: the badge shows it
         ChatThreadPersonal(conversation, "105").commitNewMessage(db(), ChatMessage("Hi Sam", "105", false, "text", null, null, Date().time)) {}
-        clickOn(main.window.decorView, "All chats")
-        assertTrue(idleUntil { texts(main.window.decorView).containsAll(listOf("Tess Chat", "Hi Sam", "1")) })
+        assertTrue(idleUntil { "1" in texts(top(main)) })
+        clickOn(top(main), "Chats")
+        assertTrue(idleUntil { texts(top(main)).containsAll(listOf("Tess Chat", "Hi Sam", "1")) })
         assertEquals("105", backend.lastPost("v3/view/chat/user")?.get("user_id"))
         // Reopened from the overview, the chat shows both messages and Tess's message is read
         val again = openChat(main, "Tess Chat")

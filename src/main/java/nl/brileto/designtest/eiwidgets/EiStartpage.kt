@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.ei_startpage.view.viewpager
 import kotlin.math.max
 
 import nl.brileto.designtest.R
+import nl.brileto.designtest.chat.models.ChatAuthUser
 import nl.brileto.designtest.chat.utilites.ChatBuilder
 import nl.brileto.designtest.chat.utilites.ListnerKiller
 import nl.brileto.designtest.eiwidgets.partials.DataStructureEiBadgeParticle
@@ -280,7 +281,16 @@ class EiStartpage(val obj: JSONObject, parent: Node?) : Widget(obj, parent), Ful
     }
 
     fun updateCount() {
-        ChatBuilder.getDatabase { }
+        ChatBuilder.getDatabase {
+            it.success { (database, user) ->
+                ChatAuthUser.getAuthUserContinous(database, listenerKiller, user.uid) { chatAuthUser ->
+                    chatAuthUser.success { authUser ->
+                        chatCount = authUser.conversations.sumOf { conversation -> conversation.unreadCount ?: 0 }
+                        request_redraw()
+                    }
+                }
+            }
+        }
     }
 
     fun itemClickListener(itemData: DataStructureEiStartpageItem) {
