@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import nl.brileto.designtest.structure.Node.Colors
@@ -38,7 +39,7 @@ import standin.StandInBackend
 
 /** Every widget type renders from its data (user "widgets", content/widgets.json: one page per family). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h12000dp")
+@Config(qualifiers = "h12000dp", shadows = [ShadowMapView::class])
 class WidgetsTest {
     private lateinit var backend: StandInBackend
 
@@ -147,13 +148,20 @@ class WidgetsTest {
         val main = open("fullscreen", "Countdown title", "Countdown text", "DAGEN")
         assertEquals(View.VISIBLE, top(main).findViewById<View>(R.id.swipe_layout_single).visibility)
         assertEquals(View.GONE, top(main).findViewById<View>(R.id.swipe_layout).visibility)
-        // Map pages hand their markers to the map view (the map renderer itself is not here)
+        // Map pages hand their markers and routes to the map once it is ready (ShadowMapView stands in for the renderer);
+        // the municipality widget's list shows its points with their distance from its centre
+        val markerOf = mapOf("maps" to "Stage", "ei-map" to "Ei stage", "municipality-location" to "Library")
         for (page in listOf("maps", "ei-map", "municipality-location", "ei-interactive-map")) {
             main.onBackPressed()
             tap(top(main), page)
             assertTrue(runUntil { top(main).findViewById<View>(R.id.swipe_layout_single).visibility == View.VISIBLE })
             if (page != "ei-interactive-map") assertEquals(1, viewsOf(top(main), MapView::class.java).size)
+            markerOf[page]?.let { title -> assertTrue("no marker $title", runUntil { title in ShadowMapView.markers }) }
+            if (page == "municipality-location") assertTrue(texts(top(main)).containsAll(listOf("Library", "Culture", "(1.000 km)")))
         }
+        assertEquals(LatLng(52.09, 5.12), ShadowMapView.markers["Stage"])
+        assertEquals(LatLng(52.1, 5.12), ShadowMapView.markers["Library"])
+        assertEquals(listOf(LatLng(52.09, 5.12), LatLng(52.1, 5.13)), ShadowMapView.routes.single())
         // The interactive map draws its shapes on the loaded image; a tap on a shape opens its popup, whose button follows its link
         val map = top(main).findViewById<ImageView>(R.id.myZoomageView)
         assertTrue(runUntil { map.drawable != null })
