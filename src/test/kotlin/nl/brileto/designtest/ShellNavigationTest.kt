@@ -66,6 +66,8 @@ class ShellNavigationTest {
 
     private fun login(): MainActivity = loginAndOpenMain("shelly", "shell").also { assertTrue(shows(it, "Shell start")) }
 
+    private fun openLinks(main: MainActivity): MainActivity = main.also { tap(top(it), "Open links"); assertTrue(shows(it, "Tab zero text")) }
+
     @Test
     fun tabsStackAndDrawer() {
         val main = login()
@@ -152,9 +154,7 @@ class ShellNavigationTest {
 
     @Test
     fun linksThatChangeThePage() {
-        val main = login()
-        tap(top(main), "Open links")
-        assertTrue(shows(main, "Tab zero text"))
+        val main = openLinks(login())
         assertFalse(texts(top(main)).contains("Extra text"))
         assertFalse(texts(top(main)).contains("Tab one text"))
         tap(top(main), "Toggle extra")
@@ -216,9 +216,7 @@ class ShellNavigationTest {
 
     @Test
     fun linksThatMoveThroughTheStack() {
-        val main = login()
-        tap(top(main), "Open links")
-        assertTrue(shows(main, "Tab zero text"))
+        val main = openLinks(login())
 
         // A page sliding in from the bottom starts a new stack without tab bar; it closes after a click
         tap(top(main), "Bottom page")
@@ -251,8 +249,7 @@ class ShellNavigationTest {
 
         tap(top(main), "Go back")
         assertTrue(shows(main, "Shell start"))
-        tap(top(main), "Open links")
-        assertTrue(shows(main, "Tab zero text"))
+        openLinks(main)
         tap(top(main), "Form tab")
         assertTrue(shows(main, "About you"))
         assertEquals(1, main.tabManager.getCurrentTabIndex())
