@@ -19,6 +19,7 @@ import nl.brileto.designtest.chat.models.ChatOverviewDataThread
 import nl.brileto.designtest.chat.models.ChatThreadPersonal
 import nl.brileto.designtest.chat.models.UserCache
 import nl.brileto.designtest.chat.utilites.ChatBuilder
+import nl.brileto.designtest.chat.utilites.Utilities
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -114,6 +115,23 @@ class ChatTest {
         val again = openChat(main, "Tess Chat")
         assertTrue(idleUntil { texts(again.window.decorView).containsAll(listOf("Hello Tess", "Hi Sam")) })
         assertTrue(idleUntil { valueAt("users/104/conversations/105/unreadCount") == 0L })
+    }
+
+    @Test
+    fun theChatShowsWhenTheOtherUserWasOnlineAndTellsItsOwnState() {
+        val main = login()
+        val screen = open(main, "Chat with Tess")
+        // While Sam's chat is open it tells the chat database that he is online
+        assertTrue(idleUntil { valueAt("users/104/state/online") == true })
+        val subtitle = screen.get().findViewById<TextView>(R.id.header_sub_title)
+        val now = Date().time / 1000
+        db().getReference("users/105/state").setValue(mapOf("online" to true, "timestamp" to now))
+        assertTrue(idleUntil { subtitle.text.toString() == "Online" })
+        // Online, but not heard from for two minutes: the time she was last seen
+        db().getReference("users/105/state/timestamp").setValue(now - 120)
+        assertTrue(idleUntil { subtitle.text.toString() == Utilities.getHours((now - 120) * 1000) })
+        screen.pause()
+        assertTrue(idleUntil { valueAt("users/104/state/online") == false })
     }
 
     @Test

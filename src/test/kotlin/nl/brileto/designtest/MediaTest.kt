@@ -12,6 +12,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.telephony.TelephonyManager
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import nl.brileto.designtest.activities.EIQRPopupActivity
@@ -36,6 +37,7 @@ import com.esafirm.imagepicker.model.Image
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.karumi.dexter.Dexter
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 import nl.brileto.designtest.activities.FullScreenVideo
 import org.robolectric.annotation.Config
 import java.io.File
@@ -94,13 +96,36 @@ class MediaTest {
     @Test
     fun scannedCodeOpensThePageForIt() {
         val main = openHome("media-media", "Scan a ticket")
-        // A plain scan opens the page of the code
-        tap(main.window.decorView, "Scan a ticket")
-        val scan = shadowOf(main).nextStartedActivityForResult
-        assertEquals(EIQRScanner::class.java.name, scan.intent.component!!.className)
-        later(); shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("return_data", "TICKET-42"))
-        assertTrue(runUntil { texts(main.window.decorView).contains("Ticket TICKET-42") })
-        assertEquals("TICKET-42", backend.lastRequest("v3/media/scanned")!!.params["q"])
+        // A plain scan and a QR scan open the page of the code
+        for ((button, code) in listOf("Scan a ticket" to "TICKET-42", "Scan a QR code" to "QR-7")) {
+            tap(main.window.decorView, button)
+            val scan = shadowOf(main).nextStartedActivityForResult
+            assertEquals(EIQRScanner::class.java.name, scan.intent.component!!.className)
+            val scanner = Robolectric.buildActivity(EIQRScanner::class.java, scan.intent).setup()
+            grantThroughDexter(Manifest.permission.CAMERA)
+            scanner.get().handleResult(Result(code, null, null, BarcodeFormat.QR_CODE))
+            val result = shadowOf(scanner.get()).resultIntent
+            scanner.pause().stop().destroy()
+            later(); shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result)
+            assertTrue(runUntil { texts(top(main)).contains("Ticket $code") })
+            assertEquals(code, backend.lastRequest("v3/media/scanned")!!.params["q"])
+            main.onBackPressed()
+        }
+    }
+
+    @Test
+    fun scanWidgetScansInThePageAndOpensItsLinkWithTheCode() {
+        val main = openHome("media-media", "Scan here")
+        tap(main.window.decorView, "Scan here")
+        assertTrue(runUntil { "Point at a ticket" in texts(top(main)) })
+        grantThroughDexter(Manifest.permission.CAMERA)
+        var scanner: ZXingScannerView? = null
+        assertTrue(runUntil { scanner = top(main).findViewById<ViewGroup>(R.id.camera_view_holder)?.getChildAt(0) as? ZXingScannerView; scanner != null })
+        // The camera's decoder hands the code it read to the widget
+        val decoded = ZXingScannerView::class.java.getDeclaredField("mResultHandler").apply { isAccessible = true }.get(scanner) as ZXingScannerView.ResultHandler
+        decoded.handleResult(Result("TICKET-9", null, null, BarcodeFormat.QR_CODE))
+        assertTrue(runUntil { "Ticket TICKET-9" in texts(top(main)) })
+        assertEquals("TICKET-9", backend.lastRequest("v3/media/scanned")!!.params["q"])
     }
 
     @Test
