@@ -93,24 +93,28 @@ class MediaTest {
 
     private fun md5(text: String) = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
+    /** Taps [button]; the scanner screen it starts reads [code] (camera granted) and the page of the code opens; then back. */
+    private fun <A> scanThrough(main: MainActivity, button: String, scanner: Class<A>, code: String) where A : Activity, A : ZXingScannerView.ResultHandler {
+        tap(main.window.decorView, button)
+        val scan = shadowOf(main).nextStartedActivityForResult
+        assertEquals(scanner.name, scan.intent.component!!.className)
+        val screen = Robolectric.buildActivity(scanner, scan.intent).setup()
+        grantThroughDexter(Manifest.permission.CAMERA)
+        screen.get().handleResult(Result(code, null, null, BarcodeFormat.QR_CODE))
+        assertTrue(screen.get().isFinishing)
+        val result = shadowOf(screen.get()).resultIntent
+        screen.pause().stop().destroy()
+        later(); shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result)
+        assertTrue(runUntil { texts(top(main)).contains("Ticket $code") })
+        assertEquals(code, backend.lastRequest("v3/media/scanned")!!.params["q"])
+        main.onBackPressed()
+    }
+
     @Test
     fun scannedCodeOpensThePageForIt() {
         val main = openHome("media-media", "Scan a ticket")
         // A plain scan and a QR scan open the page of the code
-        for ((button, code) in listOf("Scan a ticket" to "TICKET-42", "Scan a QR code" to "QR-7")) {
-            tap(main.window.decorView, button)
-            val scan = shadowOf(main).nextStartedActivityForResult
-            assertEquals(EIQRScanner::class.java.name, scan.intent.component!!.className)
-            val scanner = Robolectric.buildActivity(EIQRScanner::class.java, scan.intent).setup()
-            grantThroughDexter(Manifest.permission.CAMERA)
-            scanner.get().handleResult(Result(code, null, null, BarcodeFormat.QR_CODE))
-            val result = shadowOf(scanner.get()).resultIntent
-            scanner.pause().stop().destroy()
-            later(); shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result)
-            assertTrue(runUntil { texts(top(main)).contains("Ticket $code") })
-            assertEquals(code, backend.lastRequest("v3/media/scanned")!!.params["q"])
-            main.onBackPressed()
-        }
+        for ((button, code) in listOf("Scan a ticket" to "TICKET-42", "Scan a QR code" to "QR-7")) scanThrough(main, button, EIQRScanner::class.java, code)
     }
 
     @Test
@@ -209,21 +213,7 @@ class MediaTest {
     @Test
     fun qrPopupScanOpensThePageOfTheCodeAgainAfterBack() {
         val main = openHome("media-media", "Scan a friend")
-        for (code in listOf("FRIEND-1", "FRIEND-2")) {
-            tap(main.window.decorView, "Scan a friend")
-            val scan = shadowOf(main).nextStartedActivityForResult
-            assertEquals(EIQRPopupActivity::class.java.name, scan.intent.component!!.className)
-            val popup = Robolectric.buildActivity(EIQRPopupActivity::class.java, scan.intent).setup()
-            grantThroughDexter(Manifest.permission.CAMERA)
-            popup.get().handleResult(Result(code, null, null, BarcodeFormat.QR_CODE))
-            assertTrue(popup.get().isFinishing)
-            val result = shadowOf(popup.get()).resultIntent
-            popup.pause().stop().destroy()
-            later(); shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result)
-            assertTrue(runUntil { texts(top(main)).contains("Ticket $code") })
-            assertEquals(code, backend.lastRequest("v3/media/scanned")!!.params["q"])
-            main.onBackPressed()
-        }
+        for (code in listOf("FRIEND-1", "FRIEND-2")) scanThrough(main, "Scan a friend", EIQRPopupActivity::class.java, code)
     }
 
     @Test @Config(qualifiers = "w400dp-h1600dp") // every player of the page laid out
