@@ -7,6 +7,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.facebook.soloader.SoLoader
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.Executor
@@ -15,7 +16,8 @@ import java.util.concurrent.Executor
  * The app as the Robolectric host starts it (robolectric.properties names it): the host has no native library folder
  * for Fresco's SoLoader and does not run the AAR manifests' content providers, so WorkManager is set up here, with
  * work run at once, and the app's singletons start empty as in a new process; the device is online on Wi-Fi (the host's
- * default network infos have no type name, which the app reads); then the app's own start.
+ * default network infos have no type name, which the app reads); the media player knows every track's length, as a
+ * device's decoder would (one minute); then the app's own start.
  */
 class HostAppController : AppController() {
     override fun onCreate() {
@@ -27,6 +29,7 @@ class HostAppController : AppController() {
         val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI")
         shadowOf(getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         super.onCreate()
     }
 }

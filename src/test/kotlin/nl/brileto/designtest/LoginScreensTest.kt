@@ -3,6 +3,7 @@ package nl.brileto.designtest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
@@ -19,6 +20,9 @@ import nl.brileto.designtest.activities.ClassiLoginButtonsActivity
 import nl.brileto.designtest.activities.EIQRScanner
 import nl.brileto.designtest.activities.EventInsightContainerSearchActivity
 import nl.brileto.designtest.activities.EventInsightiLoginFormActivity
+import nl.brileto.designtest.loginfragments.ClassiLoginFragment
+import nl.brileto.designtest.support.icons.IconFactory
+import nl.brileto.designtest.utilities.AppColor
 import nl.brileto.designtest.utilities.ConfigOverrideLogin
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -26,6 +30,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -122,6 +127,7 @@ class LoginScreensTest {
         val login = startLogin("EVENTINSIGHT")
         val qrButton = login.findViewById<View>(R.id.qrButton)
         assertTrue(settle { backend.lastRequest("v3/view/startup") != null && qrButton.visibility == View.VISIBLE })
+        assertNotNull("the QR icon's font", IconFactory.getBitmap(login, "fa_qrcode", 30, AppColor.black()))
         qrButton.performClick()
 
         val scan = shadowOf(login).nextStartedActivityForResult
@@ -214,7 +220,11 @@ class LoginScreensTest {
         val screen = login.findViewById<ViewGroup>(R.id.login_holder)
         assertTrue(texts(screen).toString(), settle { texts(screen).contains(login.getString(R.string.onboarding_client_0_title)) })
         assertEquals(4, screen.findViewById<ViewGroup>(R.id.dots_view).childCount)
-        screen.findViewById<View>(R.id.login_button).performClick()
+        // The theme leaves the colours that the screen sets: a white button, not tinted
+        val loginButton = screen.findViewById<View>(R.id.login_button)
+        assertNull(loginButton.backgroundTintList)
+        assertEquals(ClassiLoginFragment.white.toInt(), (loginButton.background as ColorDrawable).color)
+        loginButton.performClick()
 
         val buttons = Robolectric.buildActivity(ClassiLoginButtonsActivity::class.java, started(ClassiLoginButtonsActivity::class.java)).setup().get()
         assertNotNull(buttons.findViewById<View>(R.id.facebook_login_button))

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
 import androidx.viewpager.widget.ViewPager
 import nl.brileto.designtest.activities.EIQRPopupActivity
 import nl.brileto.designtest.activities.EIQRScanner
@@ -180,6 +181,7 @@ class MediaTest {
         assertEquals("intern-maps:52.3731,4.8922", map.getStringExtra("map"))
         val screen = Robolectric.buildActivity(MapsActivity::class.java, map).setup().get()
         assertTrue(screen.findViewById<View>(R.id.maps_activity_map).isShown)
+        assertEquals(LatLng(52.3731, 4.8922), ShadowMapView.markers["52.3731,4.8922"])
     }
 
     @Test

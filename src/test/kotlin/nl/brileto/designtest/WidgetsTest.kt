@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import nl.brileto.designtest.structure.Node.Colors
 import nl.brileto.designtest.structure.Page
 import nl.brileto.designtest.support.WidgetScrollAdapter
+import nl.brileto.designtest.support.icons.IconFactory
 import nl.brileto.designtest.extensions.convertDpToPixel
 import nl.brileto.designtest.utilities.AppColor
 import nl.brileto.designtest.widgets.SoundcloudWidget
@@ -22,6 +23,7 @@ import nl.brileto.designtest.widgets.TextFieldWidget
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,12 +36,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
 import standin.StandInBackend
 
 /** Every widget type renders from its data (user "widgets", content/widgets.json: one page per family). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h12000dp", shadows = [ShadowMapView::class])
+@Config(qualifiers = "h12000dp")
 class WidgetsTest {
     private lateinit var backend: StandInBackend
 
@@ -110,6 +111,7 @@ class WidgetsTest {
             "Block more", "Classi person", "Classi person ext", "Classi profile", "Classi participant", "CB", "Track 3",
             "Location header", "Classi value text", "Classi check", "Check person", "Check person ext", "Classi cycle",
             "Classi lesson", "Classi new image", "Classi scan")
+        assertNotNull("the Classi icons' font", IconFactory.getBitmap(main, "cl-chevron-right", 30, AppColor.black()))
         opensLink(main, "Classi navigate")
         // The calendar pages through weeks, each loaded from its link with week=N; a week without particles shows the empty widgets
         val calendar = open("classi-calendar", "THIS WEEK", "NEXT WEEK")
@@ -125,8 +127,7 @@ class WidgetsTest {
     @Test
     fun mediaEventsSocialMapAndGuestWidgetsShowTheirData() {
         open("base-media", "Album one", "Video row", "2 May", "Advert one")
-        // The audio player lists its tracks and plays the first; a tapped track plays next (the shadow player stands in for decoding)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        // The audio player lists its tracks and plays the first; a tapped track plays next (the host's player stands in for decoding)
         val audio = open("soundcloud", "Artist A - Song A", "Song A", "Song B", "Artist B")
         tap(top(audio), "Song B")
         assertTrue(runUntil { "Artist B - Song B" in texts(top(audio)) && SoundcloudWidget.player.isPlaying })
