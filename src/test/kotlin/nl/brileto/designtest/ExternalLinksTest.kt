@@ -144,11 +144,12 @@ class ExternalLinksTest {
         val main = openHome("media-dialogs", "Rate us")
         tap(main.window.decorView, "Rate us")
         val sheet = ShadowDialog.getLatestDialog().findViewById<View>(R.id.wholeHolder)
-        assertTrue(texts(sheet).contains("How was the fair?"))
+        assertTrue(texts(sheet).containsAll(listOf("How was the fair?", "Step 1/2")))
         sheet.findViewById<RatingBar>(R.id.rating).rating = 2f
         assertTrue(runUntil { backend.lastPost("v3/media/feedback")?.get("stars") == "2.0" })
         tap(sheet, "Next")
         assertEquals("What went wrong (2 stars)?", sheet.findViewById<TextView>(R.id.comment_title).text.toString())
+        assertTrue(runUntil { sheet.findViewById<TextView>(R.id.step_title).text.toString() == "Step 2/2" })
         sheet.findViewById<EditText>(R.id.comment_edittext).setText("Too busy")
         tap(sheet, "Send")
         assertTrue(runUntil { backend.lastPost("v3/media/feedback")?.get("comment") == "Too busy" })
