@@ -73,7 +73,7 @@ class Start {
         while (true) {
             stack.removeAll { it.isFinishing && it != stack.last() }
             val next = shadowOf(stack.last()).nextStartedActivity ?: break
-            if (next.component == null) { println("(opens outside the app: $next)"); continue }
+            if (next.component?.packageName != stack.last().packageName) { println("(opens outside the app: $next)"); continue }
             if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.clear()
             launch(next)
             idleUntil(1500) { false }
