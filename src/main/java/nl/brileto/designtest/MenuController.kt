@@ -177,6 +177,7 @@ class MenuController(val base_view: View, val activity: Activity) {
                 base_view.findViewById<AlmaEditText>(R.id.header_search_field).setText("")
                 base_view.findViewById<AlmaEditText>(R.id.header_search_field).clearFocus()
                 activity.hideKeyboard()
+                style.searchUpdateCallback?.onAction(it)
             } else {
                 base_view.findViewById<AlmaEditText>(R.id.header_search_field).setText("")
             }

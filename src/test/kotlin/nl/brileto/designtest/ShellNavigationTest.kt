@@ -286,7 +286,11 @@ class ShellNavigationTest {
         assertTrue(shows(main, "London"))
         assertFalse(texts(top(main)).contains("Paris"))
         assertEquals("lo", backend.lastRequest("v3/shell/search")!!.params["q"])
-        main.onBackPressed()
+        // The header's clear button empties the query, and on an empty query closes the search
+        val clear = top(main).findViewById<View>(R.id.header_search_clear)
+        clear.performClick()
+        assertEquals("", field.text.toString())
+        clear.performClick()
         assertTrue(shows(main, "Shell start"))
 
         tap(top(main), "Open list")
