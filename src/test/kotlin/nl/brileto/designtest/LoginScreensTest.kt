@@ -13,7 +13,9 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.facebook.AccessToken
+import com.facebook.FacebookActivity
 import com.facebook.FacebookSdk
+import com.facebook.internal.WebDialog
 import java.time.Duration
 import nl.brileto.designtest.activities.ClassiLoginButtonsActivity
 import nl.brileto.designtest.activities.EIQRScanner
@@ -218,6 +220,25 @@ class LoginScreensTest {
 
         val buttons = Robolectric.buildActivity(ClassiLoginButtonsActivity::class.java, started(ClassiLoginButtonsActivity::class.java)).setup().get()
         assertNotNull(buttons.findViewById<View>(R.id.facebook_login_button))
+    }
+
+    @Test
+    fun theFacebookButtonOpensFacebooksLoginAndACancelKeepsTheButtons() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
+        val buttons = Robolectric.buildActivity(ClassiLoginButtonsActivity::class.java).setup().get()
+        buttons.findViewById<View>(R.id.facebook_login_button).performClick()
+
+        val login = shadowOf(buttons).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(FacebookActivity::class.java, login.intent)
+        shadowOf(controller.get()).setCallingActivity(buttons.componentName)
+        val facebook = controller.setup().get()
+        // Facebook's login page opens; its servers cannot answer here, so the user backs out of it
+        val page = ShadowDialog.getLatestDialog()
+        assertTrue(page is WebDialog && page.isShowing)
+        page.cancel()
+        assertTrue(facebook.isFinishing)
+        shadowOf(buttons).receiveResult(login.intent, shadowOf(facebook).resultCode, shadowOf(facebook).resultIntent)
+        assertFalse(buttons.isFinishing)
     }
 
     @Test
