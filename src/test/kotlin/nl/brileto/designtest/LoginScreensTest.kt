@@ -26,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -142,10 +143,14 @@ class LoginScreensTest {
         assertNotNull(started(MainActivity::class.java))
         assertEquals("QR-ALICE-2026", lastAuthenticate()["qr"])
 
-        SessionManager.getInstance().forgetSession()
+        // Alice's session is stored: the code's link (intern-login-qr-code) logs in once, with the code, not again with her session
+        val logins = { backend.requests.count { it.path == "v3/view/authenticate" } }
+        val before = logins()
         startLogin(intent = Intent(app, LoginActivity::class.java).putExtra("qr", "QR-EVENT-1"))
         assertNotNull(started(MainActivity::class.java))
         assertEquals("QR-EVENT-1", lastAuthenticate()["qr"])
+        assertEquals(before + 1, logins())
+        assertNull(started(MainActivity::class.java))
         // The event's code logs in to that event's environment
         assertEquals(backend.baseUrl + "env/1/", RestClient.baseUrl)
     }

@@ -24,6 +24,7 @@ import nl.brileto.designtest.BaseActivity
 import nl.brileto.designtest.MainActivity
 import nl.brileto.designtest.R
 import nl.brileto.designtest.RestClient
+import nl.brileto.designtest.SessionManager
 import nl.brileto.designtest.extensions.safeDismiss
 import nl.brileto.designtest.extensions.setCustomSettings
 import nl.brileto.designtest.structure.AuthenticationResult
@@ -125,11 +126,13 @@ class EIQRScanner : BaseActivity(), ZXingScannerView.ResultHandler {
         }
 
         /**
-         * Logs in with a QR code: either the code itself or a link carrying it as "?qr="
+         * Logs in with a QR code: either the code itself or a link carrying it as "?qr=".
+         * The code's login replaces a stored session, so the login screen's auto-login does not log in again
          */
         fun handleQrRequest(qr: String, activity: Activity) {
             val code = Regex("[?&]qr=([^&]*)").find(qr)?.groupValues?.get(1)?.let { URLDecoder.decode(it, "UTF-8") } ?: qr
             AlmaLog.d("QR login $code")
+            SessionManager.getInstance().forgetSession()
             val dialog = ProgressDialog.show(activity, null, Translations.getString(activity, R.string.app_login_busy_normal))
             RestClient.defaultConnection.loginQr(code, object : RestClient.ResponseCallback {
                 override fun success(response: JSONObject) {
