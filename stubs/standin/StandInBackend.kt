@@ -27,6 +27,7 @@ import java.util.concurrent.Executors
  * Content (users, startup config, environments, qr codes, chat users, pages, submit actions, searches) comes from a JSON
  * file and the files in `content/` beside it. Every issued token is a session; the values a session posts are stored with it and substituted into the pages
  * it gets (`{{name}}` or `{{name|default}}` in any string of the page JSON; `{{user.name}}` etc. for the logged-in user).
+ * A widget the session deletes (its link `intern-widget-delete:<path>`, answer `delete`) is gone from the pages it gets.
  * Paths under `env/<id>/` are served by the same server for the environment `<id>` (container apps).
  * The transport is a plain HTTP/1.1 socket server (one request per connection): the JDK's com.sun.net.httpserver answers
  * 400 by itself to the request line `GET //v3/view/startup/` that RestClient.statupRequest really sends.
@@ -492,8 +493,10 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             }
             val store = session?.values ?: anonymousValues
             store.putAll(fields)
+            val deleted = spec.optString("answer") == "delete" && deleteWidget(path, store, valuesFor(session, p))
             val values = valuesFor(session, p)
             val answer = actionAnswer(spec, path, fields, values)
+            if (spec.optString("answer") == "delete") answer.put("result", deleted)
             // `new_session`: the post starts a new session for the same user (the app stores it and restarts its shell)
             if (spec.optBoolean("new_session", false)) {
                 answer.put("session", JSONObject().put("token", newSession(session?.kind ?: "guest", session?.user, session?.env).token))
@@ -525,7 +528,6 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
                 answer.put("result", result)
             }
             "widget" -> answer.put("widget", substitute(spec.optJSONObject("widget") ?: JSONObject(), values))
-            "delete" -> answer.put("result", true)
             // A week of a calendar: the particles the content lists for the requested `week` (none for other weeks)
             "calendar" -> answer.put("calendar_particles", spec.optJSONObject("weeks")?.optJSONArray(fields["week"] ?: "") ?: JSONArray())
             // An Adyen payment check: OK only when the posted payload says the payment went through
@@ -545,6 +547,16 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         return answer
     }
 
+    /** Takes the widget whose link is `intern-widget-delete:<path>` out of the pages of the session of [store]; false if none of them has it (any more). */
+    private fun deleteWidget(path: String, store: MutableMap<String, String>, values: Map<String, String>): Boolean {
+        val link = "intern-widget-delete:${norm(path)}"
+        val found = content.optJSONObject("pages")?.keys()?.asSequence()?.any { key ->
+            pageJson(key, values)!!.optJSONArray("groups").objects().any { g -> g.optJSONArray("widgets").objects().any { it.optJSONObject("link")?.optString("url") == link } }
+        } ?: false
+        if (found) store[DELETED] = (store[DELETED]?.let { "$it\n" } ?: "") + link
+        return found
+    }
+
     private fun notFoundJson() = JSONObject().put("status", 2).put("message", message("page_not_found", "Page not found"))
 
     private fun pageAnswer(path: String, values: Map<String, String>): JSONObject {
@@ -556,6 +568,11 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
     private fun pageJson(path: String, values: Map<String, String>): JSONObject? {
         val raw = lookup(content.optJSONObject("pages"), path) ?: return null
         val page = substitute(raw, values) as JSONObject
+        // Without the widgets the session deleted
+        val deleted = values[DELETED]?.split("\n") ?: emptyList()
+        page.optJSONArray("groups").objects().forEach { g ->
+            g.optJSONArray("widgets")?.let { w -> g.put("widgets", JSONArray(w.objects().filter { it.optJSONObject("link")?.optString("url") !in deleted })) }
+        }
         if (!page.has("url")) page.put("url", norm(path))
         page.remove("hash")
         page.put("hash", sha1(page.toString()))
@@ -630,6 +647,9 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         MessageDigest.getInstance("SHA-1").digest(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
     companion object {
+        /** The session value that lists the links of the widgets it deleted, one a line. */
+        private const val DELETED = "deleted_widgets"
+
         /** The default arguments the app adds to every request; they are not stored as posted values. */
         val DEFAULT_ARGS = setOf("version", "os-version", "lang", "usertype", "uuid", "h", "timezone", "token", "container_token", "refresh")
     }

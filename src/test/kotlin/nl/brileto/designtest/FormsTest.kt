@@ -167,6 +167,14 @@ class FormsTest {
         assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == "Pears stay" })
         assertTrue(see("Remove pears"))
         assertTrue(runUntil { viewWithText(top(main), "Remove apples") == null })
+
+        // The server took the apples out of the page: loaded again, it comes without them
+        val loads = backend.requests.count { it.path == "v3/forms/partial" }
+        main.onBackPressed()
+        tap("Partial form")
+        assertTrue(runUntil { backend.requests.count { it.path == "v3/forms/partial" } > loads })
+        assertTrue(see("Remove pears"))
+        assertNull(viewWithText(top(main), "Remove apples"))
     }
 
     @Test
