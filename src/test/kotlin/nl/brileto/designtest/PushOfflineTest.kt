@@ -3,7 +3,9 @@ package nl.brileto.designtest
 import android.app.AlertDialog
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.preference.PreferenceManager
 import android.view.Gravity
 import android.view.View
@@ -16,6 +18,8 @@ import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.google.firebase.FirebaseApp
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import nl.brileto.designtest.structure.Link
 import nl.brileto.designtest.utilities.Async
@@ -53,6 +57,8 @@ class PushOfflineTest {
         LocaleOverrule::class.java.getDeclaredField("sLocale").apply { isAccessible = true }.set(null, null)
         Locale.setDefault(locale)
         Translations.customTranslations = emptyMap()
+        // The default FirebaseApp that a test started (the chat's own FirebaseApp stays)
+        FirebaseApp.getApps(RuntimeEnvironment.getApplication()).filter { it.isDefaultApp }.forEach { it.delete() }
     }
 
     private val notifications get() = shadowOf(RuntimeEnvironment.getApplication()
@@ -92,8 +98,16 @@ class PushOfflineTest {
 
     @Test
     fun theFcmTokenIsStoredWithTheServerAfterLogin() {
+        // A device starts the manifest's content providers with the app (this host does not): FirebaseInitProvider
+        // starts the default FirebaseApp with the app's settings, and MainActivity reads the token of its FirebaseInstanceId
+        val app = RuntimeEnvironment.getApplication()
+        @Suppress("UNCHECKED_CAST")
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            .forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority) }
+        assertEquals("708708708708", FirebaseApp.getInstance().options.gcmSenderId)
         loginAndOpenMain("alice", "secret")
-        // The token Google's FCM hands to onTokenRefresh (not served here)
+        assertNotNull(FirebaseInstanceId.getInstance())
+        // The token Google's FCM hands to onTokenRefresh (not served here: without Google Play services firebase-iid has none)
         MyFirebaseInstanceIdService.storeFcmToken("fcm-token-1")
         assertTrue(idleUntil { backend.gcmRegistrations.any { it["regid"] == "fcm-token-1" } })
         assertEquals("nl.eventinsight.app708", backend.gcmRegistrations.last()["package"])
