@@ -1,11 +1,15 @@
 package nl.brileto.designtest
 
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.facebook.soloader.SoLoader
+import com.google.firebase.FirebaseApp
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -17,7 +21,8 @@ import java.util.concurrent.Executor
  * for Fresco's SoLoader and does not run the AAR manifests' content providers, so WorkManager is set up here, with
  * work run at once, and the app's singletons start empty as in a new process; the device is online on Wi-Fi (the host's
  * default network infos have no type name, which the app reads); the media player knows every track's length, as a
- * device's decoder would (one minute); then the app's own start.
+ * device's decoder would (one minute); the manifest's content providers start, as a device starts them and this host
+ * does not (FirebaseInitProvider: the default FirebaseApp, anew for each test's app); then the app's own start.
  */
 class HostAppController : AppController() {
     override fun onCreate() {
@@ -30,6 +35,10 @@ class HostAppController : AppController() {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI")
         shadowOf(getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        FirebaseApp.getApps(this).filter { it.isDefaultApp }.forEach { it.delete() }
+        @Suppress("UNCHECKED_CAST")
+        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers
+            ?.forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority) }
         super.onCreate()
     }
 }

@@ -3,9 +3,7 @@ package nl.brileto.designtest
 import android.app.AlertDialog
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.ContentProvider
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.preference.PreferenceManager
 import android.view.Gravity
 import android.view.View
@@ -57,8 +55,6 @@ class PushOfflineTest {
         LocaleOverrule::class.java.getDeclaredField("sLocale").apply { isAccessible = true }.set(null, null)
         Locale.setDefault(locale)
         Translations.customTranslations = emptyMap()
-        // The default FirebaseApp that a test started (the chat's own FirebaseApp stays)
-        FirebaseApp.getApps(RuntimeEnvironment.getApplication()).filter { it.isDefaultApp }.forEach { it.delete() }
     }
 
     private val notifications get() = shadowOf(RuntimeEnvironment.getApplication()
@@ -98,12 +94,7 @@ class PushOfflineTest {
 
     @Test
     fun theFcmTokenIsStoredWithTheServerAfterLogin() {
-        // A device starts the manifest's content providers with the app (this host does not): FirebaseInitProvider
-        // starts the default FirebaseApp with the app's settings, and MainActivity reads the token of its FirebaseInstanceId
-        val app = RuntimeEnvironment.getApplication()
-        @Suppress("UNCHECKED_CAST")
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
-            .forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority) }
+        // FirebaseInitProvider started the default FirebaseApp with the app's settings; MainActivity reads its FirebaseInstanceId's token
         assertEquals("708708708708", FirebaseApp.getInstance().options.gcmSenderId)
         loginAndOpenMain("alice", "secret")
         assertNotNull(FirebaseInstanceId.getInstance())
