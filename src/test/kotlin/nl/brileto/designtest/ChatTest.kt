@@ -39,9 +39,18 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     private lateinit var backend: StandInBackend
+    private val screens = ArrayList<ActivityController<ChatScreenActivity>>()
 
     @Before fun up() { resetChat(); backend = StandInBackend().start() }
-    @After fun down() { backend.stop(); resetChat() }
+    @After fun down() {
+        // Sam leaves the chats still open, as a device ends them with the app: else their online timers tick on into the
+        // next tests' apps (every 20 s, reading the session of whichever app is running then)
+        val open = screens.filter { it.get().isResumed }.onEach { it.pause() }
+        screens.filterNot { it.get().isDestroyed }.forEach { it.stop().destroy() }
+        // Pausing writes him offline from a thread of its own: that ends before the next test's app starts
+        if (open.isNotEmpty()) assertTrue(idleUntil { valueAt("users/104/state/online") == false })
+        backend.stop(); resetChat()
+    }
 
     /** The chat state lives in the process (and the chat database in memory): each test starts without it. */
     private fun resetChat() {
@@ -79,7 +88,7 @@ class ChatTest {
         clickOn(from.window.decorView, text)
         var next: Intent? = null
         assertTrue(idleUntil { next = shadowOf(from).nextStartedActivity; next != null })
-        return Robolectric.buildActivity(ChatScreenActivity::class.java, next).setup()
+        return Robolectric.buildActivity(ChatScreenActivity::class.java, next).setup().also { screens.add(it) }
     }
 
     private fun openChat(from: Activity, text: String): ChatScreenActivity = open(from, text).get()

@@ -238,7 +238,6 @@ class LoginScreensTest {
 
     @Test
     fun theFacebookButtonOpensFacebooksLoginAndACancelKeepsTheButtons() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
         val buttons = Robolectric.buildActivity(ClassiLoginButtonsActivity::class.java).setup().get()
         buttons.findViewById<View>(R.id.facebook_login_button).performClick()
 

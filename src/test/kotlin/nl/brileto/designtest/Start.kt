@@ -31,6 +31,8 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     private val stack = ArrayList<Activity>()
+    /** Each activity started for a result: its caller and the intent that started it. */
+    private val callers = HashMap<Activity, Pair<Activity, Intent>>()
 
     @Test
     fun start() {
@@ -41,7 +43,7 @@ class Start {
             show("start")
             System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
                 when {
-                    step == "back" -> stack.last().onBackPressed()
+                    step == "back" -> dialog()?.onBackPressed() ?: stack.last().onBackPressed() // an open dialog takes it first
                     step.startsWith("type:") -> {
                         val (target, text) = step.removePrefix("type:").split("=", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                         (find(target) { it is EditText && (idName(it) == target || it.hint?.toString() == target) } as EditText?
@@ -63,22 +65,36 @@ class Start {
         }
     }
 
-    private fun launch(intent: Intent) {
-        stack.add(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get())
+    private fun launch(intent: Intent, caller: Activity? = null) {
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+        if (caller != null) {
+            shadowOf(controller.get()).setCallingActivity(caller.componentName)
+            callers[controller.get()] = caller to intent
+        }
+        stack.add(controller.setup().get())
+    }
+
+    /** Takes a finished activity off the stack; one started for a result hands its result to its caller, as a device does. */
+    private fun close(activity: Activity) {
+        stack.remove(activity)
+        callers.remove(activity)?.let { (caller, intent) -> shadowOf(caller).receiveResult(intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent) }
     }
 
     /** Lets the app work (answers of the backend, started activities), then prints the screen and saves its picture. */
     private fun show(step: String) {
         idleUntil(1500) { false }
         while (true) {
-            stack.removeAll { it.isFinishing && it != stack.last() }
-            val next = shadowOf(stack.last()).nextStartedActivity ?: break
-            if (next.component?.packageName != stack.last().packageName) { println("(opens outside the app: $next)"); continue }
+            stack.filter { it.isFinishing && it != stack.last() }.forEach { close(it) }
+            val caller = stack.last()
+            val next = shadowOf(caller).nextStartedActivity ?: break
+            // Each start is in both lists, last first; a request code of -1 is a plain start
+            val forResult = shadowOf(caller).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }
+            if (next.component?.packageName != caller.packageName) { println("(opens outside the app: $next)"); continue }
             if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.clear()
-            launch(next)
+            launch(next, forResult?.let { caller })
             idleUntil(1500) { false }
         }
-        if (stack.last().isFinishing) stack.removeAt(stack.size - 1)
+        if (stack.last().isFinishing) close(stack.last())
         val activity = stack.lastOrNull() ?: return println("== $step: the app has closed")
         println("== $step: ${activity.javaClass.simpleName}")
         val root = dialog()?.window?.decorView ?: activity.window.decorView
