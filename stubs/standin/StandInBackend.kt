@@ -493,10 +493,9 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             }
             val store = session?.values ?: anonymousValues
             store.putAll(fields)
-            val deleted = spec.optString("answer") == "delete" && deleteWidget(path, store, valuesFor(session, p))
             val values = valuesFor(session, p)
             val answer = actionAnswer(spec, path, fields, values)
-            if (spec.optString("answer") == "delete") answer.put("result", deleted)
+            if (spec.optString("answer") == "delete") answer.put("result", deleteWidget(path, store, values))
             // `new_session`: the post starts a new session for the same user (the app stores it and restarts its shell)
             if (spec.optBoolean("new_session", false)) {
                 answer.put("session", JSONObject().put("token", newSession(session?.kind ?: "guest", session?.user, session?.env).token))

@@ -23,8 +23,8 @@ import java.util.concurrent.Executor
  * work run at once, and the app's singletons start empty as in a new process; the device is online on Wi-Fi (the host's
  * default network infos have no type name, which the app reads); the media player knows every track's length, as a
  * device's decoder would (one minute); the manifest's normal permissions are granted, as a device grants them at install;
- * the manifest's content providers start, as a device starts them and this host
- * does not (FirebaseInitProvider: the default FirebaseApp, anew for each test's app); then the app's own start.
+ * the manifest's content providers start, as a device starts them and this host does not (FirebaseInitProvider: the
+ * default FirebaseApp, anew for each test's app); then the app's own start.
  */
 class HostAppController : AppController() {
     override fun onCreate() {
