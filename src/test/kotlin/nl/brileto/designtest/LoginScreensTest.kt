@@ -211,7 +211,8 @@ class LoginScreensTest {
     fun theAvatarMenuLogsOutOfTheContainer() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("container_token", backend.issueToken("alice")).commit()
         val login = startLogin("EICONTAINER")
-        assertTrue(settle { texts(login.window.decorView).contains("Brand Summit") })
+        // The avatar button shows a word over its picture
+        assertTrue(settle { texts(login.window.decorView).containsAll(listOf("Brand Summit", "Account")) })
         login.findViewById<View>(R.id.userlogin).performClick()
         settle { texts(login.window.decorView).contains("Logout") }
         tapText(login.window.decorView, "Logout")

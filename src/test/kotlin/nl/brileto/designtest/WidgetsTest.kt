@@ -1,6 +1,7 @@
 package nl.brileto.designtest
 
 import android.app.Activity
+import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -126,7 +127,12 @@ class WidgetsTest {
 
     @Test
     fun mediaEventsSocialMapAndGuestWidgetsShowTheirData() {
-        open("base-media", "Album one", "Video row", "2 May", "Advert one")
+        val media = open("base-media", "Album one", "Video row", "2 May", "Advert one")
+        // The photo slider's dots tell the selected slide from the others
+        val dots = top(media).findViewById<ViewGroup>(R.id.pager_dots)
+        val dotColor = { dot: View -> ((dot as ImageView).drawable.current as GradientDrawable).color!!.defaultColor }
+        val (selected, others) = (0 until dots.childCount).map { dots.getChildAt(it) }.partition { it.isSelected }
+        assertTrue(others.isNotEmpty() && dotColor(selected.single()) !in others.map(dotColor))
         // The audio player lists its tracks and plays the first; a tapped track plays next (the host's player stands in for decoding)
         val audio = open("soundcloud", "Artist A - Song A", "Song A", "Song B", "Artist B")
         tap(top(audio), "Song B")
