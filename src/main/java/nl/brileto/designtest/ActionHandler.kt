@@ -163,7 +163,7 @@ object ActionHandler {
         val activity = dep_injection.activity
 
         if (activity is MainActivity) {
-            activity.setTabBadge(link.url.toInt(), dep_injection.link.badge)
+            link.url.toIntOrNull()?.let { activity.setTabBadge(it, dep_injection.link.badge) }
         }
 
         handleOnDone(dep_injection)
