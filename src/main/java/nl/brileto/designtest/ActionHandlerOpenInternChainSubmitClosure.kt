@@ -62,6 +62,7 @@ class ActionHandlerOpenInternChainSubmitClosure(private val dialog: ProgressDial
             val page: Page? = Page.findPageObjectInJson(response, basePage)
             if (page != null){
                 pageFragment.setPage(page)
+                pageFragment.handleOptionalActionFromJson(response)
             }
 
             else {
