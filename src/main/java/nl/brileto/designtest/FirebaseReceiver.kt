@@ -153,7 +153,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
             it.action = "push"
         }
 
-        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, (push.title + push.message).hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 
         return mBuilder.build()
 
