@@ -125,6 +125,7 @@ class LightPageFragment(context: Context, attr: AttributeSet?) : LinearLayout(co
 
     override fun onViewRemoved(child: View?) {
         for (pair in last_widgets) {
+            if (pair.first !== child) continue
             try {
                 pair.second.onDetach(pair.first)
             } catch (e: Exception) {
@@ -152,6 +153,7 @@ class LightPageFragment(context: Context, attr: AttributeSet?) : LinearLayout(co
             widget.runAlways(activity)
             widget.runBack(activity, view)
             addView(view, i)
+            last_widgets = last_widgets.toMutableList().also { it[i] = Pair(view, widget) }
         }
     }
 
