@@ -362,7 +362,6 @@ class RestClient{
                     callback.fail(Exception("Data from server is invalid"))
                 } else {
                     val errorMessage = Translations.unknown_error(2)
-                    callback.fail(Exception(errorMessage))
                     handleErrorMessage(callback, error, errorMessage)
                 }
             }
@@ -616,7 +615,7 @@ class RestClient{
         @Throws(UnsupportedEncodingException::class)
         fun containerGCMRequest(baseUrl: String? = null, arguments: FormData, result:((Try<JSONObject>) -> Unit) = containerGCMRequestDefault) {
 
-            val statupUrl = baseUrl + "GCM_STORE/"
+            val statupUrl = (baseUrl ?: RestClient.baseUrl) + "GCM_STORE/"
 
             //Check if we have a sticky value in cache
             val cachedResponse = EventBus.getDefault().
