@@ -129,7 +129,7 @@ class ExternalLinksTest {
         tap(root, "Folder")
         chosen(started(main)).let { assertEquals("http://localhost:8765/v3/media/folder.pdf", it.dataString); assertEquals("application/pdf", it.type) }
         tap(root, "Share")
-        chosen(started(main)).let { assertEquals("Come to the fair", it.getStringExtra(Intent.EXTRA_TEXT)); assertEquals("com.example.chat", it.`package`) }
+        started(main).let { assertEquals("Come to the fair", it.getStringExtra(Intent.EXTRA_TEXT)); assertEquals("com.example.chat", it.`package`) }
         // Facebook's dialogs run in its own activity (they need the network permission, granted on install)
         shadowOf(main.application).grantPermissions(android.Manifest.permission.INTERNET)
         tap(root, "Facebook")

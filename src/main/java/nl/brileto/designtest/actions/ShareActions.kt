@@ -69,7 +69,7 @@ class ShareActions {
             send_int.setPackage(link.filter_package)
         }
         try{
-            activity.startActivity(Intent.createChooser(send_int, activity.getString(R.string.app_share)));
+            activity.startActivity(if (link.filter_package.isNullOrBlank()) Intent.createChooser(send_int, activity.getString(R.string.app_share)) else send_int);
         }catch (e: android.content.ActivityNotFoundException){
             if (!link.filter_package.isNullOrBlank()) {
                 try {
