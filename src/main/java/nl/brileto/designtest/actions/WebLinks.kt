@@ -170,7 +170,13 @@ class WebLinks {
 
         val intent = Intent(Intent.ACTION_DIAL)
         intent.data = Uri.fromParts("tel", link.url, null)
-        activity.startActivity(intent)
+        try {
+            activity.startActivity(intent)
+        } catch (exception: ActivityNotFoundException) {
+            Toast.makeText(activity,
+                    R.string.app_no_application_found_title,
+                    Toast.LENGTH_LONG).show()
+        }
         ActionHandler.handleOnDone(dep)
     }
 
