@@ -82,7 +82,7 @@ class ChatScreenActivity : BaseActivity() {
                 chatThread.getTitle(database) { title, _ ->
                     menuController.update(menuController.current.copy(_title_entered = title))
                 }
-                (chatThread as? ChatThreadPersonal)?.getOtherUser(database, ChatScreenActivityUpdateTitleClosure2(database, menuController))
+                (chatThread as? ChatThreadPersonal)?.getOtherUser(database, ChatScreenActivityUpdateTitleClosure2(database, menuController, listenerKiller))
 
                 findViewById<ImageHolder>(R.id.chat_send_button).setOnClickListener {
                     val text = chatbox.text.toString()

@@ -9,15 +9,16 @@ import java.util.Date
 
 import nl.brileto.designtest.MenuController
 import nl.brileto.designtest.chat.models.UserCache
+import nl.brileto.designtest.chat.utilites.ListnerKiller
 import nl.brileto.designtest.chat.utilites.Utilities
 import nl.brileto.designtest.utilities.AlmaLog
 import nl.brileto.designtest.utilities.Try
 
-internal class ChatScreenActivityUpdateTitleClosure2(private val database: FirebaseDatabase, private val menuController: MenuController): (Try<UserCache.ChatUser>) -> Unit {
+internal class ChatScreenActivityUpdateTitleClosure2(private val database: FirebaseDatabase, private val menuController: MenuController, private val listenerKiller: ListnerKiller): (Try<UserCache.ChatUser>) -> Unit {
     override fun invoke(output: Try<UserCache.ChatUser>) {
         output.success { user ->
             val reference = database.getReference("users").child(user.id).child("state")
-            reference.addValueEventListener(object : ValueEventListener {
+            listenerKiller.addListener(reference, reference.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     var subtitle = ""
                     if (dataSnapshot.exists()) {
@@ -40,7 +41,7 @@ internal class ChatScreenActivityUpdateTitleClosure2(private val database: Fireb
                 override fun onCancelled(databaseError: DatabaseError) {
                     AlmaLog.e(databaseError.toException())
                 }
-            })
+            }))
 
         }.fail {
             val currentState = menuController.current.copy(subTitle = "")
