@@ -63,6 +63,7 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
                 val reader = BufferedReader(InputStreamReader(result))
                 db.beginTransaction()
                 var i = 0
+                try {
                 val InsertSQL = SQLiteDbHelper.InsertSQL(db)
                 val UpdateSQL = SQLiteDbHelper.UpdateSQL(db)
                 reader.forEachLine {
@@ -90,10 +91,13 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
                         AlmaLog.d("Cache Processing error " + it)
                     }
                 }
-                result.close()
                 db.setTransactionSuccessful()
-                db.endTransaction()
-                db.close()
+                } finally {
+                    db.endTransaction()
+                    db.close()
+                    result.close()
+                    connection.disconnect()
+                }
 
                 AlmaLog.d("Service Done " + i)
                 return Result.success()
