@@ -42,6 +42,8 @@ class PreloadWorker(val context: Context, val workerParams: WorkerParameters) : 
                                     if (SessionManager.getInstance().hasToken()) {
                                         if (request.active) Async.setContent(request.link, JSONObject(response), request.deltaTime)
                                         callback.set(Result.success())
+                                    } else {
+                                        callback.set(Result.failure())
                                     }
                                 }
 
