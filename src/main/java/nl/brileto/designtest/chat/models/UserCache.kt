@@ -47,6 +47,7 @@ object UserCache {
                 override fun fail(error: Exception) {
                     AlmaLog.d(error)
                     UserCache.notFound[userId] = DateTime.now()
+                    complete(Try.Fail(error))
                 }
             })
         }
