@@ -103,7 +103,7 @@ class ClassiCalendarWidget(val obj: JSONObject, parent: Node?) : Widget(obj, par
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 layoutManager.findFirstVisibleItemPosition().let { position ->
-                    if (position == RecyclerView.NO_POSITION || position == 0) {
+                    if (position == RecyclerView.NO_POSITION) {
                         return
                     }
 
