@@ -47,7 +47,7 @@ class ClassiCalendarWidget_back(val obj: JSONObject, parent: Node?) : Widget(obj
 
         val sunday = Calendar.getInstance()
         sunday.set(Calendar.DAY_OF_WEEK, sunday.firstDayOfWeek)
-        sunday.add(Calendar.DAY_OF_YEAR, 7 * (week_id+1))
+        sunday.add(Calendar.DAY_OF_YEAR, 7 * (week_id+1) - 1)
 
 
         if (for_header) {
