@@ -86,8 +86,8 @@ class ClassiGroupedBarChartWidget @Throws(JSONException::class) constructor(val 
 
                 } else { //Is horizontal axis!
                     val index = max(0, (value / multiplier).roundToInt())
-                    val in2 = min(index, datastructure.xAxis!!.groups.size-1)
-                    verticalLabel = datastructure.xAxis!!.groups.getOrNull(in2) ?: "??"
+                    val in2 = min(index, (datastructure.xAxis?.groups?.size ?: 0)-1)
+                    verticalLabel = datastructure.xAxis?.groups?.getOrNull(in2) ?: "??"
                 }
 
                 return verticalLabel
