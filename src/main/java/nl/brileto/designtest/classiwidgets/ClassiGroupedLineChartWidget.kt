@@ -68,7 +68,7 @@ class ClassiGroupedLineChartWidget (val obj : JSONObject, parent: nl.brileto.des
                 val leftAxis = axisLeft
                 leftAxis.setDrawGridLines(false)
                 leftAxis.spaceMin = 0f
-                datastructure.yAxis?.max?.let { leftAxis.spaceMax = it.toFloat() }
+                datastructure.yAxis?.takeIf { it.obj.has("max") }?.let { leftAxis.axisMaximum = it.max.toFloat() }
 
 
                 datastructure.yAxis?.let {
