@@ -65,9 +65,9 @@ class ClassiScanWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) 
 
         view.findViewById<FrameLayout>(R.id.camera_view_holder).removeAllViews()
 
-        if (Dexter.isRequestOngoing()) {
+        if (ContextCompat.checkSelfPermission(view.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCamera(view)
-        } else {
+        } else if (!Dexter.isRequestOngoing()) {
             // Requesting permissions.
             Dexter.checkPermission(object : PermissionListener {
                 override fun onPermissionGranted(response: PermissionGrantedResponse) {
