@@ -61,7 +61,7 @@ class WeekAdapter(val delegate: WidgetDelegate?, val parent: Node?): RecyclerVie
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return oldLessonItems[oldItemPosition].getString("id").hashCode() == newLessonItems[newItemPosition].getString("id").hashCode()
+            return oldLessonItems[oldItemPosition].toString() == newLessonItems[newItemPosition].toString()
         }
 
     }
