@@ -159,7 +159,9 @@ class YearScrollAdapter(val data: DataStructureClassiCalendarWidget, val activit
     private fun doRestRequest(params: FormData, adapter: WeekAdapter, holder: ViewHolder, week: Int) {
         RestClient.defaultConnection.get(this.data.link, params, false, false, object : RestClient.ResponseCallback {
             override fun success(response: JSONObject) {
-                handeUpdate(response, adapter, holder)
+                if (holder.recyclerView.adapter === adapter) {
+                    handeUpdate(response, adapter, holder)
+                }
                 cache.put(week, response)
 
                 holder.swipeRefresh.post (object : Runnable {
