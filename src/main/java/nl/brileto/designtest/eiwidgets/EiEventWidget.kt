@@ -88,7 +88,7 @@ class EiEventWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             } else if(result == null) {
                 Toast.makeText(view?.context, "No Result", Toast.LENGTH_LONG).show()
             } else {
-                AlmaLog.d(result.toString() + " && " + result.getBoolean("star"))
+                AlmaLog.d(result.toString() + " && " + result.optBoolean(data.starSubmitName))
                 submitValue = if (result.getBoolean(data.starSubmitName)) "active" else "inactive"
 
                 request_redraw()
