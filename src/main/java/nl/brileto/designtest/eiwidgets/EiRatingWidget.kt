@@ -73,7 +73,7 @@ class EiRatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
                 val result = message.parameters["result"] as? JSONObject
                 val error = message.parameters["error"] as? String
                 if (error.isNullOrBlank()) {
-                    val processedAverageRating = result?.optDouble(submitName)
+                    val processedAverageRating = result?.optDouble(submitName)?.takeUnless { it.isNaN() }
                     if (processedAverageRating != null) {
                         updateValue(processedAverageRating)
                         request_redraw()
