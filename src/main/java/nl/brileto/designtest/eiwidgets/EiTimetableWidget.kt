@@ -65,6 +65,8 @@ class EiTimetableWidget(obj: JSONObject, parent: Node?): Widget(obj, parent), Fu
             windowManager.defaultDisplay.getMetrics(metrics)
 
             view.day_holder.removeAllViews()
+            view.header_top.removeAllViews()
+            view.header_left.removeAllViews()
 
             if(cols.isEmpty())
             {
@@ -164,7 +166,7 @@ class EiTimetableWidget(obj: JSONObject, parent: Node?): Widget(obj, parent), Fu
 
         return horizontalblocks.mapIndexed { index, item ->
             val col = if(item.maxOverlap > 1) horizontalblocks.subList(0, index).filter { it.end > item.start && it.start < item.end }.size else 0
-            Block(item, (col * width), lcm, (maxOverlap / item.maxOverlap) * width, (item.start - start) / span.toFloat(), (item.end - item.start) / span.toFloat())
+            Block(item, (col * width), lcm, lcm / item.maxOverlap, (item.start - start) / span.toFloat(), (item.end - item.start) / span.toFloat())
         }
     }
 
