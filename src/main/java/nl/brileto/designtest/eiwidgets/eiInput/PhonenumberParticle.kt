@@ -175,7 +175,6 @@ class PhonenumberParticle(
                 }
                 AlmaLog.d("Real value $currentValue ")
                 parent.request_redraw()
-                parent.openLink(data.onchange)
                 activity.hideKeyboard()
                 dialog.cancel()
             } else {
