@@ -78,7 +78,7 @@ class SelectParticle(parent: EiInputWidget, data: DataStructureEiInputSelectPart
             override fun onItemSelected(adapterview: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
                if(position > 0){
                 val particle = data.options[position - 1]
-                   if(data.value != particle.value) {
+                   if(currentValue != particle.value) {
                        if(!particle.link.isDefined){
                            currentValue = particle.value
                        } else {
