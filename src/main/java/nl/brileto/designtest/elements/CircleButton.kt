@@ -51,12 +51,12 @@ class CircleButton(context: Context, attr: AttributeSet?) : FrameLayout(context,
         val background = settings.background
         val textcolor = settings.text_color
         view.text.setAppTextColor(textcolor)
-        if(border_width > 0) {
-
-            view.text.setGradientBorder(border_width, border_color)
-        }
         view.text.background = ContextCompat.getDrawable(this.context, R.drawable.cirle)
         view.text.setGradientBackgroundColor(background)
+        if(settings.border_width > 0) {
+
+            view.text.setGradientBorder(settings.border_width, settings.border_color)
+        }
 
         val size = this.context.convertDpToPixel(outer_size)
         view.text.layoutParamsSetSize(size,size)
