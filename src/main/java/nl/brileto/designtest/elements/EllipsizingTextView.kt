@@ -30,6 +30,12 @@ class EllipsizingTextView : AppCompatTextView {
     private var customLineSpacingMultiplier = 1F
     val ELLIPSIS = "..."
 
+    init {
+        this.maxLines = super.getMaxLines()
+        fullText = text.toString()
+        isChanged = true
+    }
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
