@@ -64,7 +64,7 @@ class FlowLayout : ViewGroup {
             heightSize = if (ch < heightSize) ch else heightSize
         }
 
-        setMeasuredDimension(widthSize, heightSize)
+        setMeasuredDimension(widthSize + paddingLeft + paddingRight, heightSize)
     }
 
     override fun generateDefaultLayoutParams() : ViewGroup.LayoutParams {
@@ -82,7 +82,7 @@ class FlowLayout : ViewGroup {
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
 
         val count = childCount
-        val width = r - l
+        val width = r - l - paddingLeft - paddingRight
 
         var lineWidth = paddingLeft
         var lineHeight = paddingTop
