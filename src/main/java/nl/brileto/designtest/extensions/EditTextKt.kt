@@ -21,7 +21,7 @@ fun EditText.makeClearable() {
         object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_UP &&
-                    event.rawX >= right - compoundDrawables[2].bounds.width()
+                    event.x >= width - compoundDrawables[2].bounds.width()
                 ) {
                     setText("")
                     return true
@@ -38,7 +38,7 @@ fun EditText.setKeyboardType(keyboard_type: String = "text", multiline: Boolean 
         "decimal" -> (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         "phone" -> InputType.TYPE_CLASS_PHONE
         "email" ->
-            InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         "datetime" -> {
             InputType.TYPE_CLASS_DATETIME
         }
