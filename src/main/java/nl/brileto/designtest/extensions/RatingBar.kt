@@ -16,7 +16,10 @@ fun RatingBar.setStarColor(color: AppColor) {
     d0.setColorFilter(color.toInt(), PorterDuff.Mode.SRC_ATOP)
 
     val d1 = progress.getDrawable(1)
-    d1.setColorFilter(AppColor.Companion.red().toInt(), PorterDuff.Mode.SRC_ATOP)
+    d1.setColorFilter(color.toInt(), PorterDuff.Mode.SRC_ATOP)
+
+    val d2 = progress.getDrawable(2)
+    d2.setColorFilter(color.toInt(), PorterDuff.Mode.SRC_ATOP)
 }
 
 
