@@ -24,7 +24,7 @@ class TextDrawable(private val text: String, val size: Float):Drawable() {
     }
 
     override fun draw(canvas: Canvas) {
-        canvas.drawText(text, 0f, 0f, paint)
+        canvas.drawText(text, bounds.left.toFloat(), bounds.top - paint.ascent(), paint)
     }
 
     override fun setAlpha(alpha: Int) {
