@@ -40,6 +40,7 @@ fun TextView.setValueTextHolder(value: String, format_type: String, format_name:
      */
     if (format_type.toLowerCase() == "percentage") {
         this.text = "$value%"
+        this.setTextColor(text_color.toInt())
     } /**
      * formatType === currency
      */
@@ -276,7 +277,7 @@ fun TextView.setOnAfterTextChangedDebounce(call: (Editable) -> Unit, delay: Long
                 timer = Timer()
                 timer?.schedule(object : TimerTask() {
                     override fun run() {
-                        call(it)
+                        this@setOnAfterTextChangedDebounce.post { call(it) }
                     }
                 }, delay)
             }
