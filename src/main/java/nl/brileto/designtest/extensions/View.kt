@@ -145,6 +145,9 @@ fun View.updateLinearLayoutParams(width: Int? = null, height: Int? = null, weigh
 
     if (layoutParams is LinearLayout.LayoutParams) {
         params = layoutParams as LinearLayout.LayoutParams
+        width?.let { params.width = it }
+        height?.let { params.height = it }
+        weight?.let { params.weight = it }
     } else {
         params = LinearLayout.LayoutParams(
             width ?: LinearLayout.LayoutParams.MATCH_PARENT,
