@@ -33,10 +33,12 @@ class ExternChatOverviewLink(val json: JSONObject) : Link(json), SelfContainedLi
         page.widgets = listOf(widget)
 
         val rightButton = json.optJSONObject("top_right_button")
-        val linkJson = rightButton.getJSONObject("link")
-        linkJson.put("close_after_click", true)
+        if (rightButton != null) {
+            val linkJson = rightButton.getJSONObject("link")
+            linkJson.put("close_after_click", true)
 
-        page.rightTopButtons = listOf(rightButton)
+            page.rightTopButtons = listOf(rightButton)
+        }
 
         return page
     }
