@@ -164,7 +164,7 @@ abstract class BaseLoginFragment : Fragment() {
 
     fun handleAutoLoginFailure(error: Exception) {
         error.printStackTrace()
-        if(activity.isDestroyedBackwardCompat()) return
+        if(activity == null || activity.isDestroyedBackwardCompat()) return
 
 
         val builder = AlertDialog.Builder(activity)
