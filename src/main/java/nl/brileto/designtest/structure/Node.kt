@@ -24,10 +24,10 @@ open class Node(obj: JSONObject, parent: Node?) {
     fun headerTextColor():AppColor {
         if (invertedHeaderTextColor) {
             return AppColor.black()
-        } else if (!invertedHeaderTextColor) {
-            return AppColor.white()
         } else if (parent != null) {
             return parent!!.headerTextColor()
+        } else if (!invertedHeaderTextColor) {
+            return AppColor.white()
         } else {
             return AppColor.classi_red
         }
@@ -87,7 +87,7 @@ open class Node(obj: JSONObject, parent: Node?) {
             if (colors.containsKey(stylename)) {
                 return colors[stylename]
             }
-            return parent?.colorWithName(stylename)
+            return parent?.colorWithNameNullable(stylename)
     }
 
 
