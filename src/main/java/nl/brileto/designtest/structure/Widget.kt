@@ -344,7 +344,7 @@ abstract class Widget(json_object: JSONObject, parent: Node?) : Node(json_object
 
     fun onMessageCall(message: WidgetMessage) {
         if (message.type == WidgetMessage.Type.SLIDEOPENS) {
-            val view = view
+            val view = view?.findViewWithTag<View>("swipe")
             if (view is SwipeLayout) {
                 if (view.hashCode().toString() != message.identifier) {
                     if (view.openStatus == SwipeLayout.Status.Open) {
