@@ -54,8 +54,8 @@ object IconFactory {
                 ClassiIcons.getCharacter(name) != null -> {
                     drawable = classiIconDrawable(iColor, context, name, size)
                 }
-                name.startsWith("cu-") -> {
-                    val bm: Bitmap? = CustomIcon.getBitmap(name)
+                originalName.trim().startsWith("cu-") -> {
+                    val bm: Bitmap? = CustomIcon.getBitmap(originalName.trim())
                     if (bm != null) {
                         drawable = BitmapDrawable(context.resources, bm)
                                 .apply { setColorFilter(iColor, PorterDuff.Mode.SRC_ATOP) }
