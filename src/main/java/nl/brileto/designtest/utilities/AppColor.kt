@@ -250,7 +250,7 @@ class AppColor {
 
     fun isLightColor(): Boolean
     {
-        return ((red * 299 + green * 587 + blue * 114) / 1000).toDouble() > 0.5
+        return ((red * 299 + green * 587 + blue * 114) / 1000).toDouble() / 255.0 > 0.5
     }
 
     fun contrastRatio(otherColor: AppColor): Float
@@ -270,7 +270,7 @@ class AppColor {
             this.red,
             this.green,
             this.blue
-        ).map {
+        ).map { it / 255f }.map {
             if (it.toDouble() < 0.03928) {
                 it / 12.92f;
             } else {
