@@ -73,7 +73,8 @@ class ClassiHomeAnimation(val activity: Activity) {
 
         val center = Point(viewPortWidth / 2, backgroundBottomY)
 
-        backgroundDrawable.setBounds((viewPortWidth - backgroundSize.x).toInt(), backgroundY.toInt(), backgroundSize.x.toInt(), viewPortHeight.toInt())
+        val backgroundX = (viewPortWidth - backgroundSize.x) / 2
+        backgroundDrawable.setBounds(backgroundX.toInt(), backgroundY.toInt(), (backgroundX + backgroundSize.x).toInt(), viewPortHeight.toInt())
         if (canvas != null) {
             backgroundDrawable.draw(canvas)
         }
