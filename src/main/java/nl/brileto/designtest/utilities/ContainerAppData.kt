@@ -117,7 +117,7 @@ class ContainerAppData private constructor() {
                                 it.getString("image"),
                                 it.getString("environment_url"),
                                 it.getString("title"),
-                                it.getString("token"),
+                                it.optString("token"),
                                 it.getString("subtitle"),
                                 it.optString("start_screen_image", "")
                             )
