@@ -5,8 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import nl.brileto.designtest.utilities.DialogManager
 
 abstract class BaseActivity : AppCompatActivity() {
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         DialogManager.dismissFromActivity(this)
     }
 }

@@ -2,6 +2,8 @@ package nl.brileto.designtest.utilities
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -36,7 +38,7 @@ object DialogManager {
 
         val last = lastDialog
         if (last is Dialog) {
-            if (last.context == activity) {
+            if (findActivity(last.context) == activity) {
                 last.safeDismiss()
             }
         }
@@ -50,6 +52,15 @@ object DialogManager {
         }
     }
 
+
+    private fun findActivity(context: Context): Activity? {
+        var current: Context? = context
+        while (current is ContextWrapper) {
+            if (current is Activity) return current
+            current = current.baseContext
+        }
+        return null
+    }
 
     fun isDialogBottomSheet(): Boolean {
         val last = lastDialog
