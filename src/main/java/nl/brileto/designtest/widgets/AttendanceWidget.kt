@@ -20,6 +20,7 @@ import org.json.JSONObject
 class AttendanceWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
     val obj = obj
+    private var reverting = false
     override fun formData(): FormData {
         val form = FormData()
         form.put(submit_name, if(value) "true" else "false")
@@ -58,7 +59,7 @@ class AttendanceWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         }
         view.switch_button.setOnCheckedChangeListener { buttonView, isChecked ->
             value = isChecked
-            openLink(onchange)
+            if(!reverting) openLink(onchange)
         }
 
         if(link.isDefined()) {
@@ -89,7 +90,10 @@ class AttendanceWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             else if(error != null) {
                 val view = view
                 if(view != null) {
+                    value = !value
+                    reverting = true
                     view.switch_button.isChecked = value
+                    reverting = false
                 }
             }
         }
