@@ -41,6 +41,8 @@ class CountdownWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
     var timer: Timer? = null
 
+    private var linkOpened = false
+
     override fun configureView(view: View) {
         val imageHolder = view.findViewById<ImageHolder>(R.id.image)
         imageHolder.setImage(image)
@@ -67,7 +69,7 @@ class CountdownWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         // Ticks once per second; opens the link once the countdown has run out
         class NewTimerTask : TimerTask() {
             override fun run() {
-                secondsRemaining -= 1
+                secondsRemaining = (secondsRemaining - 1).coerceAtLeast(0)
 
                 activity?.runOnUiThread {
                     view.configureLabel(R.id.daysValueLabel, ((secondsRemaining / 60 / 60) / 24).toString(), colorWithName(Node.Colors.ContrastColor).toInt())
@@ -78,7 +80,10 @@ class CountdownWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
                 if (secondsRemaining <= 0) {
                     activity?.runOnUiThread {
-                        openLink(link)
+                        if (!linkOpened) {
+                            linkOpened = true
+                            openLink(link)
+                        }
                         timer?.cancel()
                         timer = null
                     }
