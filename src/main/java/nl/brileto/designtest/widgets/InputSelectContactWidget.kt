@@ -67,6 +67,7 @@ class InputSelectContactWidget(obj: JSONObject, parent: Node?) : Widget(obj, par
                 if (result.has(submit_name)) {
                     if (view != null) {
                         value = result.getBoolean(submit_name)
+                        view?.let { updateCheckbox(it) }
                     }
                 }
             } else if (error != null) {
