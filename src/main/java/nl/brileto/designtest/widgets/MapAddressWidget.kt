@@ -90,20 +90,30 @@ class MapAddressWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
 
                     //Try to get the location
                     val gc = Geocoder(this@MapAddressWidget.view!!.context)
-                    val addresses: List<Address> = gc.getFromLocationName(street + " " + houseNumber + "," + postcalCode + ", " + city + ", " + country, 1)
-                    if (addresses.size > 0) {
-                        //An address is found, show this on a map
-                        val address = addresses[0]
+                    val map = it
+                    Thread {
+                        try {
+                            val addresses: List<Address> = gc.getFromLocationName(street + " " + houseNumber + "," + postcalCode + ", " + city + ", " + country, 1)
+                            mapView.post {
+                                if (addresses.size > 0) {
+                                    //An address is found, show this on a map
+                                    val address = addresses[0]
 
-                        it.mapType = GoogleMap.MAP_TYPE_NORMAL
+                                    map.mapType = GoogleMap.MAP_TYPE_NORMAL
 
-                        //Add a marker item containing the title
-                        val location = LatLng(address.latitude, address.longitude)
-                        it.addMarker(MarkerOptions()
-                                .title(title)
-                                .position(location)).showInfoWindow()
-                        it.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16f))
-                    }
+                                    //Add a marker item containing the title
+                                    val location = LatLng(address.latitude, address.longitude)
+                                    map.addMarker(MarkerOptions()
+                                            .title(title)
+                                            .position(location)).showInfoWindow()
+                                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16f))
+                                }
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            AlmaLog.e(e)
+                        }
+                    }.start()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     AlmaLog.e(e)
