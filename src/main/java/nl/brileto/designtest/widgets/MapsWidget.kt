@@ -147,6 +147,7 @@ open class MapsWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent),
         val builder = LatLngBounds.Builder()
 
         val markers = markers.map { LatLng(it.latitude, it.longitude) }
+        if (markers.isEmpty()) return
 
         markers.forEach {
             builder.include(it)
