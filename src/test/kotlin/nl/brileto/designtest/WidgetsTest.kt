@@ -164,7 +164,7 @@ class WidgetsTest {
             assertTrue(runUntil { top(main).findViewById<View>(R.id.swipe_layout_single).visibility == View.VISIBLE })
             if (page != "ei-interactive-map") assertEquals(1, viewsOf(top(main), MapView::class.java).size)
             markerOf[page]?.let { title -> assertTrue("no marker $title", runUntil { title in ShadowMapView.markers }) }
-            if (page == "municipality-location") assertTrue(texts(top(main)).containsAll(listOf("Library", "Culture", "(1.000 km)")))
+            if (page == "municipality-location") assertTrue(texts(top(main)).containsAll(listOf("Library", "Culture", "(1.111 km)")))
         }
         assertEquals(LatLng(52.09, 5.12), ShadowMapView.markers["Stage"])
         assertEquals(LatLng(52.1, 5.12), ShadowMapView.markers["Library"])

@@ -120,7 +120,7 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?) : Widget(ob
 
     fun drawpoints(list: LinearLayout, center: LatLng, points: List<Point>) {
         list.removeAllViews()
-        val items = points.map { Pair(distance(center, it.latlng).toInt(), it) }.toSortedSet(MunicipalityLocationWidgetDrawpointsClosure)
+        val items = points.map { Pair((distance(center, it.latlng) * 1000).toInt(), it) }.toSortedSet(MunicipalityLocationWidgetDrawpointsClosure)
         items.forEach { (distance, point) ->
             activity?.let { activity ->
                 val view = activity.inflate(R.layout.municipality_location_item)
@@ -138,7 +138,7 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?) : Widget(ob
     }
 
     private fun convertToKmString(distance: Int): String {
-        return "(%.3f km)".format(distance.toFloat())
+        return "(%.3f km)".format(distance / 1000f)
     }
 
     fun setMarkersAndMoveCamera(map: GoogleMap, context: Context) {
