@@ -32,6 +32,7 @@ class ParticipantWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val title    = obj.getStringWithDefault("title", "")
     val image    = obj.getStringWithDefault("image", "")
     var value    = obj.optBoolean("value", false)
+    private var confirmedValue = value
     val submit_name  = obj.getStringWithDefault("submit_name", "")
     val onchange = obj.optLink("onchange")
     val link = obj.optLink("link")
@@ -73,6 +74,7 @@ class ParticipantWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             view.findViewById<Switch>(R.id.switch_button).isChecked = !view.findViewById<Switch>(R.id.switch_button).isChecked
         }
         view.findViewById<Switch>(R.id.switch_button).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked == value) return@setOnCheckedChangeListener
             value = isChecked
             openLink(onchange)
         }
@@ -96,8 +98,10 @@ class ParticipantWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
                         it.findViewById<Switch>(R.id.switch_button).isChecked = value
                     }
                 }
+                confirmedValue = value
             } else if (error != null) {
                 AlmaLog.d(error)
+                value = confirmedValue
                 view?.let {
                     it.findViewById<Switch>(R.id.switch_button).isChecked = value
                 }
