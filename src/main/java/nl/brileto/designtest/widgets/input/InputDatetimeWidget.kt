@@ -52,7 +52,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
             }
         }
         this.minutes = minutes
-        this.hours = (1..24).toList()
+        this.hours = (0..23).toList()
         this.months = (0..11).toList()
         this.days = (1..31).toList()
         this.years = (1900..2099).toList()
@@ -170,8 +170,8 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
                 if (is24H) {
                     String.format("%02d", it)
                 } else {
-                    val ap = if (it <= 12) "am" else "pm"
-                    String.format("%02d %s", it%12, ap)
+                    val ap = if (it < 12) "am" else "pm"
+                    String.format("%02d %s", if (it % 12 == 0) 12 else it % 12, ap)
                 }
             }
         }
@@ -224,8 +224,8 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
                 if (is24H) {
                     String.format("%02d", it)
                 } else {
-                    val ap = if (it <= 12) "am" else "pm"
-                    String.format("%02d %s", it%12, ap)
+                    val ap = if (it < 12) "am" else "pm"
+                    String.format("%02d %s", if (it % 12 == 0) 12 else it % 12, ap)
                 }
             }
         }
