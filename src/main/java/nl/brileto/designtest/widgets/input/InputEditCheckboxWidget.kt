@@ -44,7 +44,7 @@ class InputEditCheckboxWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
         view.findViewById<Switch>(R.id.switch_button).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
                 value = isChecked
-                if (onchange.isDefined()) {
+                if (onchange.isDefined() && button.isEnabled) {
                     // Execute onchange callback
                     openLink(onchange)
                     // Disable switch until callback has completed
