@@ -116,6 +116,7 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
                         Toast.LENGTH_LONG
                 ).show()
                 value = v
+                preview = v
                 view?.findViewById<ImageHolder>(R.id.image_preview)?.visibility = View.VISIBLE
                 view?.findViewById<ImageHolder>(R.id.image_preview)?.setImage(v)
                 if (fallback != null) {
