@@ -31,6 +31,7 @@ class InputRowSliderWidget(obj: JSONObject, parent: Node?) : InputNestedAbstract
         val layers = seek_bar.progressDrawable as LayerDrawable
         val background=layers.getDrawable(0)
         DrawableCompat.setTint(DrawableCompat.wrap(background),0xFFABABAB.toInt())
+        seek_bar.max = max
         seek_bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seek_bar: SeekBar, progress: Int, fromUser: Boolean) {
                     value = progress
@@ -43,6 +44,7 @@ class InputRowSliderWidget(obj: JSONObject, parent: Node?) : InputNestedAbstract
             override fun onStopTrackingTouch(seek_bar: SeekBar) {
             }
         })
+        seek_bar.progress = value
 
     }
 
