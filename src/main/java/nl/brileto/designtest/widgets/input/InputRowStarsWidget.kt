@@ -27,6 +27,7 @@ class InputRowStarsWidget(obj: JSONObject, parent: Node?) : InputNestedAbstract(
     override fun configureView(view: View) {
         val ratingBar = view.findByIdAndType(R.id.ratingBar) as RatingBar
         val stars = ratingBar.getProgressDrawable() as LayerDrawable
+        ratingBar.rating = value.toFloat()
 
         var that=stars.getDrawable(0)
         DrawableCompat.setTint(DrawableCompat.wrap(that), Color.parseColor(emptyColor))
