@@ -72,7 +72,8 @@ class InputSelectContactWidget(obj: JSONObject, parent: Node?) : Widget(obj, par
                 }
             } else if (error != null) {
                 AlmaLog.d(error)
-                view
+                value = !value
+                view?.let { updateCheckbox(it) }
             }
         }
 
