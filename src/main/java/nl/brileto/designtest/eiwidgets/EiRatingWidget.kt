@@ -32,7 +32,7 @@ class EiRatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     private var myCurrentCount = data.ratingCount
     private var myRatingScore = data.ratingScore
 
-    override var contentHash = super.contentHash + (""+data.ratingCount + data.ratingScore + myCurrentRating).hashCode()
+    override var contentHash = (this as Widget).contentHash + (""+data.ratingCount + data.ratingScore + myCurrentRating).hashCode()
 
     override fun viewResourceIdentifier(): Int {
         return R.layout.ei_rating_widget

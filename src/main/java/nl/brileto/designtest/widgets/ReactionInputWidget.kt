@@ -39,7 +39,7 @@ class ReactionInputWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) 
 
     var icon: String = "md-chat"
 
-    override var contentHash = super.contentHash + message.hashCode()
+    override var contentHash = (this as Widget).contentHash + message.hashCode()
 
     override fun configureView(view: View) {
         preloadLink(link)
