@@ -56,8 +56,7 @@ class ChatAction {
     context: Context,
     auth: ChatAuthentication,
   ) {
-    // The overview link needs a top right button; this action has none to offer
-    val run = { open(context, JSONObject().put("url", "extern-chat-overview:").put("top_right_button", JSONObject("{icon:'',title:'',link:{url:'no-action:'}}"))) }
+    val run = { open(context, JSONObject().put("url", "extern-chat-overview:")) }
     this.authOrJustRun(context, auth, run)
   }
 
