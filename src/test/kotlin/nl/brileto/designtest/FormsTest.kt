@@ -210,8 +210,9 @@ class FormsTest {
         fieldHinted("Note").setText("Hi there")
         fieldHinted("EI name").setText("Eve")
         all(top(main), android.widget.Switch::class.java).first().isChecked = true // newsletter (the row comes first)
-        all(top(main), SeekBar::class.java).first().progress = 40
-        all(top(main), RatingBar::class.java).first().rating = 4f
+        // The slider and the stars show the values that they were given
+        all(top(main), SeekBar::class.java).first().run { assertEquals(50, max); assertEquals(30, progress); progress = 40 }
+        all(top(main), RatingBar::class.java).first().run { assertEquals(3f, rating); rating = 4f }
         all(top(main), SwitchCompat::class.java).forEach { it.isChecked = true } // ei and classi checkboxes
         tap("I agree")
         tap("Medium")
@@ -224,6 +225,9 @@ class FormsTest {
         tap("Invite Bob")
         tap("Birthday")
         latestAlert().run { findViewById<WheelPicker>(R.id.main_wheel_date_day).selectedItemPosition = 30; getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        // A time just after midnight keeps its hour when it is confirmed unchanged
+        tap("Wake up")
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         tap("Fruit")
         viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "Pear")!!.performClick()
         assertTrue(see("Pear"))
@@ -234,7 +238,7 @@ class FormsTest {
         assertEquals(mapOf("first" to "Ann", "secret" to "pw1", "note" to "Hi there", "newsletter" to "true", "size" to "L",
             "volume" to "40", "rating" to "4.0", "agree" to "true", "phone" to "+31612345678", "form_id" to "f-7", "choice" to "blue",
             "ei_name" to "Eve", "ei_check" to "true", "classi_name" to "Cleo", "classi_check" to "true",
-            "birthday" to "2026-12-31", "lesson" to "09:00", "photo" to "photo-42", "invite_bob" to "true", "message" to "Hello all"),
+            "birthday" to "2026-12-31", "wake" to "00:30", "colour" to "teal", "lesson" to "09:00", "photo" to "photo-42", "invite_bob" to "true", "message" to "Hello all"),
             posted.filterKeys { it !in StandInBackend.DEFAULT_ARGS })
     }
 

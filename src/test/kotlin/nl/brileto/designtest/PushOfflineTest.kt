@@ -71,7 +71,10 @@ class PushOfflineTest {
         receive(mapOf("title" to "News", "message" to "Read this", "link" to "intern-link:v3/services/pushed", "tab" to "0", "badge" to "2"))
         val notification = notifications.single()
         assertEquals("News", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        // A second message before the first is opened leaves the first its own link
+        receive(mapOf("title" to "More news", "message" to "Read that", "link" to "intern-link:v3/services/other"))
         val intent = shadowOf(notification.contentIntent).savedIntent
+        assertEquals("intern-link:v3/services/pushed", intent.getStringExtra("open_link"))
         assertEquals(LoginActivity::class.java.name, intent.component?.className)
         // The notification logs in again with the stored session and MainActivity opens the page
         val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
