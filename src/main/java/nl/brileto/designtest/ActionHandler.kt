@@ -122,7 +122,7 @@ object ActionHandler {
 
         if (dep_injection.page_fragment.shouldCloseAfterClick) {
             if (dep_injection.activity is MainActivity) {
-                (dep_injection.activity as MainActivity).onBackOfAction()
+                dep_injection.activity.onBackOfAction()
             }
         }
     }

@@ -55,7 +55,7 @@ class InternPopop(val dep: ActionHandler.DepInjection) {
                 setLinkCallback(lc)
                 attachPageFragment(page_fragment)
                 onJsonLoaded = { json ->
-                    (activity as MainActivity).bottomSheetUrl = json?.optJSONObject("widget_holder")?.optString("url") ?: ""
+                    activity.bottomSheetUrl = json?.optJSONObject("widget_holder")?.optString("url") ?: ""
 
                     bottom_holder.findViewById<LightPageFragment>(R.id.popupfragment_head).apply {
                         setLinkCallback(lc)

@@ -42,13 +42,13 @@ class ClassiInputWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent)
     }
 
     val type = when (data.input) {
-        is DataStructureClassiInputTextParticle ->           TextParticle(this, data.input as DataStructureClassiInputTextParticle)
-        is DataStructureClassiInputAddressParticle ->        AddressParticle(this, data.input as DataStructureClassiInputAddressParticle)
-        is DataStructureClassiInputCheckboxParticle ->       CheckboxParticle(this, data.input as DataStructureClassiInputCheckboxParticle)
-        is DataStructureClassiInputPhonenumberParticle ->    PhonenumberParticle(this, data.input as DataStructureClassiInputPhonenumberParticle)
-        is DataStructureClassiInputSelectParticle ->         SelectParticle(this, data.input as DataStructureClassiInputSelectParticle)
-        is DataStructureClassiInputDatetimeParticle ->       DatetimeParticle(this, data.input as DataStructureClassiInputDatetimeParticle)
-        is DataStructureClassiInputStopsafterParticle ->     StopsafterParticle(this, data.input as DataStructureClassiInputStopsafterParticle)
+        is DataStructureClassiInputTextParticle ->           TextParticle(this, data.input)
+        is DataStructureClassiInputAddressParticle ->        AddressParticle(this, data.input)
+        is DataStructureClassiInputCheckboxParticle ->       CheckboxParticle(this, data.input)
+        is DataStructureClassiInputPhonenumberParticle ->    PhonenumberParticle(this, data.input)
+        is DataStructureClassiInputSelectParticle ->         SelectParticle(this, data.input)
+        is DataStructureClassiInputDatetimeParticle ->       DatetimeParticle(this, data.input)
+        is DataStructureClassiInputStopsafterParticle ->     StopsafterParticle(this, data.input)
         else -> null
     }
 

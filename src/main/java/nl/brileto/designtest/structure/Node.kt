@@ -125,9 +125,9 @@ open class Node(obj: JSONObject, parent: Node?) {
                 try {
                     val result = styleJson.get(key)
                     if (result is String) {
-                        this.colors[styleMappings[key]!!] = AppColor(result as String)
+                        this.colors[styleMappings[key]!!] = AppColor(result)
                     } else if (result is JSONObject) {
-                        this.colors[styleMappings[key]!!] = AppColor(result as JSONObject)
+                        this.colors[styleMappings[key]!!] = AppColor(result)
                     } else {
                         AlmaLog.e(Exception("Unknown color type '" + key + "'!!"))
                     }

@@ -64,8 +64,8 @@ internal class InputDatetimeWidgetConfigureViewClosure(val widget: InputDatetime
                             day = dateCalendar.get(Calendar.DATE),
                             month = dateCalendar.get(Calendar.MONTH),
                             year = dateCalendar.get(Calendar.YEAR),
-                            hour = widget.hours[hourIndex] as Int,
-                            minute = widget.minutes[minuteIndex] as Int
+                            hour = widget.hours[hourIndex],
+                            minute = widget.minutes[minuteIndex]
                         )
                     } else {
                         currentTime
@@ -76,17 +76,17 @@ internal class InputDatetimeWidgetConfigureViewClosure(val widget: InputDatetime
                     val monthIndex = view.findViewById<WheelPicker>(R.id.main_wheel_date_month).closestCurrentPosition
                     val yearIndex = view.findViewById<WheelPicker>(R.id.main_wheel_date_year).closestCurrentPosition
                     currentTime.copy(
-                        day = widget.days[dayIndex] as Int,
-                        month = widget.months[monthIndex] as Int,
-                        year = widget.years[yearIndex] as Int
+                        day = widget.days[dayIndex],
+                        month = widget.months[monthIndex],
+                        year = widget.years[yearIndex]
                     )
                 }
                 widget.type == "time" -> {
                     val hourIndex = view.findViewById<WheelPicker>(R.id.main_wheel_time_hour).closestCurrentPosition
                     val minuteIndex = view.findViewById<WheelPicker>(R.id.main_wheel_time_minute).closestCurrentPosition
                     currentTime.copy(
-                        hour = widget.hours[hourIndex] as Int,
-                        minute = widget.minutes[minuteIndex] as Int
+                        hour = widget.hours[hourIndex],
+                        minute = widget.minutes[minuteIndex]
                     )
                 }
                 else -> currentTime
