@@ -9,7 +9,7 @@ import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
 import nl.brileto.designtest.callbacks.AlmanCallback
-import nl.brileto.designtest.extensions.pixToDp
+import nl.brileto.designtest.extensions.dpToPix
 import nl.brileto.designtest.utilities.AppColor
 
 class RatingView(context: Context, attr: AttributeSet?): LinearLayout(context, attr) {
@@ -54,8 +54,8 @@ class RatingView(context: Context, attr: AttributeSet?): LinearLayout(context, a
         for(i in 0 until 5){
             val i = i.toFloat()
             val iconImage = ImageHolder(context, null)
-            iconImage.minimumHeight = context.pixToDp(size)
-            iconImage.minimumWidth = context.pixToDp(size)
+            iconImage.minimumHeight = context.dpToPix(size)
+            iconImage.minimumWidth = context.dpToPix(size)
             if(i < floor(number)){
                 iconImage.setIcon("md-star", size.toInt(), color.toInt())
             }else if(i < number && number < i + 1){

@@ -116,9 +116,9 @@ fun Context.isAppInstalled(packageName: String): Boolean {
     }
 }
 
-fun Context.pixToDp(pixels: Float): Int {
+fun Context.dpToPix(dp: Float): Int {
     return TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_DIP, pixels,
+        TypedValue.COMPLEX_UNIT_DIP, dp,
         this.resources.displayMetrics
     ).toInt()
 }

@@ -10,7 +10,7 @@ import nl.brileto.designtest.extensions.getJSONObjectArray
 import nl.brileto.designtest.extensions.getStringWithDefault
 import nl.brileto.designtest.extensions.optColor
 import nl.brileto.designtest.extensions.optLink
-import nl.brileto.designtest.extensions.pixToDp
+import nl.brileto.designtest.extensions.dpToPix
 import nl.brileto.designtest.extensions.saveTransformToInt
 import nl.brileto.designtest.extensions.setPercentageWidth
 import nl.brileto.designtest.structure.Node
@@ -46,7 +46,7 @@ class DistributionBarWidget(val obj: JSONObject, parent: Node?) :
             val container = LinearLayout(view.context)
             container.setPercentageWidth(item.size)
             val params = container.layoutParams
-            params.height = activity?.pixToDp(35f) ?: 200
+            params.height = activity?.dpToPix(35f) ?: 200
             container.layoutParams = params
             container.addView(text)
 
