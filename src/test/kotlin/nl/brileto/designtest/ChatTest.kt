@@ -35,7 +35,7 @@ import standin.StandInBackend
 import java.io.File
 import java.util.Date
 
-/** Chat (issue #12): conversations in the chat database, the overview, groups, and a failing token request. */
+/** Chat: conversations in the chat database, the overview, groups, and a failing token request. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     private lateinit var backend: StandInBackend

@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInBackend
 
-/** The login screens and ways in (jobs J3, J6, J8, J9, J10, J11), each from LoginActivity against the stand-in backend. */
+/** The login screens and ways in, each from LoginActivity against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest {
     private lateinit var backend: StandInBackend

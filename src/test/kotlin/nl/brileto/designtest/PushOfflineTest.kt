@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.StandInBackend
 import java.util.Locale
 
-/** Push messages, the FCM token, background/offline caching, logout and the locale (issue #14). */
+/** Push messages, the FCM token, background/offline caching, logout and the locale. */
 @RunWith(RobolectricTestRunner::class)
 class PushOfflineTest {
     private lateinit var backend: StandInBackend
