@@ -28,7 +28,7 @@ class EiInputTextBigWidget(
     /* the text typed in this editfield */
     var submit_value: String
 
-    override var contentHash: Int = 0
+    override var contentHash: Int = (this as Widget).contentHash
 
     override fun isValid(): Boolean {
         return null == data.validators.isValidString(submit_value)
@@ -72,6 +72,6 @@ class EiInputTextBigWidget(
 
     init {
         submit_value = data.value
-        contentHash = super.contentHash + submit_value.hashCode()
+        contentHash = contentHash + submit_value.hashCode()
     }
 }
