@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInBackend
 
-/** Forms, submits and partial updates and the input widgets, against the stand-in backend. */
+/** Forms, submits, partial updates and the input widgets, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2800dp") // tall enough that every widget of a form page is laid out
 class FormsTest {
