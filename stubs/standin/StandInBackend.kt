@@ -356,6 +356,7 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         auth.optString("navigation").takeIf { it.isNotEmpty() }?.let { nav -> pageJson(nav, values)?.let { answer.put("navigation", it) } }
         auth.optJSONObject("translations")?.let { answer.put("translations", it) }
         auth.optString("theme").takeIf { it.isNotEmpty() }?.let { answer.put("theme", it) }
+        auth.optJSONObject("style")?.let { answer.put("style", it) }
         // A user may have the menu at the top left (drawer button, drawer links replace the stack)
         (session.user?.opt("top_left_menu") ?: auth.opt("top_left_menu"))?.let { answer.put("top_left_menu", it) }
         // Users marked `offline` get the offline cache locations (pages and images) of their server

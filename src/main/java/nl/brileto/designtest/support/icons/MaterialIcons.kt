@@ -12,6 +12,7 @@ object MaterialIcons {
     "md_add" to '\ue145',
     "md_android" to '\ue859',
     "md_arrow_back" to '\ue5c4',
+    "md_arrow_forward" to '\ue5c8',
     "md_block" to '\ue14b',
     "md_calendar" to '\ue935',
     "md_chat" to '\ue0b7',
@@ -24,12 +25,15 @@ object MaterialIcons {
     "md_done" to '\ue876',
     "md_edit" to '\ue3c9',
     "md_error" to '\ue000',
+    "md_exit_to_app" to '\ue879',
     "md_favorite" to '\ue87d',
     "md_favorite_border" to '\ue87e',
     "md_forum" to '\ue0bf',
     "md_gps_fixed" to '\ue1b3',
     "md_help_outline" to '\ue8fd',
+    "md_home" to '\ue88a',
     "md_image" to '\ue3f4',
+    "md_info" to '\ue88e',
     "md_info_outline" to '\ue88f',
     "md_lock" to '\ue897',
     "md_menu" to '\ue5d2',
@@ -48,6 +52,7 @@ object MaterialIcons {
     "md_star_half" to '\ue839',
     "md_star_outline" to '\ue83a',
     "md_thumb_up" to '\ue8dc',
-    "md_upload" to '\ue2c6'
+    "md_upload" to '\ue2c6',
+    "md_warning" to '\ue002'
     )
 }
