@@ -57,12 +57,6 @@ class FormsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun editTextIn(view: View): EditText? = when (view) {
-        is EditText -> view
-        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { editTextIn(view.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
-
     private fun latestAlert() = ShadowDialog.getLatestDialog() as android.app.AlertDialog
 
     private fun dialogSays(text: String): Boolean = runUntil {

@@ -43,12 +43,7 @@ import standin.StandInBackend
 class ShellNavigationTest {
     private lateinit var backend: StandInBackend
 
-    @Before fun up() {
-        // A free port: other test runs on this machine may hold the default one; the app is pointed at it like a preset does
-        backend = StandInBackend(java.net.ServerSocket(0).use { it.localPort }).start()
-        RestClient.baseUrl = backend.baseUrl
-        RestClient.containerUrl = backend.baseUrl
-    }
+    @Before fun up() { backend = startBackendOnAFreePort() }
     @After fun down() { backend.stop() }
 
     private fun tapTab(bar: CustomBottomBar, index: Int, count: Int = 2) {

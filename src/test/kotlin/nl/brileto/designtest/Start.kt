@@ -16,19 +16,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInBackend
 import java.io.File
 
 /**
- * The start: launches the manifest's launcher activity against the stand-in backend, as a phone would, and takes the steps
- * given in the system property `steps` (`;`-separated): `type:<id or hint>=<text>`, `tap:<text or id>`, `back`.
+ * The start: launches the manifest's launcher activity against the stand-in backend, as a phone of 360 by 740 dp would, and takes the steps
+ * given in the system property `steps` (`;`-separated): `type:<id or hint>=<text>`, `tap:<text or id>` (a touch at its centre), `back`.
  * After the start and after each step it prints what the screen shows and saves a screenshot to target/start/.
  * Run: mvn -B -q test -Dtest=Start -Dsteps='type:username=alice;type:password=secret;tap:loginButton'
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
 class Start {
     private val stack = ArrayList<Activity>()
     /** Each activity started for a result: its caller and the intent that started it. */
@@ -51,10 +53,9 @@ class Start {
                     }
                     step.startsWith("tap:") -> {
                         val target = step.removePrefix("tap:")
-                        var view = find(target) { idName(it) == target || (it is TextView && it.text.toString() == target) }
+                        val view = find(target) { idName(it) == target || (it is TextView && it.text.toString() == target) }
                             ?: error("Nothing to tap named '$target'")
-                        while (!view.isClickable && view.parent is View) view = view.parent as View
-                        view.performClick()
+                        touch(view)
                     }
                     else -> error("Unknown step '$step'")
                 }
