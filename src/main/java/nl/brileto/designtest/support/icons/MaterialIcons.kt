@@ -45,6 +45,7 @@ object MaterialIcons {
     "md_play_arrow" to '\ue037',
     "md_question_answer" to '\ue8af',
     "md_search" to '\ue8b6',
+    "md_send" to '\ue163',
     "md_settings" to '\ue8b8',
     "md_skip_next" to '\ue044',
     "md_skip_previous" to '\ue045',
