@@ -356,7 +356,6 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
         auth.optString("navigation").takeIf { it.isNotEmpty() }?.let { nav -> pageJson(nav, values)?.let { answer.put("navigation", it) } }
         auth.optJSONObject("translations")?.let { answer.put("translations", it) }
         auth.optString("theme").takeIf { it.isNotEmpty() }?.let { answer.put("theme", it) }
-        auth.optJSONObject("style")?.let { answer.put("style", it) }
         // A user may have the menu at the top left (drawer button, drawer links replace the stack)
         (session.user?.opt("top_left_menu") ?: auth.opt("top_left_menu"))?.let { answer.put("top_left_menu", it) }
         // Users marked `offline` get the offline cache locations (pages and images) of their server
@@ -574,6 +573,11 @@ class StandInBackend(val port: Int = 8765, val contentFile: String = "stubs/stan
             g.optJSONArray("widgets")?.let { w -> g.put("widgets", JSONArray(w.objects().filter { it.optJSONObject("link")?.optString("url") !in deleted })) }
         }
         if (!page.has("url")) page.put("url", norm(path))
+        // The app's colours (the authenticate style) come with each page, under its own
+        content.optJSONObject("authenticate")?.optJSONObject("style")?.let { app ->
+            val style = page.optJSONObject("style") ?: JSONObject().also { page.put("style", it) }
+            app.keys().forEach { if (!style.has(it)) style.put(it, app.get(it)) }
+        }
         page.remove("hash")
         page.put("hash", sha1(page.toString()))
         return page
