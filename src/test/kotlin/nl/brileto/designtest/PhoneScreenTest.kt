@@ -3,6 +3,7 @@ package nl.brileto.designtest
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.HorizontalScrollView
 import android.widget.ScrollView
@@ -41,12 +42,10 @@ class PhoneScreenTest {
             assertTrue("'$name' is ${view.width}x${view.height} px", view.width > 0 && view.height > 0)
             val across = scroller is HorizontalScrollView || (scroller as? RecyclerView)?.layoutManager?.canScrollHorizontally() == true
             assertTrue("'$name' at ${at[0]},${at[1]} (${view.width}x${view.height}) is off the ${root.width}x${root.height} screen",
-                across || at[0] >= 0 && at[0] + view.width <= root.width)
-            assertTrue("'$name' at ${at[0]},${at[1]} (${view.width}x${view.height}) is off the ${root.width}x${root.height} screen",
-                scroller != null || at[1] >= 0 && at[1] + view.height <= root.height)
+                (across || at[0] >= 0 && at[0] + view.width <= root.width) && (scroller != null || at[1] >= 0 && at[1] + view.height <= root.height))
         }
         val inner = if (view is RecyclerView || view is ScrollView || view is NestedScrollView || view is HorizontalScrollView) view else scroller
-        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { assertFits(root, view.getChildAt(it), inner) }
+        if (view is ViewGroup) (0 until view.childCount).forEach { assertFits(root, view.getChildAt(it), inner) }
     }
 
     @Test
