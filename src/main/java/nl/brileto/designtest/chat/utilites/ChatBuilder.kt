@@ -47,14 +47,14 @@ object ChatBuilder {
             if (fb != null && fu != null) {
                 result(Try.Success(Pair(fb, fu)))
             } else {
-                synchronized(waitingRequests) {
+                synchronized(this) {
                     if (waitingRequests.isNotEmpty()) {
                         waitingRequests = waitingRequests + result
                     } else {
                         this.initOptions()
                         // Hands the outcome to every queued request and clears the queue
                         val resultSolver: (Try<Pair<FirebaseDatabase, FirebaseUser>>) -> Unit = { test ->
-                            synchronized(waitingRequests) {
+                            synchronized(this) {
                                 waitingRequests.forEach {
                                     it(test)
                                 }
