@@ -1,6 +1,7 @@
 package nl.brileto.designtest
 
 import android.app.Activity
+import android.app.Fragment
 import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
 import android.os.SystemClock
@@ -13,12 +14,14 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import nl.brileto.designtest.structure.Node.Colors
 import nl.brileto.designtest.structure.Page
 import nl.brileto.designtest.support.WidgetScrollAdapter
 import nl.brileto.designtest.support.icons.IconFactory
 import nl.brileto.designtest.extensions.convertDpToPixel
 import nl.brileto.designtest.utilities.AppColor
+import nl.brileto.designtest.widgets.PhotoSliderWidget
 import nl.brileto.designtest.widgets.SoundcloudWidget
 import nl.brileto.designtest.widgets.TextFieldWidget
 import org.json.JSONObject
@@ -128,6 +131,12 @@ class WidgetsTest {
     @Test
     fun mediaEventsSocialMapAndGuestWidgetsShowTheirData() {
         val media = open("base-media", "Album one", "Video row", "2 May", "Advert one")
+        // A slide that the system makes again from its arguments, as after a rotation, still opens the gallery with every photo
+        val slides = viewsOf(top(media), ViewPager::class.java).first { it.adapter is PhotoSliderWidget.ImageSliderAdapter }
+        val remade = Fragment.instantiate(media, PhotoSliderWidget.ImageSliderFragment::class.java.name, (slides.adapter as PhotoSliderWidget.ImageSliderAdapter).getItem(0).arguments)
+        media.fragmentManager.beginTransaction().add(remade, "remade").commitNow()
+        remade.view!!.findViewById<View>(R.id.imageHolder).performClick()
+        assertEquals(2, viewsOf(ShadowDialog.getLatestDialog().window!!.decorView, ViewPager::class.java).single().adapter!!.count)
         // The photo slider's dots tell the selected slide from the others
         val dots = top(media).findViewById<ViewGroup>(R.id.pager_dots)
         val dotColor = { dot: View -> ((dot as ImageView).drawable.current as GradientDrawable).color!!.defaultColor }

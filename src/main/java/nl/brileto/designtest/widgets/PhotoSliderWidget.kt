@@ -101,6 +101,7 @@ class PhotoSliderWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
                             images.first().image
                         })
                         putInt("imageindex", position)
+                        putStringArrayList("images", ArrayList(images.map { it.image }))
                     }
                 }
                 fragment_holder.put(position, fragment)
@@ -120,7 +121,7 @@ class PhotoSliderWidget(obj: JSONObject, parent: Node?): Widget(obj, parent) {
 
             val image_holder = view.findViewById<ImageHolder>(R.id.imageHolder)
             image_holder.setImage(image)
-            image_holder.setOnClickListener { clicked -> MediaServerUtil.openGallery(clicked.context, images.map { it.image }) }
+            image_holder.setOnClickListener { clicked -> MediaServerUtil.openGallery(clicked.context, arguments.getStringArrayList("images")!!) }
             return view
         }
     }
