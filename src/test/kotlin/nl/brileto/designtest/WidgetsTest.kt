@@ -2,6 +2,7 @@ package nl.brileto.designtest
 
 import android.app.Activity
 import android.app.Fragment
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
 import android.os.SystemClock
@@ -15,6 +16,8 @@ import com.google.android.gms.maps.model.LatLng
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import nl.brileto.designtest.classiwidgets.ClassiMessageWidget
+import nl.brileto.designtest.elements.ImageHolder
 import nl.brileto.designtest.structure.Node.Colors
 import nl.brileto.designtest.structure.Page
 import nl.brileto.designtest.support.WidgetScrollAdapter
@@ -116,6 +119,14 @@ class WidgetsTest {
             "Location header", "Classi value text", "Classi check", "Check person", "Check person ext", "Classi cycle",
             "Classi lesson", "Classi new image", "Classi scan")
         assertNotNull("the Classi icons' font", IconFactory.getBitmap(main, "cl-chevron-right", 30, AppColor.black()))
+        // A row that the list binds again, from a message with an icon to one without an image, no longer shows the icon
+        val list = top(main).findViewById<RecyclerView>(R.id.my_recycler_view)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { viewWithText(it, "Classi message") != null }
+        listOf("cl_chevron_right", "").forEach { image ->
+            ClassiMessageWidget(JSONObject().put("id", "m-$image").put("title", "Classi message").put("image", image), null).runBack(main, row)
+            runUntil(200) { false }
+        }
+        assertTrue(row.findViewById<ImageHolder>(R.id.image).drawable !is BitmapDrawable)
         opensLink(main, "Classi navigate")
         // The calendar pages through weeks, each loaded from its link with week=N; a week without particles shows the empty widgets
         val calendar = open("classi-calendar", "THIS WEEK", "NEXT WEEK")
@@ -146,6 +157,13 @@ class WidgetsTest {
         val audio = open("soundcloud", "Artist A - Song A", "Song A", "Song B", "Artist B")
         tap(top(audio), "Song B")
         assertTrue(runUntil { "Artist B - Song B" in texts(top(audio)) && SoundcloudWidget.player.isPlaying })
+        // Its play button, already on the screen, shows the pause icon while it plays and the play icon once tapped to pause
+        val player = audio.bigFragmentManager.getCurrentActive()!!.currentActiveWidgets.filterIsInstance<SoundcloudWidget>().single()
+        val play = top(audio).findViewById<ImageHolder>(R.id.play)
+        val showsIcon = { icon: String -> (play.drawable as BitmapDrawable).bitmap === IconFactory.getBitmap(audio, icon, 30, player.colorWithName(Colors.ContrastColor)) }
+        assertTrue(runUntil { showsIcon(player.pause_icon) })
+        play.performClick()
+        assertTrue(runUntil { showsIcon(player.play_icon) })
         open("base-events", "Calendar row", "Event row", "Presence", "Availability", "Lesson", "Category", "Member row", "Participant",
             "March 2026", "February", "April", "Mon", "15")
         val social = open("base-social", "Reactor", "Reaction message", "Like it", "Stamp card", "3/10", "Product value", "9.95", "Product row",

@@ -43,6 +43,7 @@ open class ImageHolder : AppCompatImageView {
 
     fun setImage(src : String, color : Int =  Color.BLACK, size : Int = 50) {
         if (src.isBlank()){
+            showLocal = false
             // Set error fallback
             if(errorFallback == null)setImageResource(android.R.color.transparent)
             else setImageResource(errorFallback!!)
@@ -90,7 +91,7 @@ open class ImageHolder : AppCompatImageView {
     private fun setLocalImageBitmap(bitmap: Bitmap?) {
         showLocal = bitmap != null
         localBitmap = bitmap
-        invalidate()
+        requestLayout()
     }
 
     private fun setImageUrl(url: String) {
