@@ -122,11 +122,11 @@ class WidgetsTest {
         // A row that the list binds again, from a message with an icon to one without an image, no longer shows the icon
         val list = top(main).findViewById<RecyclerView>(R.id.my_recycler_view)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { viewWithText(it, "Classi message") != null }
-        listOf("cl_chevron_right", "").forEach { image ->
-            ClassiMessageWidget(JSONObject().put("id", "m-$image").put("title", "Classi message").put("image", image), null).runBack(main, row)
-            runUntil(200) { false }
-        }
-        assertTrue(row.findViewById<ImageHolder>(R.id.image).drawable !is BitmapDrawable)
+        val bind = { image: String -> ClassiMessageWidget(JSONObject().put("id", "m-$image").put("image", image), null).runBack(main, row) }
+        bind("cl_chevron_right")
+        assertTrue(runUntil { row.findViewById<ImageHolder>(R.id.image).drawable is BitmapDrawable })
+        bind("")
+        assertTrue(runUntil { row.findViewById<ImageHolder>(R.id.image).drawable !is BitmapDrawable })
         opensLink(main, "Classi navigate")
         // The calendar pages through weeks, each loaded from its link with week=N; a week without particles shows the empty widgets
         val calendar = open("classi-calendar", "THIS WEEK", "NEXT WEEK")
@@ -143,8 +143,8 @@ class WidgetsTest {
     fun mediaEventsSocialMapAndGuestWidgetsShowTheirData() {
         val media = open("base-media", "Album one", "Video row", "2 May", "Advert one")
         // A slide that the system makes again from its arguments, as after a rotation, still opens the gallery with every photo
-        val slides = viewsOf(top(media), ViewPager::class.java).first { it.adapter is PhotoSliderWidget.ImageSliderAdapter }
-        val remade = Fragment.instantiate(media, PhotoSliderWidget.ImageSliderFragment::class.java.name, (slides.adapter as PhotoSliderWidget.ImageSliderAdapter).getItem(0).arguments)
+        val slides = viewsOf(top(media), ViewPager::class.java).firstNotNullOf { it.adapter as? PhotoSliderWidget.ImageSliderAdapter }
+        val remade = Fragment.instantiate(media, PhotoSliderWidget.ImageSliderFragment::class.java.name, slides.getItem(0).arguments)
         media.fragmentManager.beginTransaction().add(remade, "remade").commitNow()
         remade.view!!.findViewById<View>(R.id.imageHolder).performClick()
         assertEquals(2, viewsOf(ShadowDialog.getLatestDialog().window!!.decorView, ViewPager::class.java).single().adapter!!.count)
